@@ -1,0 +1,17 @@
+package com.belvatix.iaputils;
+
+/**
+ * The outcome of an in-app billing operation: a response code and a message.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public String getMessage() { return mMessage; }
+    public boolean isSuccess() { return mResponse == 0; } // the billing response OK
+}

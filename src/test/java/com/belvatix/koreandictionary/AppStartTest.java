@@ -1,0 +1,105 @@
+package com.belvatix.koreandictionary;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvatix.iaputils.IabHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void splashShowsSayingLoadsAndOpensTheMainScreen() throws Exception {
+        RootActivity root = Host.start();
+        assertTrue(((TextView) Host.splash.findViewById(R.id.content)).getText().length() > 0);
+        assertTrue(Host.splash.isFinishing());
+        WordManager manager = WordManager.instance();
+        assertTrue(manager.isLoaded());
+        assertSame(root, getRootContext(manager));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rgDic).getVisibility());
+        assertNotNull(root.findViewById(WordManager.DIC_NAVER));
+    }
+
+    @Test
+    public void dictionaryBarChoiceSetsTheDictionaryAndTheBarHidesOnRequest() throws Exception {
+        RootActivity root = Host.start();
+        List<String> commands = listen(root);
+        root.findViewById(R.id.btn_embed_idiom).performClick();
+        assertEquals(WordManager.DIC_EMBED_IDIOM, WordManager.instance().dictionary);
+        root.findViewById(WordManager.DIC_DAUM_EE).performClick();
+        assertEquals(WordManager.DIC_DAUM_EE, WordManager.instance().dictionary);
+        Host.idle();
+        assertTrue(commands.contains(WordManager.NotifyChangeDic));
+
+        WordManager.instance().sendMessage(root, WordManager.CommandShowDictionaryTab, "false");
+        Host.idle();
+        assertEquals(View.GONE, root.findViewById(R.id.rgDic).getVisibility());
+    }
+
+    @Test
+    public void backShowsTheQuitDialogAndYesLeaves() throws Exception {
+        RootActivity root = Host.start();
+        root.onBackPressed();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        assertTrue(((TextView) quit.findViewById(R.id.content)).getText().length() > 0);
+        quit.findViewById(R.id.btnYes).performClick();
+        assertTrue(root.isFinishing());
+    }
+
+    @Test
+    public void adRemovalPurchaseAnswersUnpaid() throws Exception {
+        RootActivity root = Host.start();
+        List<String> commands = listen(root);
+        root.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAdRemoval).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) offer).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(WordManager.instance().adRemovalPurchased);
+        assertFalse(root.getSharedPreferences("ad", Context.MODE_PRIVATE).getBoolean("adRemovalPurchased", false));
+        assertTrue(commands.contains(WordManager.NotifyAdRemovalChanged));
+
+        IabHelper.answerForTest(IabHelper.BILLING_RESPONSE_RESULT_OK);
+        try {
+            root.purchaseAdRemoval();
+        } finally {
+            IabHelper.answerForTest(IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED);
+        }
+        assertTrue(WordManager.instance().adRemovalPurchased);
+        assertTrue(root.getSharedPreferences("ad", Context.MODE_PRIVATE).getBoolean("adRemovalPurchased", false));
+    }
+
+    static List<String> listen(Context context) {
+        final List<String> commands = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                commands.add(intent.getStringExtra("command"));
+            }
+        }, new IntentFilter(WordManager.APP_INTENT));
+        return commands;
+    }
+
+    private static Object getRootContext(WordManager manager) throws Exception {
+        java.lang.reflect.Field f = WordManager.class.getDeclaredField("rootContext");
+        f.setAccessible(true);
+        return f.get(manager);
+    }
+}

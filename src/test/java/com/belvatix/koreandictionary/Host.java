@@ -1,0 +1,104 @@
+package com.belvatix.koreandictionary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric's host part, as a device would do it: a fresh process, the input method setting,
+ * the splash's background loading, and a tab screen run inside RootActivity.
+ */
+public class Host {
+    /** The splash of the last start. */
+    public static SplashWindowActivity splash;
+
+    /** Starts the app from its launcher activity and follows the splash to RootActivity. */
+    public static RootActivity start() throws Exception {
+        freshProcess();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+        splash = Robolectric.buildActivity(SplashWindowActivity.class).setup().get();
+        Intent next = waitForStart(splash);
+        return Robolectric.buildActivity(RootActivity.class, next).setup().get();
+    }
+
+    /** Idles the main looper until the activity starts another one (background work included). */
+    public static Intent waitForStart(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 6000; i++) {
+            idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null)
+                return next;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("nothing started by " + activity);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the tab with this tag and runs its screen inside the root, as TabHost does on a device. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tab(RootActivity root, String tag) throws Exception {
+        TabHost tabHost = root.getTabHost();
+        TabHost.TabSpec spec = shadowOf(tabHost).getSpecByTag(tag);
+        shadowOf(spec).getIndicatorAsView().performClick();
+        Intent intent = shadowOf(spec).getContentAsIntent();
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        shadowOf(controller.get()).setParent(root);
+        controller.create().start().postCreate(null).resume();
+        FrameLayout content = root.findViewById(android.R.id.tabcontent);
+        content.removeAllViews();
+        content.addView(controller.get().getWindow().getDecorView());
+        idle();
+        return controller.get();
+    }
+
+    /** The texts of the visible text views under v. */
+    public static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        collect(v, b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    /** A new process: the app's singletons start empty, as they do after a device start. */
+    private static void freshProcess() throws Exception {
+        renew(Class.forName(WordManager.class.getName() + "$Unique"), WordManager.class);
+        renew(Class.forName(WordContainerManager.class.getName() + "$ManagerGenerator"), WordContainerManager.class);
+    }
+
+    private static void renew(Class<?> holder, Class<?> type) throws Exception {
+        Field field = holder.getDeclaredFields()[0];
+        field.setAccessible(true);
+        Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        field.set(null, constructor.newInstance());
+    }
+}
