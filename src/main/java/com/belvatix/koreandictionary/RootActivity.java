@@ -51,6 +51,7 @@ public class RootActivity extends TabActivity {
 				manager.sendMessage(RootActivity.this, WordManager.CommandTabClick, tabId);
 			}
 		});
+		// tabs: Search 0, History 1, Favourites 2, My folders 3, Study bank 4, Settings 5
 		manager.currentTabIndex = 0;
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(WordManager.APP_INTENT));
