@@ -174,9 +174,10 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 				(ListView) findViewById(R.id.list1),
 				(ListView) findViewById(R.id.list2),
 				(ListView) findViewById(R.id.list3),
+				(ListView) findViewById(R.id.list4),
 		};
 		SettingItem[][] items = new SettingItem[][] {
-				settings1, settings2, settings3
+				settings1, settings2, settings3, settings4
 		};
 
 		// One sample row is measured once. Its height is used for every row, which assumes all
