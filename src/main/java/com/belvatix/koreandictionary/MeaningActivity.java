@@ -620,7 +620,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 					}
 				});
 
-				ImageButton btnWeb = ((ImageButton)layout.findViewById(R.id.btnWebDic));
+				ImageButtonEx btnWeb = ((ImageButtonEx)layout.findViewById(R.id.btnWebDic));
 				btnWeb.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if ( popupWord != null)

@@ -52,6 +52,7 @@ public class RootActivity extends TabActivity {
 			}
 		});
 		// tabs: Search 0, History 1, Favourites 2, My folders 3, Study bank 4, Settings 5
+		addTab("search", R.string.tab_search, new Intent(this, SearchActivity.class));
 		manager.currentTabIndex = 0;
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(WordManager.APP_INTENT));

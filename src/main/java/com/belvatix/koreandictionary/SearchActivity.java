@@ -100,13 +100,14 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	private enum Mode { HOME, LIST, EMBED, WEB }
 	
 	/**
-	 * Both setMode calls take their views from here. WEB has no view of its own and yields null.
+	 * Both setMode calls take their views from here.
 	 */
 	private View getModeView(Mode mode) {
 		switch (mode) {
 		case EMBED: return embedDicView;
 		case LIST: return listView;
 		case HOME: return homeView;
+		case WEB: return webView;
 		default: return null;
 		}
 	}
