@@ -183,6 +183,8 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 			try {
 				historyList = manager.getHistoryList();
 				wordCursor = getWords(isFavor);
+				// Reads the rows now, before search() below moves this word to the top of history.
+				wordCursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

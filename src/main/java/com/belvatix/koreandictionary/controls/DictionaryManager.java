@@ -57,9 +57,10 @@ public class DictionaryManager {
 			for(int i=0; i<intValues.length; i+=2) {
 				this.orders.add(new WebDictionary(intValues[i], intValues[i+1] == 1));
 			}
-			// 나중에 추가된 웹사전을 순서에 추가
+			// 나중에 추가된 웹사전을 순서에 추가 (이미 순서에 있는 사전은 빼고)
 			for(int i=intValues.length/2; i<temps.size(); i++) {
-				this.orders.add(temps.get(i));
+				if(getWebDictionary(temps.get(i).id) == null)
+					this.orders.add(temps.get(i));
 			}
 		}
 	}

@@ -171,8 +171,8 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 		rgDicEmbed.clearCheck();
 		rgDicWeb.clearCheck();
 		
-		// 비활성화된 웹사전이면 1번 사전으로 바꾼다.
-		if(dict >= 10 && !dictManager.getWebDictionary(dict).active) {
+		// 비활성화되었거나 목록에서 지운 웹사전이면 1번 사전으로 바꾼다.
+		if(dict >= 10 && (dictManager.getWebDictionary(dict) == null || !dictManager.getWebDictionary(dict).active)) {
 			currDictionary = 1;
 		}
 		
