@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -159,6 +160,13 @@ public class DaumWordBookActivity extends Activity {
 				return true;
 			}
 		});
+		// The item page's script hands the book title to showHTML under the name HTMLOUT.
+		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void showHTML(String title) {
+				wordBookTitle = title;
+			}
+		}, "HTMLOUT");
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url,
