@@ -12,12 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import io.realm.Realm;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Robolectric's host part, as a device would do it: a fresh process, the input method setting,
@@ -88,10 +91,14 @@ public class Host {
                 collect(((ViewGroup) v).getChildAt(i), b);
     }
 
-    /** A new process: the app's singletons start empty, as they do after a device start. */
+    /** A new process: the app's singletons and kept stores start empty, as after a device start. */
     private static void freshProcess() throws Exception {
         renew(Class.forName(WordManager.class.getName() + "$Unique"), WordManager.class);
         renew(Class.forName(WordContainerManager.class.getName() + "$ManagerGenerator"), WordContainerManager.class);
+        Field stores = Realm.class.getDeclaredField("stores");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(null)).clear();
+        WebNewActivity.realmConfiguration = null;
     }
 
     private static void renew(Class<?> holder, Class<?> type) throws Exception {

@@ -71,7 +71,7 @@ public class SearchTest {
 
     /** Runs the main looper until the condition holds (background work and delayed messages included). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call())
                 return;

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +24,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import com.belvatix.koreandictionary.view.WebDictAdapter;
 
-import io.realm.Realm;
 import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
@@ -153,7 +149,7 @@ public class WebDictTest {
         switchTo(web, 1);
         assertEquals(FIRST_FIVE[0] + "apple", url(web, R.id.webview2));
 
-        restartProcess();
+        Host.start();
         web = Robolectric.buildActivity(WebNewActivity.class, new Intent().putExtra("query", "cat")).setup().get();
         assertEquals(FIRST_FIVE[1] + "cat", url(web, R.id.webview1));
     }
@@ -259,20 +255,4 @@ public class WebDictTest {
         return holder.itemView;
     }
 
-    /**
-     * A new process also starts with no open Realm stores and no kept Realm configuration (Host
-     * renews the app's other singletons; a test's files are new, so the kept one points elsewhere).
-     */
-    @Before
-    public void newProcess() throws Exception {
-        Field stores = Realm.class.getDeclaredField("stores");
-        stores.setAccessible(true);
-        ((Map<?, ?>) stores.get(null)).clear();
-        WebNewActivity.realmConfiguration = null;
-    }
-
-    private void restartProcess() throws Exception {
-        newProcess();
-        Host.start();
-    }
 }
