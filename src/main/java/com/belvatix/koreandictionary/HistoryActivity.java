@@ -572,15 +572,14 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
             wordListPlayer.stop();
    }
 
-   /**
-    * A view is returned only for EMBED and LIST.
-    */
    private View getModeView(Mode newMode) {
       switch (newMode) {
          case EMBED:
             return embedDicView;
          case LIST:
             return listViewCon;
+         case WEB:
+            return webView;
          default:
             return null;
       }
@@ -1747,10 +1746,11 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
             updateWordList();
          } else if (cmd.equals("retabclick") && WordManager.instance().currentTabIndex == dictionaryIndex) {
             if (mode == Mode.LIST) {
-               // Only the shared order and sortMode change here; the cursor picks them up at the
-               // next updateWordList.
+               // The flipped order is handed to the sort switch, whose listener reloads the list
+               // and tells the other list screen.
                manager.historyAlphabetOrder = !manager.historyAlphabetOrder;
                sortMode = manager.historyAlphabetOrder ? SortMode.Alphabet : SortMode.Date;
+               updateSortType();
             } else {
                setMode(Mode.LIST);
             }

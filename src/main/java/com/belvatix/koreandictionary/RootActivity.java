@@ -53,6 +53,8 @@ public class RootActivity extends TabActivity {
 		});
 		// tabs: Search 0, History 1, Favourites 2, My folders 3, Study bank 4, Settings 5
 		addTab("search", R.string.tab_search, new Intent(this, SearchActivity.class));
+		addTab("history", R.string.tab_history, new Intent(this, HistoryActivity.class));
+		addTab("favorites", R.string.tab_favorites, new Intent(this, HistoryActivity.class).putExtra("mode", "favorites"));
 		addTab("settings", R.string.tab_settings, new Intent(this, SettingsActivity.class));
 		manager.currentTabIndex = 0;
 

@@ -65,7 +65,9 @@ public class Host {
         shadowOf(controller.get()).setParent(root);
         controller.create().start().postCreate(null).resume();
         FrameLayout content = root.findViewById(android.R.id.tabcontent);
-        content.removeAllViews();
+        // TabHost hides the screen of the tab it leaves; that screen stays attached and alive
+        for (int i = 0; i < content.getChildCount(); i++)
+            content.getChildAt(i).setVisibility(View.GONE);
         content.addView(controller.get().getWindow().getDecorView());
         idle();
         return controller.get();
@@ -92,6 +94,10 @@ public class Host {
     private static void freshProcess() throws Exception {
         renew(Class.forName(WordManager.class.getName() + "$Unique"), WordManager.class);
         renew(Class.forName(WordContainerManager.class.getName() + "$ManagerGenerator"), WordContainerManager.class);
+        // and no receiver of an earlier run's screens is left registered
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     private static void renew(Class<?> holder, Class<?> type) throws Exception {
