@@ -68,7 +68,9 @@ public class Host {
         shadowOf(controller.get()).setParent(root);
         controller.create().start().postCreate(null).resume();
         FrameLayout content = root.findViewById(android.R.id.tabcontent);
-        content.removeAllViews();
+        // TabHost hides the screen of the tab it leaves; that screen stays attached and alive
+        for (int i = 0; i < content.getChildCount(); i++)
+            content.getChildAt(i).setVisibility(View.GONE);
         content.addView(controller.get().getWindow().getDecorView());
         idle();
         return controller.get();
@@ -99,6 +101,10 @@ public class Host {
         stores.setAccessible(true);
         ((Map<?, ?>) stores.get(null)).clear();
         WebNewActivity.realmConfiguration = null;
+        // no receiver of an earlier run's screens is left registered
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     private static void renew(Class<?> holder, Class<?> type) throws Exception {
