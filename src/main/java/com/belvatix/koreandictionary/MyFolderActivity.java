@@ -223,8 +223,8 @@ public class MyFolderActivity extends Activity {
 	    	else if(action.equals("retabclick"))
 	    	{
 	    		// A repeated tab click returns to the folder view only when the current tab index
-	    		// is 2.
-	    		if(WordManager.instance().currentTabIndex == 2)
+	    		// is 3, the folders tab.
+	    		if(WordManager.instance().currentTabIndex == 3)
 	    			setMode(Mode.FOLDER);
 	    	}
 	    	else if(action.equals("notiChangeFolderList")) {

@@ -837,11 +837,14 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         editBar.setVisibility(editMode ? View.VISIBLE : View.INVISIBLE);
         searchBar.setVisibility(editMode ? View.GONE : View.VISIBLE);
         // Clearing the keyword means the selection covers the unfiltered cursor of the current
-        // view.
+        // view. It is read from a query of its own, since the keyword filter replaces and closes
+        // the list's cursor.
         if (editMode) {
             edtKeyword.setText("");
             try {
-                cursorSelection = new CursorSelection(wordCursor);
+                Cursor all = getCurrentModeListCursor("");
+                cursorSelection = new CursorSelection(all);
+                all.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1209,12 +1212,12 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     }
 
     /**
-     * Picks the cursor for the current view. Checked and unchecked differ only in the checked flag
+     * Picks the cursor for the current view. All, checked and unchecked differ only in the flags
      * passed in. The favourites view has its own query.
      */
     private Cursor getCurrentModeListCursor(String keyword) {
         if (listShowMode == LIST_SHOW_MODE_ALL)
-            return currCon.getListCursor(manager.getFolderSortMode());
+            return currCon.getListCursorWithChecked(manager.getFolderSortMode(), false, false, keyword);
         if (listShowMode == LIST_SHOW_MODE_FAVOR)
             return currCon.getListCursorWithFavor(manager.getFolderSortMode(), keyword);
         return currCon.getListCursorWithChecked(manager.getFolderSortMode(), true, listShowMode == LIST_SHOW_MODE_CHECKED, keyword);
@@ -1894,9 +1897,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 
             List<String> items = new ArrayList<String>();
 
-            // save the position of the letter group
+            // save the position of the letter group: its header row, the adapter's row count so far
             if (mapIndex.get(defaultValues[i]) == null) {
-                mapIndex.put(defaultValues[i], pos);
+                mapIndex.put(defaultValues[i], adapter.getCount());
             }
             // Once the first letter that has words is reached, first stays true, so every later
             // letter also reads from the cursor. Letters before it get only a blank placeholder
@@ -1923,8 +1926,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                     } catch (Exception e) {
                         // cursor is past the last row
                     }
-                    // mapIndex holds pos as it was before this section, so the letter strip and
-                    // the side selector jump to the start of each letter group.
+                    // mapIndex holds the section's header row, so the letter strip and the side
+                    // selector jump to the start of each letter group.
                     pos += count;
                     // A letter with no words still gets one blank row, so every section has at
                     // least one item and the positions stay in step.

@@ -53,6 +53,8 @@ public class RootActivity extends TabActivity {
 		});
 		// tabs: Search 0, History 1, Favourites 2, My folders 3, Study bank 4, Settings 5
 		addTab("search", R.string.tab_search, new Intent(this, SearchActivity.class));
+		addTab("folders", R.string.tab_folders, new Intent(this, MyFolderActivity.class));
+		addTab("studybank", R.string.tab_study_bank, new Intent(this, StudyBankActivity.class).putExtra("fromTab", true));
 		addTab("settings", R.string.tab_settings, new Intent(this, SettingsActivity.class));
 		manager.currentTabIndex = 0;
 

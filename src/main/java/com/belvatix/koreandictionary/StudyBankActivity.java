@@ -166,9 +166,9 @@ public class StudyBankActivity extends Activity {
 		final String savePath = temp.getAbsolutePath();
 		URLDownloader.OnFinishListener listener = new URLDownloader.OnFinishListener() {
 			public void onFinish(URLDownloader downloader) {
-				// An empty title falls back to "다운로드". After the import the folder list is
-				// notified.
-				String name = downloader.title.isEmpty() ? "다운로드" : downloader.title;
+				// A missing or empty title falls back to "다운로드". After the import the folder
+				// list is notified.
+				String name = downloader.title == null || downloader.title.isEmpty() ? "다운로드" : downloader.title;
 				DataUtils.importTXT(new File(savePath), name, idx);
 				Toast.makeText(StudyBankActivity.this, "단어장을 추가했습니다.", Toast.LENGTH_SHORT).show();
 				manager.sendMessage(StudyBankActivity.this, "notiChangeFolderList", null);
@@ -203,7 +203,7 @@ public class StudyBankActivity extends Activity {
 			public void onGlobalLayout() {
 				int orientation = getResources().getConfiguration().keyboardHidden;
 
-				if (orientation == Configuration.KEYHIDDEN_YES) {
+				if (orientation == Configuration.KEYBOARDHIDDEN_YES) {
 					keyboardVisible = true;
 				} else {
 					keyboardVisible = false;
@@ -348,6 +348,8 @@ public class StudyBankActivity extends Activity {
 				return getResources().getString(R.string.btn_retry);
 			}
 		}
+		// The offline page (loading_err.html) calls it as window.android.
+		webView.addJavascriptInterface(new MyJavaScriptInterface(), "android");
 	}
 
 	/**

@@ -63,6 +63,7 @@ public class WordContainer implements IWordContainer {
     				manager.getVersion()
     			);
         	db=dbHelper.getDb();
+        	if (hasColumn("favor")==0) addColumn("favor", "integer");
 	    	updateCountInfo();
 	    }    	
     	

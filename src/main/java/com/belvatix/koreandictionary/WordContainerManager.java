@@ -113,9 +113,9 @@ public class WordContainerManager {
 			Utils.log("old word data convert");
 			
 			ArrayList<Word> myFolder = WordManager.instance().myFolder;
+			// Added before the built-in containers, so it gets the lowest pos and lists first.
+			WordContainer myWordContainer = addWordContainer("내 단어장");
 			if (myFolder.size() > 0) {
-				// Added before the built-in containers, so it gets the lowest pos and lists first.
-				WordContainer myWordContainer = addWordContainer("내 단어장");
 				WordManager.instance().sortArray(myFolder, false);
 				myWordContainer.open();
 				myWordContainer.addWords(myFolder);
@@ -577,7 +577,8 @@ public class WordContainerManager {
 	}
 	
     public WordContainer addWordContainer(String title, long id) {
-    	return addWordContainer(title, null, id);
+    	WordContainer listed = getWordContainerById(id);
+    	return listed != null ? listed : addWordContainer(title, null, id);
     }
 	
 	/**

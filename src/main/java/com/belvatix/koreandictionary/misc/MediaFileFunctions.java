@@ -134,7 +134,11 @@ public class MediaFileFunctions {
 		values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 		
 		ContentResolver cr = context.getContentResolver();
-		cr.insert(media_uri, values);
+		try {
+			cr.insert(media_uri, values);
+		} catch (IllegalArgumentException e) {
+			// Android 10 and later refuse a path (_data) from an app; mkdirs has made the folder.
+		}
 
 	}
 	
