@@ -777,8 +777,8 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		if (currWord == null)
 			return;
 
-		// Next and previous steps continue from this index.
-		currentIdx = (int) currWord.id - 1;
+		// Next and previous steps continue from this card's alphabetical position.
+		currentIdx = wordCon.getIndexOf(currWord, SortMode.Alphabet);
 		
 		Utils.replenishWordWithDictionary(currWord);
 		spellMode = true;
@@ -975,9 +975,13 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 				return;
 			}
 			getNextWord();
-			// getNextWord stops at the last index whether or not that word matches. This step
-			// treats reaching the last index as the end of the deck.
-			if (currentIdx + 1 == wordCon.getCount()) {
+			// getNextWord stops at the last index whether or not that word matches. Stopping on a
+			// word of another set is the end of the deck.
+			cantDraw =
+				chMode == MODE_UNCHECKED && currWord.checked ||
+				chMode == MODE_CHECKED && !currWord.checked ||
+				chMode == MODE_FAVOR && !currWord.favor;
+			if (cantDraw) {
 				currentIdx = -1;
 				currWord = null;
 				updateWord();

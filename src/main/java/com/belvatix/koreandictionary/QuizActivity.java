@@ -105,7 +105,10 @@ public class QuizActivity extends Activity {
 		currCon= WordManager.instance().getWordContainerManager().getActiveWordContainer();
 		if( currCon.unchkCount == 0){
 			Utils.toast(this, ResTool.convert(R.string.no_words_for_study));
+			// Nothing was opened here, so onDestroy must not close the folder.
+			currCon = null;
 			finish();
+			return;
 		}
 		
 		getSettings();
