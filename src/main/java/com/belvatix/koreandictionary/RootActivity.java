@@ -55,6 +55,8 @@ public class RootActivity extends TabActivity {
 		addTab("search", R.string.tab_search, new Intent(this, SearchActivity.class));
 		addTab("history", R.string.tab_history, new Intent(this, HistoryActivity.class));
 		addTab("favorites", R.string.tab_favorites, new Intent(this, HistoryActivity.class).putExtra("mode", "favorites"));
+		addTab("folders", R.string.tab_folders, new Intent(this, MyFolderActivity.class));
+		addTab("studybank", R.string.tab_study_bank, new Intent(this, StudyBankActivity.class).putExtra("fromTab", true));
 		addTab("settings", R.string.tab_settings, new Intent(this, SettingsActivity.class));
 		manager.currentTabIndex = 0;
 
