@@ -37,7 +37,7 @@ public class RootActivity extends TabActivity {
 		manager.setRootContext(this);
 
 		dictionaryTab = new DictionaryTab(manager.dictManager, this, true);
-		manager.dictionaryTabVisible = true;
+		showDictionaryBar(true);
 
 		final TabHost tabHost = getTabHost();
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -48,6 +48,7 @@ public class RootActivity extends TabActivity {
 				if (manager.currentTabIndex == 0 && index != 0)
 					manager.sendMessage(RootActivity.this, WordManager.CommandHideKeyboard, null);
 				manager.currentTabIndex = index;
+				showDictionaryBar(index == 0);
 				manager.sendMessage(RootActivity.this, WordManager.CommandTabClick, tabId);
 			}
 		});
@@ -87,12 +88,16 @@ public class RootActivity extends TabActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (WordManager.CommandShowDictionaryTab.equals(intent.getStringExtra("command"))) {
-				boolean visible = Boolean.parseBoolean(intent.getStringExtra("tag"));
-				WordManager.instance().dictionaryTabVisible = visible;
-				findViewById(R.id.rgDic).setVisibility(visible ? View.VISIBLE : View.GONE);
+				showDictionaryBar(Boolean.parseBoolean(intent.getStringExtra("tag")));
 			}
 		}
 	};
+
+	/** The search dictionary bar; the search tab shows it, the other tabs hide it. */
+	private void showDictionaryBar(boolean visible) {
+		WordManager.instance().dictionaryTabVisible = visible;
+		findViewById(R.id.rgDic).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
 
 	@Override
 	protected void onDestroy() {

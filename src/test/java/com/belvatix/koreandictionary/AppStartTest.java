@@ -86,6 +86,46 @@ public class AppStartTest {
         assertTrue(root.getSharedPreferences("ad", Context.MODE_PRIVATE).getBoolean("adRemovalPurchased", false));
     }
 
+    /** The last check that the parts are joined: the app from its launcher through every tab. */
+    @Test
+    public void theWholeAppRunsThroughEveryTab() throws Exception {
+        RootActivity root = Host.start();
+        WordManager manager = WordManager.instance();
+        View bar = root.findViewById(R.id.rgDic);
+
+        HistoryTest.search(root, "apple", "cat");
+        assertEquals(0, manager.currentTabIndex);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        HistoryActivity history = Host.tab(root, "history");
+        assertEquals(1, manager.currentTabIndex);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals("[cat, apple]", HistoryTest.rows(history).toString());
+        HistoryTest.touch(HistoryTest.row(history, "apple").findViewById(R.id.checkBox1));
+
+        HistoryActivity favorites = Host.tab(root, "favorites");
+        assertEquals(2, manager.currentTabIndex);
+        assertEquals("[apple]", HistoryTest.rows(favorites).toString());
+
+        MyFolderActivity folders = Host.tab(root, "folders");
+        assertEquals(3, manager.currentTabIndex);
+        assertTrue(Host.texts(folders.getWindow().getDecorView()).contains("천자문1"));
+
+        StudyBankActivity studyBank = Host.tab(root, "studybank");
+        assertEquals(4, manager.currentTabIndex);
+        assertNotNull(shadowOf(studyBank.webView).getLastLoadedUrl());
+
+        SettingsActivity settings = Host.tab(root, "settings");
+        assertEquals(5, manager.currentTabIndex);
+        assertTrue(Host.texts(settings.getWindow().getDecorView()).contains("ver 1.3.5"));
+
+        Host.tab(root, "search");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        root.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertTrue(root.isFinishing());
+    }
+
     static List<String> listen(Context context) {
         final List<String> commands = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
