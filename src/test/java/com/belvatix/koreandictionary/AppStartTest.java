@@ -31,7 +31,7 @@ public class AppStartTest {
         assertTrue(Host.splash.isFinishing());
         WordManager manager = WordManager.instance();
         assertTrue(manager.isLoaded());
-        assertSame(root, getRootContext(manager));
+        assertSame(root, Host.field(manager, "rootContext"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.rgDic).getVisibility());
         assertNotNull(root.findViewById(WordManager.DIC_NAVER));
     }
@@ -101,7 +101,7 @@ public class AppStartTest {
         assertEquals(1, manager.currentTabIndex);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals("[cat, apple]", HistoryTest.rows(history).toString());
-        HistoryTest.touch(HistoryTest.row(history, "apple").findViewById(R.id.checkBox1));
+        Host.touch(HistoryTest.row(history, "apple").findViewById(R.id.checkBox1));
 
         HistoryActivity favorites = Host.tab(root, "favorites");
         assertEquals(2, manager.currentTabIndex);
@@ -135,11 +135,5 @@ public class AppStartTest {
             }
         }, new IntentFilter(WordManager.APP_INTENT));
         return commands;
-    }
-
-    private static Object getRootContext(WordManager manager) throws Exception {
-        java.lang.reflect.Field f = WordManager.class.getDeclaredField("rootContext");
-        f.setAccessible(true);
-        return f.get(manager);
     }
 }

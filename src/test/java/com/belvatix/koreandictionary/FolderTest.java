@@ -1,5 +1,7 @@
 package com.belvatix.koreandictionary;
 
+import static com.belvatix.koreandictionary.Host.field;
+import static com.belvatix.koreandictionary.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,12 +96,6 @@ public class FolderTest {
         return ((TextView) row(list, position).findViewById(R.id.textView1)).getText().toString();
     }
 
-    static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        Host.idle();
-    }
-
     static MyFolderViewActivity folderView() throws Exception {
         RootActivity root = Host.start();
         Host.tab(root, "folders");
@@ -121,7 +117,7 @@ public class FolderTest {
         assertEquals(2, list.getAdapter().getCount());
         view.findViewById(R.id.btnFavor).performClick();
         assertEquals("cherry", spell(list, 0));
-        tap(row(list, 0).findViewById(R.id.checkBox1));
+        touch(row(list, 0).findViewById(R.id.checkBox1));
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(con.getWordAt(2, IWordContainer.SortMode.Alphabet).favor);
 
@@ -133,7 +129,7 @@ public class FolderTest {
         waitForCount(list, 9);
 
         view.findViewById(R.id.btnShowUnchecked).performClick();
-        tap(row(list, 0).findViewById(R.id.checkBox1));
+        touch(row(list, 0).findViewById(R.id.checkBox1));
         assertEquals(6, list.getAdapter().getCount());
         assertTrue(con.getWordBySpell("apple").checked);
         assertEquals("(6)", ((TextView) view.findViewById(R.id.tvCount)).getText().toString());
@@ -428,12 +424,6 @@ public class FolderTest {
         Intent card = shadowOf(view).getNextStartedActivity();
         assertEquals(FlashCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(5, card.getIntExtra("idx", -1));
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static void offline() {

@@ -1,5 +1,7 @@
 package com.belvatix.koreandictionary;
 
+import static com.belvatix.koreandictionary.Host.field;
+import static com.belvatix.koreandictionary.Host.touch;
 import static com.belvatix.koreandictionary.HistoryTest.*;
 import static org.junit.Assert.*;
 
@@ -119,9 +121,4 @@ public class HistoryRulesTest {
         assertFalse(player.isPlaying());
     }
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }

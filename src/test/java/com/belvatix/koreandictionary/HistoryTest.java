@@ -1,5 +1,6 @@
 package com.belvatix.koreandictionary;
 
+import static com.belvatix.koreandictionary.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -433,11 +434,4 @@ public class HistoryTest {
         throw new AssertionError(spell + " not listed");
     }
 
-    /** ImageButtonEx and CheckBoxEx act on touch only. */
-    static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        Host.idle();
-    }
 }

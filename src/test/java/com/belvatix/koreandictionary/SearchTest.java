@@ -1,5 +1,6 @@
 package com.belvatix.koreandictionary;
 
+import static com.belvatix.koreandictionary.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,11 +57,6 @@ public class SearchTest {
     }
 
     // ---- helpers shared by the search, meaning and web tests
-
-    /** A finger down and up on v (ImageButtonEx and CheckBoxEx act on touch only). */
-    static void touch(View v) {
-        drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f);
-    }
 
     static void drag(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();

@@ -1,5 +1,6 @@
 package com.belvatix.koreandictionary;
 
+import static com.belvatix.koreandictionary.Host.touch;
 import static com.belvatix.koreandictionary.FolderTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,28 +66,28 @@ public class StudyTest {
         assertEquals("사과", text(card, R.id.tvMean));
         swipe(face, 200, 100);
         assertEquals("cherry", text(card, R.id.tvWord));
-        tap(card.findViewById(R.id.btnNext));
+        touch(card.findViewById(R.id.btnNext));
         assertEquals("lemon", text(card, R.id.tvWord));
-        tap(card.findViewById(R.id.btnPrev));
+        touch(card.findViewById(R.id.btnPrev));
         swipe(face, 100, 200);
         assertEquals("apple", text(card, R.id.tvWord));
 
-        tap(card.findViewById(R.id.btnAddFavor));
+        touch(card.findViewById(R.id.btnAddFavor));
         assertTrue(con.getWordAt(0, IWordContainer.SortMode.Alphabet).favor);
         card.onEditCard(null);
         ((android.widget.EditText) dialog().findViewById(R.id.etMean)).setText("빨간 사과");
         ok();
         assertEquals("빨간 사과", con.getWordBySpell("apple").mean);
-        tap(card.findViewById(R.id.btnWebDic));
+        touch(card.findViewById(R.id.btnWebDic));
         Intent web = shadowOf(card).getNextStartedActivity();
         assertEquals(WebNewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("apple", web.getStringExtra("query"));
 
         String[] deck = {"cherry", "lemon", "melon", "orange", "peach", "pear"};
-        tap(card.findViewById(R.id.checkBoxWord));
+        touch(card.findViewById(R.id.checkBoxWord));
         for (String spell : deck) {
             assertEquals(spell, text(card, R.id.tvWord));
-            tap(card.findViewById(R.id.checkBoxWord));
+            touch(card.findViewById(R.id.checkBoxWord));
         }
         assertEquals(0, con.getUncheckedCount());
         assertEquals(card.getString(R.string.congratulations), shadowOf(dialog()).getTitle());
@@ -112,10 +113,10 @@ public class StudyTest {
                 shadowOf(folder).getNextStartedActivity()).setup().get();
         assertEquals("cherry", text(card, R.id.tvWord));
         assertResult(card, "");
-        tap(card.findViewById(R.id.checkBoxReplay));
+        touch(card.findViewById(R.id.checkBoxReplay));
         card.findViewById(R.id.tvRepeatCount).performClick();
         assertEquals("2", text(card, R.id.tvRepeatCount));
-        tap(card.findViewById(R.id.checkBoxAutoPlay));
+        touch(card.findViewById(R.id.checkBoxAutoPlay));
         waitForWord(card, "grape", 3000);
         assertEquals("grape", text(card, R.id.tvWord));
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -127,7 +128,7 @@ public class StudyTest {
         assertEquals(2, java.util.Collections.frequency(tts.getSpokenTextList(), "grape"));
         waitForWord(card, "lemon", 3000);
         assertEquals("lemon", text(card, R.id.tvWord));
-        tap(card.findViewById(R.id.checkBoxAutoPlay));
+        touch(card.findViewById(R.id.checkBoxAutoPlay));
     }
 
     @Test
@@ -218,7 +219,7 @@ public class StudyTest {
         assertEquals("(6)", text(quiz, R.id.tvCount));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 
-        tap(quiz.findViewById(R.id.checkBoxReplay));
+        touch(quiz.findViewById(R.id.checkBoxReplay));
         quiz.onPlaySound(null);
         assertEquals(text(quiz, R.id.tvQuestion), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         quiz.onSettings(null);
