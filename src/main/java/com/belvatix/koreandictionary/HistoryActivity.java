@@ -1148,7 +1148,11 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
                   if (popupWord != null) {
                      popupWord.checked = chkbox.isChecked();
                      Log.d("DJ", "isChecked = " + popupWord.checked);
-                     WordManager.instance().getHistoryList().setChecked(popupWord.id, popupWord.checked);
+                     // The shown word's history row is found by spelling: popupWord may hold a
+                     // dictionary id after a tab change or a trail step.
+                     Word historyWord = WordManager.instance().getHistoryList().getWordBySpell(popupWord.spell);
+                     if (historyWord != null)
+                        WordManager.instance().getHistoryList().setChecked(historyWord.id, popupWord.checked);
                      manager.sendMessage(HistoryActivity.this, "notiChangeHistory", "");
                      if (popupWord.checked)
                         if (WordManager.instance().getHistoryList().autoCopyFolder(popupWord, true)) {
@@ -1720,7 +1724,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
    /**
     * Handles app-wide commands carried in the "command" extra. notiChangeHistory reloads the list
-    * and rereads currWord by id. A sort-type change reloads and syncs the radio buttons. A delete
+    * and rereads currWord by spelling, since a word added again gets a new row. A sort-type change reloads and syncs the radio buttons. A delete
     * or folder change returns to the list. Tapping this tab again flips the sort order in the
     * list, or returns to the list from a word view. Switching to another tab stops playback.
     */
@@ -1735,7 +1739,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
          if (cmd.equals("notiChangeHistory")) {
             updateWordList();
             if (currWord != null) {
-               currWord = historyList.getWordById(currWord.id);
+               currWord = historyList.getWordBySpell(currWord.spell);
                updateEmbedWordView();
             }
          } else if (cmd.equals("notiChangeHistorySortType")) {

@@ -215,7 +215,11 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 
 	private Word getWord(Cursor cursor, int index, boolean updateMean)
 	{
-		return historyList.getWord(cursor, index);
+		// The cursor was read before search() gave the shown word a new row, so the word's current
+		// row is taken by its spelling.
+		Word word = historyList.getWord(cursor, index);
+		Word current = historyList.getWordBySpell(word.spell);
+		return current != null ? current : word;
 	}
 	//-----------------------------------------------------
 	// history 리스트 이동
@@ -464,7 +468,11 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 						if( popupWord != null)
 						{
 							popupWord.checked = chkbox.isChecked();
-							WordManager.instance().getHistoryList().setChecked(popupWord.id, popupWord.checked);
+							// The shown word's history row is found by spelling: popupWord may hold a
+							// dictionary id after a tab change or a trail step.
+							Word historyWord = WordManager.instance().getHistoryList().getWordBySpell(popupWord.spell);
+							if (historyWord != null)
+								WordManager.instance().getHistoryList().setChecked(historyWord.id, popupWord.checked);
 							manager.sendMessage(MeaningActivity.this, "notiChangeHistory", "");
 							if(popupWord.checked) {
 								if(WordManager.instance().getHistoryList().autoCopyFolder(popupWord, true)) {

@@ -1147,7 +1147,11 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 					public void onClick(View v) {
 						if (popupWord != null) {
 							popupWord.checked = chkbox.isChecked();
-							WordManager.instance().getHistoryList().setChecked(popupWord.id, popupWord.checked);
+							// The shown word's history row is found by spelling: popupWord may hold a
+							// dictionary id after a tab change or a trail step.
+							Word historyWord = WordManager.instance().getHistoryList().getWordBySpell(popupWord.spell);
+							if (historyWord != null)
+								WordManager.instance().getHistoryList().setChecked(historyWord.id, popupWord.checked);
 							manager.sendMessage(SearchActivity.this, "notiChangeHistory", "");
 							
 							if (popupWord.checked)

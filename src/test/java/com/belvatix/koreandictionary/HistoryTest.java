@@ -102,6 +102,18 @@ public class HistoryTest {
         assertEquals("[cat, apple, dog]", rows(h).toString());
     }
 
+    @Test
+    public void anOpenWordSearchedAgainStaysOpenAndItsStarMarksItsNewRow() throws Exception {
+        RootActivity root = Host.start();
+        search(root, "river", "moon", "tree");
+        HistoryActivity h = Host.tab(root, "history");
+        row(h, "moon").performClick();
+        search(root, "moon");
+        tapTab(root, "history");
+        assertEquals("moon", text(h, R.id.tv_spell));
+        touch(h.findViewById(R.id.checkbox));
+        assertTrue(WordManager.instance().getHistoryList().getWordBySpell("moon").checked);
+    }
 
     @Test
     public void anOpenWordShowsItsCardAndStepsByButtonsSwipeAndPlayerWithSound() throws Exception {

@@ -63,6 +63,16 @@ public class MeaningTest {
     }
 
     @Test
+    public void afterNextAndPrevTheStarMarksTheShownWordsCurrentRow() throws Exception {
+        MeaningActivity meaning = open(searched("apple", "cat", "river"), historyWord("cat", 1));
+        touch(meaning.findViewById(R.id.btn_next));
+        touch(meaning.findViewById(R.id.btn_prev));
+        assertEquals("cat", text(meaning, R.id.tv_spell));
+        touch(meaning.findViewById(R.id.checkbox));
+        assertTrue(history("cat").checked);
+    }
+
+    @Test
     public void autoPlaySpeaksEachWordAndThePlayerAdvances() throws Exception {
         SearchActivity search = searched("apple", "cat", "river");
         MeaningActivity meaning = open(search, historyWord("river", 0));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -117,7 +118,8 @@ public class SearchTest {
 
     private List<String> typed(String text) throws Exception {
         keyword.setText(text);
-        Thread.sleep(250);
+        // the list holds the last search's rows until this search's task has finished
+        waitFor(() -> ((AsyncTask<?, ?, ?>) Host.field(search, "searchTask")).getStatus() == AsyncTask.Status.FINISHED);
         return rows();
     }
 
@@ -384,5 +386,21 @@ public class SearchTest {
         assertTrue(shown(R.id.homeView));
         search.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).isShown());
+    }
+
+    @Test
+    public void thePopupStarMarksTheShownWordsOwnHistoryRowAfterATabChange() throws Exception {
+        start();
+        for (String word : new String[] {"apple", "cat", "action"}) {
+            keyword.setText(word);
+            enter(keyword);
+        }
+        tapWord((TextView) search.findViewById(R.id.tv_mean), "act");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.btn_embed_idiom).performClick();
+        popup.findViewById(R.id.btn_embed_ek).performClick();
+        touch(popup.findViewById(R.id.checkbox));
+        assertTrue(history("act").checked);
+        assertFalse(history("apple").checked);
     }
 }
