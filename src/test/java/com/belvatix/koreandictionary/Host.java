@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import io.realm.Realm;
@@ -22,24 +24,37 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Robolectric's host part, as a device would do it: a fresh process, the input method setting,
- * the splash's background loading, and a tab screen run inside RootActivity.
+ * the splash's background loading, the tab bar, and a tab screen run inside RootActivity.
  */
 public class Host {
     /** The splash of the last start. */
     public static SplashWindowActivity splash;
 
     /** Starts the app from its launcher activity and follows the splash to RootActivity. */
+    @SuppressWarnings("unchecked")
     public static RootActivity start() throws Exception {
         freshProcess();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
         splash = Robolectric.buildActivity(SplashWindowActivity.class).setup().get();
         Intent next = waitForStart(splash);
-        return Robolectric.buildActivity(RootActivity.class, next).setup().get();
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
+        // TabHost.addTab puts each tab's indicator view into the TabWidget, without strips for such views;
+        // Robolectric's puts it into the TabHost itself
+        TabWidget tabs = root.getTabHost().getTabWidget();
+        tabs.setStripEnabled(false);
+        for (TabHost.TabSpec spec : (List<TabHost.TabSpec>) field(shadowOf(root.getTabHost()), "tabSpecs")) {
+            View indicator = shadowOf(spec).getIndicatorAsView();
+            root.getTabHost().removeView(indicator);
+            // not addView(View): TabWidget's own would replace RootActivity's click listener
+            tabs.addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        return root;
     }
 
     /** Idles the main looper until the activity starts another one (background work included). */

@@ -12,8 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app (not a test): mvn -q test -Dtest=StartApp [-Dtab=TAG]. Prints the texts of the
- * main screen and writes target/screen.png.
+ * Starts the app (not a test): mvn -q test -Dtest=StartApp [-Dtab=TAG], the current tab (search)
+ * without one. Prints the texts of the main screen and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,8 +22,7 @@ public class StartApp {
     public void run() throws Exception {
         RootActivity root = Host.start();
         String tag = System.getProperty("tab");
-        if (tag != null && !tag.isEmpty())
-            Host.tab(root, tag);
+        Host.tab(root, tag != null && !tag.isEmpty() ? tag : root.getTabHost().getCurrentTabTag());
         View screen = root.getWindow().getDecorView();
         System.out.println(Host.texts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
