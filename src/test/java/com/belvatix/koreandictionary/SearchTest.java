@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,39 @@ public class SearchTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
         Host.idle();
+    }
+
+    /**
+     * A finger sliding over a list as a device reports it: window coordinates from the root view,
+     * ten moves a frame apart, then frames until the list's drop or remove animation has ended.
+     */
+    static void slide(View list, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View window = list.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            frames(1);
+            window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    at[0] + x0 + (x1 - x0) * i / 10, at[1] + y0 + (y1 - y0) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                at[0] + x1, at[1] + y1, 0));
+        frames(30);
+    }
+
+    /**
+     * Runs the main looper frame by frame (16 ms each). DragSortListView's animations post
+     * themselves again at once until their time is up, so idling at one instant would never end.
+     */
+    static void frames(int count) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < count; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int j = 0; j < 20 && !looper.isIdle(); j++)
+                looper.runOneTask();
+        }
     }
 
     /** Runs the main looper until the condition holds (background work and delayed messages included). */
@@ -332,13 +367,14 @@ public class SearchTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         DragSortListView list = (DragSortListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
         assertEquals(11, list.getAdapter().getCount());
-        View first = list.getChildAt(0), third = list.getChildAt(2);
-        drag(list, 20, first.getTop() + 5, 20, third.getTop() + 5);
+        View first = list.getChildAt(0), third = list.getChildAt(2), handle = first.findViewById(R.id.ivDragHandle);
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = handle.getTop() + handle.getHeight() / 2f;
+        slide(list, x, first.getTop() + y, x, third.getTop() + y);
         ListAdapter rows = list.getAdapter();
         assertEquals("영한 (N)", rows.getItem(0).toString());
         assertEquals("영한 (D)", rows.getItem(2).toString());
         list.getChildAt(1).findViewById(R.id.checkBox1).performClick();
-        drag(list, 10, list.getChildAt(3).getTop() + 5, list.getWidth() - 10, list.getChildAt(3).getTop() + 5);
+        slide(list, 10, list.getChildAt(3).getTop() + 5, list.getWidth() - 10, list.getChildAt(3).getTop() + 5);
         assertEquals(10, rows.getCount());
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Host.idle();
