@@ -1148,11 +1148,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
                   if (popupWord != null) {
                      popupWord.checked = chkbox.isChecked();
                      Log.d("DJ", "isChecked = " + popupWord.checked);
-                     // The shown word's history row is found by spelling: popupWord may hold a
-                     // dictionary id after a tab change or a trail step.
-                     Word historyWord = WordManager.instance().getHistoryList().getWordBySpell(popupWord.spell);
-                     if (historyWord != null)
-                        WordManager.instance().getHistoryList().setChecked(historyWord.id, popupWord.checked);
+                     // By spelling: popupWord may hold a dictionary id after a tab change or a trail step.
+                     WordManager.instance().getHistoryList().setCheckedBySpell(popupWord.spell, popupWord.checked);
                      manager.sendMessage(HistoryActivity.this, "notiChangeHistory", "");
                      if (popupWord.checked)
                         if (WordManager.instance().getHistoryList().autoCopyFolder(popupWord, true)) {

@@ -68,6 +68,16 @@ public class HistoryList extends WordContainer {
     }
 
     /**
+     * Sets the star of the history row with this spelling, the row addHistory last wrote for it;
+     * with no such row nothing changes.
+     */
+    public void setCheckedBySpell(String spell, boolean checked) {
+        Word word = getWordBySpell(spell);
+        if (word != null)
+            setChecked(word.id, checked);
+    }
+
+    /**
      * 지정된 컨테이너에 단어를 추가 (중복 체크)
      * 
      * @param container 대상 컨테이너

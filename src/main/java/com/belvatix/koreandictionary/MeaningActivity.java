@@ -468,11 +468,8 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 						if( popupWord != null)
 						{
 							popupWord.checked = chkbox.isChecked();
-							// The shown word's history row is found by spelling: popupWord may hold a
-							// dictionary id after a tab change or a trail step.
-							Word historyWord = WordManager.instance().getHistoryList().getWordBySpell(popupWord.spell);
-							if (historyWord != null)
-								WordManager.instance().getHistoryList().setChecked(historyWord.id, popupWord.checked);
+							// By spelling: popupWord may hold a dictionary id after a tab change or a trail step.
+							WordManager.instance().getHistoryList().setCheckedBySpell(popupWord.spell, popupWord.checked);
 							manager.sendMessage(MeaningActivity.this, "notiChangeHistory", "");
 							if(popupWord.checked) {
 								if(WordManager.instance().getHistoryList().autoCopyFolder(popupWord, true)) {
