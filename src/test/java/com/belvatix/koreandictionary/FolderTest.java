@@ -1,6 +1,7 @@
 package com.belvatix.koreandictionary;
 
 import static com.belvatix.koreandictionary.Host.field;
+import static com.belvatix.koreandictionary.Host.ok;
 import static com.belvatix.koreandictionary.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +47,6 @@ public class FolderTest {
     static void answer(String text) {
         ((EditText) shadowOf(dialog()).getView()).setText(text);
         ok();
-    }
-
-    static void ok() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
     }
 
     static View row(MyFolderActivity folders, int position) {

@@ -1,5 +1,6 @@
 package com.belvatix.koreandictionary;
 
+import static com.belvatix.koreandictionary.Host.ok;
 import static com.belvatix.koreandictionary.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,7 @@ public class HistoryTest {
         assertEquals("[]", rows(fav).toString());
         fav.onSettings(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        pickFolder(1);
+        SearchTest.chooseFolder(1);
         WordContainer folder = WordContainerManager.getInstance().getWordContainerAt(1);
         assertEquals(folder.id, WordManager.instance().autoCopyFavoritesFolderId);
 
@@ -206,10 +207,10 @@ public class HistoryTest {
         WordContainer folder = WordContainerManager.getInstance().getWordContainerAt(1);
         row(h, "apple").performClick();
         wordMenu(h, 1);
-        pickFolder(1);
+        SearchTest.chooseFolder(1);
         row(h, "dog").performClick();
         wordMenu(h, 2);
-        pickFolder(1);
+        SearchTest.chooseFolder(1);
         assertEquals("[apple]", rows(h).toString());
         folder.open();
         assertEquals("사과, 사과나무", folder.getWordBySpell("apple").mean);
@@ -228,8 +229,7 @@ public class HistoryTest {
         EditText mean = edit.findViewById(R.id.etMean);
         assertEquals("사과, 사과나무", mean.getText().toString());
         mean.setText("사과");
-        edit.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        ok();
         assertEquals("사과", WordManager.instance().getHistoryList().getWordBySpell("apple").mean);
         assertEquals("사과", text(h, R.id.tv_mean));
     }
@@ -247,13 +247,13 @@ public class HistoryTest {
         row(h, "dog").findViewById(R.id.checkBox).performClick();
         assertEquals("2", text(h, R.id.tvAmount));
         h.findViewById(R.id.btnCopy).performClick();
-        pickFolder(1);
+        SearchTest.chooseFolder(1);
         assertEquals("[bat, cat, apple, dog]", rows(h).toString());
         assertEquals("0", text(h, R.id.tvAmount));
 
         row(h, "bat").findViewById(R.id.checkBox).performClick();
         h.findViewById(R.id.btnMove).performClick();
-        pickFolder(2);
+        SearchTest.chooseFolder(2);
         assertEquals("[cat, apple, dog]", rows(h).toString());
         assertFolderHolds(1, "cat", "dog");
         assertFolderHolds(2, "bat");
@@ -261,9 +261,7 @@ public class HistoryTest {
         h.findViewById(R.id.checkBoxAll).performClick();
         assertEquals("3", text(h, R.id.tvAmount));
         h.findViewById(R.id.btnDelete).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        ok();
         assertEquals("[]", rows(h).toString());
         h.findViewById(R.id.btnCancel).performClick();
         assertEquals(View.VISIBLE, h.findViewById(R.id.defaultBar).getVisibility());
@@ -289,7 +287,7 @@ public class HistoryTest {
         assertTrue(lines, lines.contains("apple//ǽpl//사과, 사과나무\r\n") && lines.contains("dog//dɔ́ːg//개\r\n"));
 
         listOption(h, 2);
-        pickFolder(2);
+        SearchTest.chooseFolder(2);
         assertEquals(folders.getWordContainerAt(2).id, WordManager.instance().autoCopyFolderId);
         search(root, "cat");
         assertFolderHolds(2, "cat");
@@ -344,15 +342,6 @@ public class HistoryTest {
             Host.idle();
         }
         return s;
-    }
-
-    /** Picks the folder at this index in the open folder popup and presses OK. */
-    static void pickFolder(int index) {
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        ListView folders = popup.findViewById(R.id.listView1);
-        folders.getAdapter().getView(index, null, folders).performClick();
-        popup.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
     }
 
     static String text(HistoryActivity h, int id) {

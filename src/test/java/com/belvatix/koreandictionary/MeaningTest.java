@@ -1,5 +1,6 @@
 package com.belvatix.koreandictionary;
 
+import static com.belvatix.koreandictionary.Host.ok;
 import static com.belvatix.koreandictionary.Host.touch;
 import static com.belvatix.koreandictionary.SearchTest.*;
 import static org.junit.Assert.*;

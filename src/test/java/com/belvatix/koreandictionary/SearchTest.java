@@ -1,5 +1,6 @@
 package com.belvatix.koreandictionary;
 
+import static com.belvatix.koreandictionary.Host.ok;
 import static com.belvatix.koreandictionary.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -256,8 +257,7 @@ public class SearchTest {
         EditText mean = edit.findViewById(R.id.etMean);
         assertEquals("사과, 사과나무", mean.getText().toString());
         mean.setText("사과 (과일)");
-        edit.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        ok();
         assertEquals("사과 (과일)", history("apple").mean);
 
         touch(search.findViewById(R.id.btn_remove));
@@ -309,13 +309,7 @@ public class SearchTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView folders = dialog.findViewById(R.id.listView1);
         folders.getAdapter().getView(index, null, folders).performClick();
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
-    }
-
-    static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        ok();
     }
 
     @Test
@@ -378,8 +372,7 @@ public class SearchTest {
         list.getChildAt(1).findViewById(R.id.checkBox1).performClick();
         slide(list, 10, list.getChildAt(3).getTop() + 5, list.getWidth() - 10, list.getChildAt(3).getTop() + 5);
         assertEquals(10, rows.getCount());
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        ok();
         assertEquals("11,1,12,0,10,1,14,1,15,1,16,1,17,1,18,1,19,1,20,1",
                 PreferenceManager.getDefaultSharedPreferences(search).getString("webDictList", null));
         assertEquals("영한 (N)", ((TextView) root.findViewById(R.id.rgDicWeb).findViewById(11)).getText().toString());

@@ -1,13 +1,13 @@
 package com.belvatix.koreandictionary;
 
 import static com.belvatix.koreandictionary.Host.field;
+import static com.belvatix.koreandictionary.Host.ok;
 import static com.belvatix.koreandictionary.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -82,16 +82,14 @@ public class SettingsTest {
 
         click(s, R.id.list4, 0);
         assertEquals(View.VISIBLE, wait.getVisibility());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        ok();
         assertEquals(View.INVISIBLE, wait.getVisibility());
         assertFalse(WordManager.instance().adRemovalPurchased);
         assertTrue(Host.texts(s.getWindow().getDecorView()).contains(s.getString(R.string.adremoval)));
 
         root.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAdRemoval).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        ok();
         assertFalse(WordManager.instance().adRemovalPurchased);
         root.onBackPressed();
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btnAdRemoval).getVisibility());
