@@ -1346,13 +1346,15 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
                         posHistory--;
                         if (posHistory < 0)
                            posHistory = 0;
-                        viewWord(wordHistory.get(posHistory));
+                        if (wordHistory.size() != 0)
+                           viewWord(wordHistory.get(posHistory));
                      } else if (dx < -40) {
 
                         posHistory++;
                         if ((wordHistory.size() - 1) < posHistory)
                            posHistory = (wordHistory.size() - 1);
-                        viewWord(wordHistory.get(posHistory));
+                        if (wordHistory.size() != 0)
+                           viewWord(wordHistory.get(posHistory));
                      }
                   }
                   return false;

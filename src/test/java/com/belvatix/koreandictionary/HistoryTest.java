@@ -302,9 +302,7 @@ public class HistoryTest {
         RootActivity root = Host.start();
         search(root, "apple");
         HistoryActivity h = Host.tab(root, "history");
-        row(h, "apple").performClick();
-        tapWord(h.findViewById(R.id.tv_mean), "사과");
-        Dialog popup = ShadowDialog.getLatestDialog();
+        Dialog popup = linkPopup(h, "apple", "사과");
         assertEquals("사과", ((TextView) popup.findViewById(R.id.tv_spell)).getText().toString());
         assertEquals("[sagwa]", ((TextView) popup.findViewById(R.id.tv_phonetic)).getText().toString());
         tapWord(popup.findViewById(R.id.tv_mean), "apology");
@@ -315,10 +313,7 @@ public class HistoryTest {
         assertTrue(WordManager.instance().getHistoryList().getWordBySpell("apology").checked);
         touch(popup.findViewById(R.id.btnWebDic));
         assertWebScreen(h, "query", "apology");
-        View footer = popup.findViewById(R.id.wordview_footer);
-        long t = SystemClock.uptimeMillis();
-        footer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-        footer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 5, 0));
+        swipeFooter(popup, 10, 200);
         assertEquals("사과", ((TextView) popup.findViewById(R.id.tv_spell)).getText().toString());
         popup.findViewById(R.id.btnClose).performClick();
         assertFalse(popup.isShowing());
@@ -331,7 +326,32 @@ public class HistoryTest {
         assertWebScreen(h, "query", "apple");
     }
 
+    @Test
+    public void aPopupWordInNeitherDictionaryStaysOnAFooterSwipe() throws Exception {
+        RootActivity root = Host.start();
+        search(root, "cat");
+        Dialog popup = linkPopup(Host.tab(root, "history"), "cat", "동물");
+        swipeFooter(popup, 10, 200);
+        swipeFooter(popup, 200, 10);
+        assertEquals("동물", ((TextView) popup.findViewById(R.id.tv_spell)).getText().toString());
+    }
+
     // ---- helpers
+
+    /** Opens the history word and taps this word of its meaning: the link popup. */
+    static Dialog linkPopup(HistoryActivity h, String spell, String link) {
+        row(h, spell).performClick();
+        tapWord(h.findViewById(R.id.tv_mean), link);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A horizontal drag across the link popup's footer. */
+    static void swipeFooter(Dialog popup, int fromX, int toX) {
+        View footer = popup.findViewById(R.id.wordview_footer);
+        long t = SystemClock.uptimeMillis();
+        footer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 5, 0));
+        footer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, 5, 0));
+    }
 
     /** Types each word on the search tab and presses the search button. */
     static SearchActivity search(RootActivity root, String... words) throws Exception {
