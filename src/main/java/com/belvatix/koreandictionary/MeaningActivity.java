@@ -274,6 +274,11 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 			public void onClick(View v) {
 				// Star toggled: save the flag to the history row, notify listeners, and on
 				// starring possibly auto-copy to a folder (true here, false when adding history).
+				// With no word shown there is nothing to star, so the box is reset.
+				if( currWord == null) {
+					chkbox.setChecked(false);
+					return;
+				}
 				currWord.checked = chkbox.isChecked();
 				WordManager.instance().getHistoryList().setChecked(currWord.id, currWord.checked);
 				manager.sendMessage(MeaningActivity.this, "notiChangeHistory", "");
@@ -864,6 +869,8 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 
 	private void showEditDialog()
 	{
+		if( currWord == null)
+			return;
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		final View layout = inflater.inflate(R.layout.edit_dialog, (ViewGroup)findViewById(R.id.layout_root));
 

@@ -131,6 +131,16 @@ public class MeaningTest {
     }
 
     @Test
+    public void withAnIdNotFoundTheStarAndEditDoNothing() throws Exception {
+        MeaningActivity meaning = open(searched(), new Intent().putExtra("wordType", 1).putExtra("_id", 9999L));
+        CheckBoxEx star = meaning.findViewById(R.id.checkbox);
+        touch(star);
+        assertFalse(star.isChecked());
+        touch(meaning.findViewById(R.id.btn_edit));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void backLeaves() throws Exception {
         MeaningActivity meaning = open(searched("cat"), historyWord("cat", 0));
         meaning.onBack(null);
