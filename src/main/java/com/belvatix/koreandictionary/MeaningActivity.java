@@ -107,6 +107,16 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 		init();
 		initAds();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The player is stopped first, so that it reads no more from the list cursor closed here.
+		wordListPlayer.dispose();
+		if( wordCursor != null )
+			wordCursor.close();
+		super.onDestroy();
+	}
 	//-----------------------------------------------------
 	// 초기화
 	//-----------------------------------------------------
