@@ -67,6 +67,14 @@ public class Realm {
         }
     }
 
+    /** Deletes the store's file; the next getInstance makes it anew with initialData. */
+    public static boolean deleteRealm(RealmConfiguration configuration) {
+        synchronized (stores) {
+            stores.remove(configuration.file.getPath());
+            return configuration.file.delete();
+        }
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

@@ -61,7 +61,8 @@ public class WebDictEditActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Returns null when the stored schema needs migration. The exception is only printed.
+	 * When the stored schema needs migration, the exception is printed and the store is made anew
+	 * from its initial data.
 	 */
 	private Realm getCustomRealmInstance() {
 		Realm realm = null;
@@ -69,6 +70,8 @@ public class WebDictEditActivity extends AppCompatActivity
 			realm = Realm.getInstance(WebNewActivity.realmConfiguration);
 		} catch (RealmMigrationNeededException e) {
 			e.printStackTrace();
+			Realm.deleteRealm(WebNewActivity.realmConfiguration);
+			realm = Realm.getInstance(WebNewActivity.realmConfiguration);
 		}
 
 		return realm;

@@ -109,8 +109,8 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
 
         // Initialize Realm
         Realm.init(this);
-        // Realm.init above has to run before any configuration is used; this returns null when a
-        // migration is needed.
+        // Realm.init above has to run before any configuration is used; a store that needs a
+        // migration is made anew.
         mRealm = getCustomRealmInstance();
 
         // initUI() comes first because init() needs tfKeyword, results and the five WebViews it
@@ -580,8 +580,10 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
             return Realm.getInstance(realmConfiguration);
         } catch (RealmMigrationNeededException e) {
             e.printStackTrace();
+            // The store holds only the dictionary list, which its initial data makes anew.
+            Realm.deleteRealm(realmConfiguration);
         }
-        return null;
+        return Realm.getInstance(realmConfiguration);
     }
 
     // Lets WebNewSwitchListener reach the private button
