@@ -193,10 +193,10 @@ public class Utils {
 	private static MediaPlayer player;
 
 	public static void playEnglishSound(Context ctx, String spell) {
-		// Only one English clip plays at a time; the previous player is stopped before being
-		// replaced.
+		// Only one English clip plays at a time; the previous player is released (which stops it)
+		// before being replaced.
 		if (player != null) {
-			player.stop();
+			player.release();
 		}
 		;
 
@@ -204,15 +204,16 @@ public class Utils {
 
 		try {
 			player.setDataSource("http://translate.google.com/translate_tts?tl=en&q="
-					+ spell);
+					+ Uri.encode(spell));
 			LogUtil.log("http://translate.google.com/translate_tts?tl=en&q="
-					+ spell);
+					+ Uri.encode(spell));
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// prepare() is synchronous and blocks the calling thread until the network stream is
 			// ready.
 			player.prepare();
 			player.setVolume(1.0f, 1.0f);
-
+			// Only a prepared player can start; a failed load is printed below and plays nothing.
+			player.start();
 		}
 
 		catch (IllegalArgumentException e) {
@@ -224,8 +225,6 @@ public class Utils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		player.start();
 	}
 
 	public interface OnAlertListener {

@@ -2,12 +2,21 @@ package com.belvatix.koreandictionary;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
+
+import com.belvatix.koreandictionary.misc.WordEditReporter;
+import com.belvatix.koreandictionary.misc.WordReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +74,44 @@ public class DictionaryRulesTest {
 
         assertEquals("사과나무", history.addHistory(new Word("apple", "사과나무")).mean);
         assertTrue(history.getWordBySpell("apple").checked);
+    }
+
+    /** The value of a query parameter of the URL a report's request goes to, as the server reads it. */
+    private static String sent(Object reporter, String name) throws Exception {
+        return Uri.parse(Host.field(Host.field(reporter, "post"), "url").toString()).getQueryParameter(name);
+    }
+
+    @Test
+    public void aReportSendsTheWholeSpelling() throws Exception {
+        Host.start();
+        Context app = RuntimeEnvironment.getApplication();
+        WordEditReporter edit = new WordEditReporter(app, "rock & roll", null);
+        edit.report();
+        assertEquals("rock & roll", sent(edit, "word"));
+        WordReporter missing = new WordReporter(app, new Word("rock & roll", ""), null);
+        missing.report();
+        assertEquals("rock & roll", sent(missing, "wd"));
+    }
+
+    @Test
+    public void theSpokenWordGoesWholeAndAFailedLoadNeitherStartsNorStaysHeld() throws Exception {
+        Host.start();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        // a device's player throws when started or stopped before it is prepared
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        String speech = "http://translate.google.com/translate_tts?tl=en&q=";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(speech + "apple"), new IOException("offline"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(speech + "ice%20cream"), new ShadowMediaPlayer.MediaInfo(500, 0));
+        Context app = RuntimeEnvironment.getApplication();
+
+        Utils.playEnglishSound(app, "apple");
+        assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
+        Utils.playEnglishSound(app, "ice cream");
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 
     private static int count(HistoryList history, String spell) {

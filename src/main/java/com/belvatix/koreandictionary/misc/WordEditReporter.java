@@ -1,6 +1,7 @@
 package com.belvatix.koreandictionary.misc;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * Sends an edit report for a word, either by spelling or by type and id, and passes a yes/no
@@ -39,9 +40,9 @@ public class WordEditReporter implements HttpPost.OnResponseListener {
         // The spelling constructor leaves type and id unset, so a non-null spell selects the word
         // query. Otherwise type and id are sent.
         if(spell != null) {
-            URL += "?word="+spell;
+            URL += "?word="+Uri.encode(spell);
         } else {
-            URL += "?type="+type+"&id="+id;
+            URL += "?type="+Uri.encode(type)+"&id="+id;
         }
 
         post = new HttpPost(context, URL);

@@ -1,6 +1,7 @@
 package com.belvatix.koreandictionary.misc;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belvatix.koreandictionary.Word;
 
@@ -35,7 +36,7 @@ public class WordReporter implements HttpPost.OnResponseListener {
 
         // With a null spell the request goes to the bare URL with no query.
         if(spell != null) {
-            URL += "?wd="+spell;
+            URL += "?wd="+Uri.encode(spell);
         }
 
         post = new HttpPost(context, URL);
