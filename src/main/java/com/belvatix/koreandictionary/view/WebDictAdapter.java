@@ -142,13 +142,15 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
                 // Fetched before the shift, because afterwards another entry can hold the same
                 // _id.
                 WebDict dict = realm.where(WebDict.class).equalTo("_id", index).findFirst();
+                // The results are live and filter on _id: a shifted entry can leave them, so they
+                // are walked from the end, where leaving moves none of the entries still to come.
                 if (fromPosition < toPosition) {
                     RealmResults<WebDict> webDicts = realm.where(WebDict.class).greaterThan("_id", fromPosition).lessThanOrEqualTo("_id", toPosition).findAll();
-                    for (int i = 0 ; i < webDicts.size() ; i ++)
+                    for (int i = webDicts.size() - 1 ; i >= 0 ; i --)
                         webDicts.get(i).set_id(webDicts.get(i).get_id() - 1);
                 } else {
                     RealmResults<WebDict> webDicts = realm.where(WebDict.class).greaterThanOrEqualTo("_id", toPosition).lessThan("_id", fromPosition).findAll();
-                    for (int i = 0 ; i < webDicts.size() ; i ++)
+                    for (int i = webDicts.size() - 1 ; i >= 0 ; i --)
                         webDicts.get(i).set_id(webDicts.get(i).get_id() + 1);
                 }
                 dict.set_id(toPosition);
