@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -342,11 +343,11 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		addUrl1 = "http://m.engdic.daum.net/search.do?&dic=eng&q=" + spell;
-		addUrl2 = "http://m.endic.naver.com/search.nhn?searchOption=all&query=" + spell;
-		addUrl3 = "http://m.engdic.daum.net/search.do?&dic=ee&q=" + spell;
-		addUrl4 = "http://m.engdic.daum.net/search.do?&dic=kor&q=" + spell;
-		addUrl5 = "http://translate.google.co.kr/m/translate#en/ko/" + spell;
+		addUrl1 = "https://m.engdic.daum.net/search.do?&dic=eng&q=" + Uri.encode(spell);
+		addUrl2 = "https://m.endic.naver.com/search.nhn?searchOption=all&query=" + Uri.encode(spell);
+		addUrl3 = "https://m.engdic.daum.net/search.do?&dic=ee&q=" + Uri.encode(spell);
+		addUrl4 = "https://m.engdic.daum.net/search.do?&dic=kor&q=" + Uri.encode(spell);
+		addUrl5 = "https://translate.google.co.kr/m/translate#en/ko/" + Uri.encode(spell);
 
 		mWebView1.loadUrl(addUrl1);
 		mWebView2.loadUrl(addUrl2);

@@ -167,7 +167,7 @@ public class WebDictTest {
         assertEquals(View.GONE, five.findViewById(R.id.webview1).getVisibility());
         ((EditText) five.findViewById(R.id.tfKeyword)).setText("river");
         five.findViewById(R.id.btn_search).performClick();
-        assertEquals("http://translate.google.co.kr/m/translate#en/ko/river", url(five, R.id.webview5));
+        assertEquals("https://translate.google.co.kr/m/translate#en/ko/river", url(five, R.id.webview5));
 
         WordWebActivity page = Robolectric.buildActivity(WordWebActivity.class).setup().get();
         assertEquals("http://naver.com", url(page, R.id.webView1));
