@@ -312,6 +312,7 @@ public class DBDictionary {
     if (cursor != null && cursor.getCount() > 0) {
       cursor.moveToFirst();
       word = new Word();
+      word.id = cursor.getInt(0);
       word.spell = cursor.getString(1);
       word.mean = cursor.getString(2);
       word.phonetic = cursor.getString(3);

@@ -147,9 +147,10 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 		HorizontalScrollView dictTabScroll = (HorizontalScrollView) context.findViewById(R.id.dictTabScroll);
 		android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) rgDicWeb
 				.getLayoutParams();
-		// The tab span is the display height at ROTATION_180 and the display width otherwise.
+		// The tab span is the display width in every rotation: the display reports it for the
+		// current one, so upside-down portrait has the short side too.
 		if (rotation == Surface.ROTATION_180) {
-			height = height + 0;
+			height = width + 0;
 		} else {
 			height = width + 0;
 		}
