@@ -876,13 +876,13 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	/**
 	 * Auto-play listener. It replays the word until it has played replayCount times. For example,
 	 * with replayCount 3 the caller plays it once, and replays follow while currReplayCount goes 0
-	 * to 1 to 2. A word with the same spelling as the previous card plays only once. soundFinished
-	 * lets the timer advance.
+	 * to 1 to 2. A word with the same spelling as the previous card plays only once, and a sound
+	 * that ends after the card was cleared is not replayed. soundFinished lets the timer advance.
 	 */
 	@Override
 	public void onSoundPlayFinished() {
 
-		if (currWord.spell.equals(prevSpell) || currReplayCount + 1 >= replayCount) {
+		if (currWord == null || currWord.spell.equals(prevSpell) || currReplayCount + 1 >= replayCount) {
 			soundFinished = true;
 			return;
 		}
@@ -1023,7 +1023,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	WordManager.TTSCallbackListener tsc = new WordManager.TTSCallbackListener() {		
 		@Override
 		public void onSoundPlayFinished() {
-			if (currReplayCount + 1 >= replayCount) {
+			if (currWord == null || currReplayCount + 1 >= replayCount) {
 				soundFinished = true;
 				return;
 			}

@@ -100,6 +100,19 @@ public class StudyRulesTest {
     }
 
     @Test
+    public void aSoundEndingAfterTheDeckEndIsNotReplayed() {
+        FlashCardActivity cards = cards(1);
+        Host.touch(cards.findViewById(R.id.checkBoxReplay));
+        cards.findViewById(R.id.tvRepeatCount).performClick();
+        for (int i = 0; i < 4; i++)
+            cards.onNext(null);
+        assertEquals("", card(cards));
+        WordManager.instance().onUtteranceCompleted("");
+        cards.onNext(null);
+        assertEquals("lemon", card(cards));
+    }
+
+    @Test
     public void spellingMasksHideOnlyLettersAndRevealEachLetterOnce() {
         SpellingView view = new SpellingView(RuntimeEnvironment.getApplication());
         view.setWord(new Word("Go-kart", ""));
