@@ -918,13 +918,13 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	
 	/**
 	 * Moves the index backward until the fetched word matches chMode. The index is decremented
-	 * before each fetch.
+	 * before each fetch, and the search stops at -1 without a fetch when it runs off the start.
 	 */
 	private void getPrevWord() {
 		while (true) {
+			currentIdx--;
 			if (currentIdx < 0)
 				break;
-			currentIdx--;
 			currWord = wordCon.getWordAt(currentIdx, SortMode.Alphabet);
 			if (chMode == MODE_CHECKED && currWord.checked || 
 				chMode == MODE_UNCHECKED && !currWord.checked ||
