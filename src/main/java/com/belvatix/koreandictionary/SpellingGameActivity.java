@@ -192,6 +192,7 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 		}
 
 		canInput = true;
+		mode = MODE_NEXT;
 		if(checkBoxReplay.isChecked() == true) { onPlaySound(null); }
 		spellView.setWord(currWord);
 		tvMean.setText(currWord.mean);

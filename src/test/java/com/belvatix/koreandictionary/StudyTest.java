@@ -368,6 +368,18 @@ public class StudyTest {
         assertFalse(con.getWordBySpell(word).checked);
         assertEquals(7, lives(game));
 
+        word = spellingWord(game);
+        for (char c = 'a'; lives(game) > 0; c++)
+            if (word.indexOf(c) < 0)
+                key(game, c).performClick();
+        game.onNextGame(null);
+        word = spellingWord(game);
+        char miss = 'a';
+        while (word.indexOf(miss) >= 0)
+            miss++;
+        key(game, miss).performClick();
+        assertEquals(6, lives(game));
+
         game.onSettings(null);
         android.widget.ListView rows = dialog().findViewById(R.id.listView1);
         ((android.widget.CompoundButton) ((android.view.ViewGroup) row(rows, 2).findViewById(R.id.cell)).getChildAt(1)).toggle();
