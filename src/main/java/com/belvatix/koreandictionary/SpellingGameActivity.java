@@ -251,7 +251,9 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 
 				// The blink runs off the UI thread and only posts messages, because views may only
 				// be touched on the main thread. Five 200 ms steps go cover, show, cover, show,
-				// cover, so there is about 1 second before message 200 loads the next word.
+				// cover, so there is about 1 second before message 200 loads the next word; the
+				// keys are ignored until then.
+				canInput = false;
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
