@@ -3,6 +3,9 @@ package com.belvatix.koreandictionary;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvatix.koreandictionary.controls.SpellingView;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -127,5 +131,24 @@ public class StudyRulesTest {
         assertFalse(view.isClear());
         view.coverAll();
         assertTrue(view.isClear());
+    }
+
+    @Test
+    public void spellingRowsHoldTheLettersTheViewWasMeasuredFor() {
+        SpellingView view = new SpellingView(RuntimeEnvironment.getApplication());
+        view.setWord(new Word("strawberry", ""));
+        view.coverAll();
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 400, view.getMeasuredHeight());
+        List<Float> baselines = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                baselines.add(y);
+            }
+        });
+        assertEquals(10, baselines.size());
+        for (float y : baselines)
+            assertTrue("baseline " + y + " past the height " + view.getMeasuredHeight(), y < view.getMeasuredHeight());
     }
 }

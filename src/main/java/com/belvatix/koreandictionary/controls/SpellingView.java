@@ -170,8 +170,9 @@ public class SpellingView extends View
 			}
 			
 			x += size;
-			// Wraps when the next cell would reach or pass the right edge.
-			if(x+size >= getWidth())
+			// Wraps when the next cell would pass the width inside the padding, as onMeasure counts
+			// the cells of a row.
+			if(x+size > getWidth() - getPaddingRight() - getPaddingLeft())
 			{
 				x = 0;
 				y += cellHeight;
