@@ -251,9 +251,9 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 				seekBar.setProgress(vol);
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						// Kept in the field. setSettings, called from the auto-check switch,
-						// stores it along with autoCheck.
+						// Kept in the field and stored at once, along with autoCheck.
 						effectVolume = seekBar.getProgress() / 100.0f;
+						setSettings();
 					}
 
 					public void onStartTrackingTouch(SeekBar seekBar) {

@@ -275,6 +275,11 @@ public class StudyTest {
         for (int i = 0; i < 7; i++)
             round.add(((TextView) left.getChildAt(i)).getText().toString());
         assertTrue(round.containsAll(java.util.Arrays.asList("apple", "cherry", "lemon", "melon", "orange", "peach", "pear")));
+        game.onSettings(null);
+        android.widget.SeekBar effects = (android.widget.SeekBar) ((android.view.ViewGroup) row(dialog().findViewById(R.id.listView1), 1).findViewById(R.id.cell)).getChildAt(1);
+        effects.setProgress(40);
+        shadowOf(effects).getOnSeekBarChangeListener().onStopTrackingTouch(effects);
+        assertEquals(0.4f, android.preference.PreferenceManager.getDefaultSharedPreferences(game).getFloat("effectVolume", 1), 0.001);
 
         button(game, R.id.leftpanel, "apple").performClick();
         button(game, R.id.rightpanel, meaningOf("pear")).performClick();
