@@ -615,6 +615,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		screen = pref.getInt("flashCardScreen", SCREEN_SHOW_ONE);
 		chkSound = pref.getBoolean("flashCardCheckSound", false);
 		chkSound2 = pref.getBoolean("flashCardCheckSound2", false);
+		chkRandom = pref.getBoolean("flashCardCheckRandom", true);
         // These defaults are both entries in the font-size list, so the dialog can preselect them.
         fontsize_top = pref.getInt("flashCardFontSizeTop", 28);
 		fontsize_bottom = pref.getInt("flashCardFontSizeBottom", 20);

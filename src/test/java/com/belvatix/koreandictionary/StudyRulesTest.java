@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,6 +102,14 @@ public class StudyRulesTest {
         cards.onPrev(null);
         cards.onPrev(null);
         assertEquals("lemon", card(cards));
+    }
+
+    @Test
+    public void flashCardsKeepTheSavedOrderSetting() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("flashCardCheckRandom", false).commit();
+        FlashCardActivity cards = cards(1);
+        cards.findViewById(R.id.tvRepeatCount).performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(cards).getBoolean("flashCardCheckRandom", true));
     }
 
     @Test
