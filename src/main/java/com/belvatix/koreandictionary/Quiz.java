@@ -24,6 +24,8 @@ class Quiz {
 	
 	public void clear() {
 		markCount = 0;
+		// The marks go with the count, so the options added next start unmarked.
+		marks = new boolean[4];
 		// This is the list passed to the constructor, so the caller's list is emptied too.
 		options.clear();
 	}

@@ -58,6 +58,18 @@ public class StudyRulesTest {
         }
     }
 
+    @Test
+    public void aClearedQuizCountsMarksAnew() {
+        Quiz quiz = new Quiz(con.getRandomWords(4, true));
+        quiz.setMark(1);
+        quiz.clear();
+        for (Word w : con.getRandomWords(4, true))
+            quiz.addOption(w);
+        assertFalse(quiz.isMarked(1));
+        quiz.setMark(1);
+        assertEquals(1, quiz.getMarkCount());
+    }
+
     private static String card(FlashCardActivity card) {
         return ((TextView) card.findViewById(R.id.tvWord)).getText().toString();
     }
