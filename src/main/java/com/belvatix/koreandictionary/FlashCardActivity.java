@@ -615,6 +615,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		screen = pref.getInt("flashCardScreen", SCREEN_SHOW_ONE);
 		chkSound = pref.getBoolean("flashCardCheckSound", false);
 		chkSound2 = pref.getBoolean("flashCardCheckSound2", false);
+		chkRandom = pref.getBoolean("flashCardCheckRandom", true);
         // These defaults are both entries in the font-size list, so the dialog can preselect them.
         fontsize_top = pref.getInt("flashCardFontSizeTop", 28);
 		fontsize_bottom = pref.getInt("flashCardFontSizeBottom", 20);
@@ -876,13 +877,13 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	/**
 	 * Auto-play listener. It replays the word until it has played replayCount times. For example,
 	 * with replayCount 3 the caller plays it once, and replays follow while currReplayCount goes 0
-	 * to 1 to 2. A word with the same spelling as the previous card plays only once. soundFinished
-	 * lets the timer advance.
+	 * to 1 to 2. A word with the same spelling as the previous card plays only once, and a sound
+	 * that ends after the card was cleared is not replayed. soundFinished lets the timer advance.
 	 */
 	@Override
 	public void onSoundPlayFinished() {
 
-		if (currWord.spell.equals(prevSpell) || currReplayCount + 1 >= replayCount) {
+		if (currWord == null || currWord.spell.equals(prevSpell) || currReplayCount + 1 >= replayCount) {
 			soundFinished = true;
 			return;
 		}
@@ -918,13 +919,13 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	
 	/**
 	 * Moves the index backward until the fetched word matches chMode. The index is decremented
-	 * before each fetch.
+	 * before each fetch, and the search stops at -1 without a fetch when it runs off the start.
 	 */
 	private void getPrevWord() {
 		while (true) {
+			currentIdx--;
 			if (currentIdx < 0)
 				break;
-			currentIdx--;
 			currWord = wordCon.getWordAt(currentIdx, SortMode.Alphabet);
 			if (chMode == MODE_CHECKED && currWord.checked || 
 				chMode == MODE_UNCHECKED && !currWord.checked ||
@@ -1023,7 +1024,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	WordManager.TTSCallbackListener tsc = new WordManager.TTSCallbackListener() {		
 		@Override
 		public void onSoundPlayFinished() {
-			if (currReplayCount + 1 >= replayCount) {
+			if (currWord == null || currReplayCount + 1 >= replayCount) {
 				soundFinished = true;
 				return;
 			}

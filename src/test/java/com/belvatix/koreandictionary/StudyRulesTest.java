@@ -3,6 +3,10 @@ package com.belvatix.koreandictionary;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvatix.koreandictionary.controls.SpellingView;
@@ -14,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,6 +56,18 @@ public class StudyRulesTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aClearedQuizCountsMarksAnew() {
+        Quiz quiz = new Quiz(con.getRandomWords(4, true));
+        quiz.setMark(1);
+        quiz.clear();
+        for (Word w : con.getRandomWords(4, true))
+            quiz.addOption(w);
+        assertFalse(quiz.isMarked(1));
+        quiz.setMark(1);
+        assertEquals(1, quiz.getMarkCount());
     }
 
     private static String card(FlashCardActivity card) {
@@ -100,6 +117,27 @@ public class StudyRulesTest {
     }
 
     @Test
+    public void flashCardsKeepTheSavedOrderSetting() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("flashCardCheckRandom", false).commit();
+        FlashCardActivity cards = cards(1);
+        cards.findViewById(R.id.tvRepeatCount).performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(cards).getBoolean("flashCardCheckRandom", true));
+    }
+
+    @Test
+    public void aSoundEndingAfterTheDeckEndIsNotReplayed() {
+        FlashCardActivity cards = cards(1);
+        Host.touch(cards.findViewById(R.id.checkBoxReplay));
+        cards.findViewById(R.id.tvRepeatCount).performClick();
+        for (int i = 0; i < 4; i++)
+            cards.onNext(null);
+        assertEquals("", card(cards));
+        WordManager.instance().onUtteranceCompleted("");
+        cards.onNext(null);
+        assertEquals("lemon", card(cards));
+    }
+
+    @Test
     public void spellingMasksHideOnlyLettersAndRevealEachLetterOnce() {
         SpellingView view = new SpellingView(RuntimeEnvironment.getApplication());
         view.setWord(new Word("Go-kart", ""));
@@ -114,5 +152,24 @@ public class StudyRulesTest {
         assertFalse(view.isClear());
         view.coverAll();
         assertTrue(view.isClear());
+    }
+
+    @Test
+    public void spellingRowsHoldTheLettersTheViewWasMeasuredFor() {
+        SpellingView view = new SpellingView(RuntimeEnvironment.getApplication());
+        view.setWord(new Word("strawberry", ""));
+        view.coverAll();
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 400, view.getMeasuredHeight());
+        List<Float> baselines = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                baselines.add(y);
+            }
+        });
+        assertEquals(10, baselines.size());
+        for (float y : baselines)
+            assertTrue("baseline " + y + " past the height " + view.getMeasuredHeight(), y < view.getMeasuredHeight());
     }
 }
