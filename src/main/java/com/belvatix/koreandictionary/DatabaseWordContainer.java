@@ -68,6 +68,7 @@ public class DatabaseWordContainer extends SQLiteAssetHelper {
       word.spell = cursor.getString(1);
       word.mean = cursor.getString(2);
     }
+    cursor.close();
     return word;
   }
 
@@ -97,6 +98,7 @@ public class DatabaseWordContainer extends SQLiteAssetHelper {
       word.mean = cursor.getString(2);
       word.phonetic = cursor.getString(3);
     }
+    cursor.close();
     return word;
   }
 
@@ -144,6 +146,7 @@ public class DatabaseWordContainer extends SQLiteAssetHelper {
       word.mean = cursor.getString(2);
       word.phonetic = cursor.getString(3);
     }
+    cursor.close();
     return word;
   }
 }

@@ -339,7 +339,8 @@ public class WordContainer implements IWordContainer {
 			// 선택단어를 임의로 얻는다.
 			for(int i=0; i<trylimit; i++)
 			{
-				Word word = getRandomWord(onlyUnchecked);
+				// getRandomWord(false) draws from memorized words only, so all words are drawn by position.
+				Word word = onlyUnchecked ? getRandomWord(true) : getWordAt((int)(Math.random()*totalCount), SortMode.Date);
 				// 선택된 단어가 이미 list에 포함되여있는가 아닌가를 검사
 				boolean found = false;
 				for (Word dupl: list)
@@ -680,6 +681,7 @@ public class WordContainer implements IWordContainer {
 			db.execSQL(sql, new String[]{spell});
 		}
 		cursor.close();
+		updateCountInfo();
 	}
 	
 	public void moveCheckedWords(Cursor cursor, WordContainer target, boolean onCopy, boolean keepChecked)

@@ -202,7 +202,8 @@ public class WordContainerManager {
 
 	public boolean saveAsTextFile(WordContainer wc, String outputFileName) {
 		boolean reopen = false;
-		if (wc.isOpen()) {
+		boolean saved = true;
+		if (!wc.isOpen()) {
 			wc.open();
 			reopen = true;
 		}
@@ -222,13 +223,14 @@ public class WordContainerManager {
 		    }
 		} catch (IOException e) {
 			e.printStackTrace();
+			saved = false;
 		}
 		
 		if (reopen) {
 			wc.close();
 		}
 		
-		return true;
+		return saved;
 	}
 	
 	public WordContainer createWordContainerFromTextFile(String title, String textFilePath) {
@@ -476,7 +478,7 @@ public class WordContainerManager {
 			String dbName = WordContainer.getDbNameForId(wc.id);
 			DataUtils.removeDatabase(context, dbName);
 		}
-        db.execSQL("drop table " + TABLE);
+        db.execSQL("delete from " + TABLE);
         
         // Leaves no active container and an empty list.
         lists.clear();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.database.Cursor;
 
+import com.belvatix.koreandictionary.misc.MediaFileFunctions;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,10 +89,40 @@ public class FolderRulesTest {
         con.addWord(new Word("dog", "개"));
         con.addWord(new Word("cat", "괭이"));
         con.addWord(new Word("cat", "야옹이"));
-        con.removeDuplicated();
         con.updateCountInfo();
+        // none memorised: the draw is from all four words
+        assertEquals(3, con.getRandomWords(3, false).size());
+        con.removeDuplicated();
         assertEquals(2, con.getTotalCount());
         assertEquals("고양이", con.getWordBySpell("cat").mean);
+    }
+
+    @Test
+    public void aFolderSavesAsTextOpenOrClosedAndAFailedWriteSaysSo() throws Exception {
+        WordContainer book = manager.getWordContainerAt(1);
+        File txt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "book.txt");
+        assertTrue(manager.saveAsTextFile(book, txt.getPath()));
+        assertFalse(book.isOpen());
+        book.open();
+        String first = book.getWordAt(0, IWordContainer.SortMode.Date).spell;
+        assertTrue(new String(Files.readAllBytes(txt.toPath()), "UTF-8").contains(first));
+        assertTrue(manager.saveAsTextFile(book, txt.getPath()));
+        assertTrue(book.isOpen());
+        assertFalse(manager.saveAsTextFile(book, new File(txt, "no.txt").getPath()));
+    }
+
+    @Test
+    public void afterClearANewFolderIsStoredAndListed() {
+        manager.clear();
+        manager.addWordContainer("새 폴더");
+        assertEquals(java.util.Arrays.asList("새 폴더"), titles());
+    }
+
+    @Test
+    public void aPathWithoutAMediaRowChangesNoRowOfTheIndex() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        assertFalse(MediaFileFunctions.changeToFolder(app, "/sdcard/UniDict"));
+        assertTrue(org.robolectric.Shadows.shadowOf(app.getContentResolver()).getUpdateStatements().isEmpty());
     }
 
     private WordContainer importText(String text) throws Exception {

@@ -238,8 +238,8 @@ public class MediaFileFunctions {
 	}
 	
 	/**
-	 * Queries by exact DATA. A first row whose DATA equals fullPath gives a per-id Uri. A first
-	 * row that differs, or a missing resolver, gives null. Exceptions are swallowed.
+	 * Queries by exact DATA. A first row whose DATA equals fullPath gives a per-id Uri. No row, a
+	 * first row that differs, or a missing resolver gives null. Exceptions are swallowed.
 	 */
 	private static Uri getFileUri(Context context, String fullPath)
 	{
@@ -250,10 +250,10 @@ public class MediaFileFunctions {
 			if (resolver == null) {
 				return null;
 			}
-			fileUri = android.provider.MediaStore.Files.getContentUri("external");
+			Uri filesUri = android.provider.MediaStore.Files.getContentUri("external");
 
 			Cursor cursor;
-			cursor = resolver.query(fileUri,
+			cursor = resolver.query(filesUri,
 					new String[]{ MediaStore.Files.FileColumns._ID, 
 							MediaStore.Files.FileColumns.DATA,
 							},
