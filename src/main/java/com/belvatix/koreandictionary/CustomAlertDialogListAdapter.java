@@ -50,8 +50,8 @@ public class CustomAlertDialogListAdapter extends ArrayAdapter<String> {
       LayoutInflater vi = (LayoutInflater) getContext()
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       v = vi.inflate(R.layout.item_textview2, null);
-      rgSortType = (RadioGroup) v.findViewById(R.id.rgSortType);
     }
+    rgSortType = (RadioGroup) v.findViewById(R.id.rgSortType);
 
     String item = getItem(position);
     String subText = null;
@@ -77,8 +77,8 @@ public class CustomAlertDialogListAdapter extends ArrayAdapter<String> {
     // Rows are reused, so the subtitle is cleared when an item has none.
     subTitleView.setText(subText == null ? "" : subText);
 
-    // Only row 0 shows the group. Its check state is read from manager.myFolderAlphabetOrder, and
-    // a user change is written back there.
+    // Only row 0 shows the group; a reused view hides it on other rows. Its check state is read
+    // from manager.myFolderAlphabetOrder, and a user change is written back there.
     if (hasRadioButton && position == 0) {
       rgSortType.setVisibility(View.VISIBLE);
       rgSortType.check(
@@ -90,6 +90,8 @@ public class CustomAlertDialogListAdapter extends ArrayAdapter<String> {
               : IWordContainer.SortMode.Date;
         }
       });
+    } else {
+      rgSortType.setVisibility(View.GONE);
     }
 
     return v;

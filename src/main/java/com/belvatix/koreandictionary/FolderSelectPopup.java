@@ -34,7 +34,7 @@ public class FolderSelectPopup implements View.OnClickListener {
 	private FolderListAdapter folderListAdapter;
 	/**
 	 * Static, so the selection is shared by every popup and outlives it; each constructor
-	 * overwrites it with its folderId argument.
+	 * overwrites it with its folderId argument, or -1 when no folder is listed at that index.
 	 */
 	private static int selectedFolderId;
 	private AlertDialog.Builder alertBuilder;
@@ -56,7 +56,7 @@ public class FolderSelectPopup implements View.OnClickListener {
 	public FolderSelectPopup(final Context context, String strTitle, String strFirstButtonText, int iIconId, OnFolderSelectListener listener, int folderId) {
 		this.context = context;
 		this.listener = listener;
-		selectedFolderId = folderId;
+		selectedFolderId = folderId < WordContainerManager.getInstance().getCount() ? folderId : -1;
 		this.tempSelectedFolderId = selectedFolderId;
 		
 		WordManager wordManager = WordManager.instance();
@@ -132,7 +132,7 @@ public class FolderSelectPopup implements View.OnClickListener {
 	    		}
 
 	    		// Either way selectWord ends equal to tempSelectedFolderId: the row last clicked,
-	    		// or the folderId passed in if no row was clicked.
+	    		// or the folderId passed in if no row was clicked (-1 if it is past the list).
 	    		if(tempSelectedFolderId != selectWord){ 
 	    			selectWord = tempSelectedFolderId;
 	    		}

@@ -141,7 +141,9 @@ public class MyFolderActivity extends Activity {
 	 protected void onResume() {
 		super.onResume();
 		
-		updateFolderList();
+		// Without setup (the words were not loaded at create) there is no list to refresh.
+		if(folderAdapter != null)
+			updateFolderList();
 	}
 	
 	 protected void onDestroy() {
@@ -484,8 +486,9 @@ public class MyFolderActivity extends Activity {
 				// would make getParent() return a view without that tag.
 				int position = (Integer)((View)v.getParent()).getTag();
 				// The chosen container is kept in a field because the menu, rename, delete and
-				// study callbacks all run later and act on this same folder. It always refers to
-				// the folder of the last button pressed, in any row.
+				// study callbacks all run later and act on this same folder. It refers to the
+				// folder of the last button pressed, in any row, or to the active folder once the
+				// study popup reopens.
 				con = manager.getWordContainerManager().getWordContainerAt(position);
 
 				int tag = (Integer)v.getTag();
@@ -614,11 +617,12 @@ public class MyFolderActivity extends Activity {
 		}
 		
 		/**
-		 * This reuses the folder from the last row button press. onActivityResult calls it when a
-		 * child returns the tag "study", which reopens the popup for that folder.
+		 * onActivityResult calls it when a child returns the tag "study", which reopens the popup
+		 * for the active folder, the one just studied.
 		 */
 		public void showStudyPopup() {
             
+			optionClickListener.con = manager.getWordContainerManager().getActiveWordContainer();
 			IconAlertDialog dialog = new IconAlertDialog();
             
             final Activity activity = MyFolderActivity.this;

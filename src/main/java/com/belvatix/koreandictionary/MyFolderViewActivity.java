@@ -580,8 +580,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             }
         });
 
-        // Swipe on the embedded word pane with a smaller threshold of 20 px. Returning true on
-        // ACTION_DOWN is what makes this view receive ACTION_UP.
+        // Swipe on the embedded word pane with a smaller threshold of 20 px; swipes over 100 px
+        // are left to dispatchTouchEvent. Returning true on ACTION_DOWN is what makes this view
+        // receive ACTION_UP.
         embedDicView.setOnTouchListener(new OnTouchListener() {
             Point pressPos;
 
@@ -594,7 +595,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                         return true;
                     case MotionEvent.ACTION_UP:
                         int diff = (int) ev.getX() - pressPos.x;
-                        if (Math.abs(diff) > 20) {
+                        if (Math.abs(diff) > 20 && Math.abs(diff) <= 100) {
                             if (diff > 0)
                                 movePrevWord();
                             else
@@ -1036,10 +1037,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void movePrevWord() {
         if (currWord == null)
             return;
-        // A word is still visible when the view shows all words, or when its checked state matches
-        // the view. The favourites view compares against unchecked here, the same as the unchecked
-        // view.
-        boolean checkedVisible = listShowMode == LIST_SHOW_MODE_ALL || currWord.checked == (listShowMode == LIST_SHOW_MODE_CHECKED);
+        // A word is still visible when the view shows all words or favourites (the word pane
+        // changes no star), or when its checked state matches the view.
+        boolean checkedVisible = listShowMode == LIST_SHOW_MODE_ALL || listShowMode == LIST_SHOW_MODE_FAVOR || currWord.checked == (listShowMode == LIST_SHOW_MODE_CHECKED);
         // When the current word has dropped out of the view, the row at currWordIndex already
         // holds a different word, so the index is reused rather than decreased. At index 0 with a
         // visible word nothing happens.
@@ -1077,7 +1077,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             return;
         // Same visibility rule as movePrevWord. Example: in the unchecked view with rows a, b, c
         // and b at index 1, checking b leaves rows a, c, so keeping index 1 shows c.
-        boolean checkedVisible = listShowMode == LIST_SHOW_MODE_ALL || currWord.checked == (listShowMode == LIST_SHOW_MODE_CHECKED);
+        boolean checkedVisible = listShowMode == LIST_SHOW_MODE_ALL || listShowMode == LIST_SHOW_MODE_FAVOR || currWord.checked == (listShowMode == LIST_SHOW_MODE_CHECKED);
 
         WordListAdapter adapt = (WordListAdapter) getListAdapter();
         Cursor cursor = adapt.getCursor();
@@ -1227,6 +1227,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private Cursor getCurrentModeListCursor2(String keyword) {
         if (listShowMode == LIST_SHOW_MODE_ALL)
             return currCon.getListCursor(IWordContainer.SortMode.Alphabet);
+        if (listShowMode == LIST_SHOW_MODE_FAVOR)
+            return currCon.getListCursorWithFavor(IWordContainer.SortMode.Alphabet, keyword);
         return currCon.getListCursorWithChecked(IWordContainer.SortMode.Alphabet, true, listShowMode == LIST_SHOW_MODE_CHECKED, keyword);
     }
 

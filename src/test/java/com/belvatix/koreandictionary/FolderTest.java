@@ -245,6 +245,29 @@ public class FolderTest {
         assertTrue(dialog().isShowing());
     }
 
+    @Test
+    public void aStudyResultAfterAFolderWasOpenedByItsRowStudiesThatFolder() throws Exception {
+        RootActivity root = Host.start();
+        MyFolderActivity folders = Host.tab(root, "folders");
+        row(folders, 2).performClick();
+        Intent open = shadowOf(folders).getNextStartedActivity();
+        shadowOf(folders).receiveResult(open, android.app.Activity.RESULT_OK, new Intent().putExtra("tag", "study"));
+        shadowOf(dialog()).clickOnItem(0);
+        assertEquals(FlashCardActivity.class.getName(), shadowOf(folders).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("천자문2", WordContainerManager.getInstance().getActiveWordContainer().title);
+    }
+
+    @Test
+    public void theFoldersTabMadeBeforeTheWordsAreLoadedResumesWithoutAList() throws Exception {
+        RootActivity root = Host.start();
+        // a restored process whose splash has not loaded the words yet
+        java.lang.reflect.Field loaded = WordManager.class.getDeclaredField("context");
+        loaded.setAccessible(true);
+        loaded.set(WordManager.instance(), null);
+        MyFolderActivity folders = Host.tab(root, "folders");
+        assertNull(((ListView) folders.findViewById(R.id.folderListView)).getAdapter());
+    }
+
     /** Chooses an entry of the menu that is showing. */
     static void pick(int entry) {
         shadowOf(dialog()).clickOnItem(entry);
@@ -289,6 +312,32 @@ public class FolderTest {
         ((EditText) dialog().findViewById(R.id.etMean)).setText("버찌");
         ok();
         assertEquals("버찌", con.getWordBySpell("cherry").mean);
+    }
+
+    @Test
+    public void copyToARememberedFolderThatIsNoLongerListedCopiesNothing() throws Exception {
+        MyFolderViewActivity view = folderView();
+        view.findViewById(R.id.btnShowAll).performClick();
+        WordContainerManager manager = WordContainerManager.getInstance();
+        // the last copy went to the last folder; then a folder was deleted
+        Utils.setCopyFolderId(view, manager.getCount() - 1);
+        manager.removeWordContainer(manager.getWordContainerAt(0));
+        wordMenu(view.getListView(), 0, 1);
+        ok();
+        assertEquals(9, manager.getActiveWordContainer().getTotalCount());
+        assertEquals(9, view.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void optionsMenuShowsTheSortGroupOnTheFirstRowOnlyAsRowsAreReused() throws Exception {
+        MyFolderViewActivity view = folderView();
+        view.onSettings(null);
+        ListView menu = dialog().getListView();
+        android.widget.ListAdapter options = menu.getAdapter();
+        View reused = options.getView(1, null, menu);
+        options.getView(2, null, menu);
+        assertEquals(View.VISIBLE, options.getView(0, reused, menu).findViewById(R.id.rgSortType).getVisibility());
+        assertEquals(View.GONE, options.getView(3, reused, menu).findViewById(R.id.rgSortType).getVisibility());
     }
 
     static void option(MyFolderViewActivity view, int entry) {
@@ -420,6 +469,20 @@ public class FolderTest {
         Intent card = shadowOf(view).getNextStartedActivity();
         assertEquals(FlashCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(5, card.getIntExtra("idx", -1));
+    }
+
+    @Test
+    public void indexPopupOfTheFavouritesListsTheStarredWords() throws Exception {
+        MyFolderViewActivity view = folderView();
+        view.findViewById(R.id.btnFavor).performClick();
+        view.onPopup(null);
+        android.widget.ListAdapter index = ((ListView) dialog().findViewById(R.id.sectionedListView1)).getAdapter();
+        java.util.List<Object> items = new java.util.ArrayList<>();
+        for (int i = 0; i < index.getCount(); i++)
+            items.add(index.getItem(i));
+        assertTrue(items.contains("cherry"));
+        assertTrue(items.contains("lemon"));
+        assertFalse(items.contains("apple"));
     }
 
     static void offline() {
