@@ -274,6 +274,8 @@ public class DataUtils {
 	    
 
 	    int pos = text.indexOf(delimiter);
+	    // Text without a delimiter is a single record.
+	    if (pos == -1) pos = text.length();
 	    String theTitle = text.substring(0, pos);
 	    String[] titles = DataUtils.split(theTitle, DataUtils.WORD_DELIMITER);
 	    Utils.log("titles" + "/" + titles.length + "/" + titles[0] + "/" + titles[0].replace(" ", "") + DataUtils.WORD_DELIMITER);
@@ -283,7 +285,7 @@ public class DataUtils {
 	    	// The leading delimiter is kept and the tokenizer skips it, so only the title record
 	    	// is dropped. If the first field is not 단어, the title record is parsed as data.
 	    	text = text.substring(pos);
-	    	if (titles[1].replace(" ", "").indexOf("발음") >= 0) {
+	    	if (titles[1].replace(" ", "").indexOf("발음") < 0) {
 		    	friendPos = 1;
 	    	}
 	    }
@@ -698,7 +700,7 @@ public class DataUtils {
 		wordContainer.addWords(words);
 		wordContainer.close();
 
-		return false;
+		return true;
 	}
 	
 	public static boolean importTXT(File file, String fileName, long categoryID) {

@@ -144,4 +144,32 @@ public class FolderRulesTest {
             assertEquals("별", back.getWordBySpell("star").mean);
         }
     }
+
+    @Test
+    public void csvExportImportsBackAndReportsSuccess() throws Exception {
+        WordContainer con = manager.addWordContainer("csv");
+        con.open();
+        con.addWord(new Word("moon", "달", "muːn"));
+        con.close();
+        String csv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "round.csv").getPath();
+        assertTrue(DataUtils.saveCSV(con, csv));
+        assertTrue(DataUtils.importCSV(new File(csv), "from csv"));
+        WordContainer back = manager.getWordContainerAt(manager.getCount() - 1);
+        back.open();
+        assertEquals("달", back.getWordBySpell("moon").mean);
+    }
+
+    @Test
+    public void titledTextReadsTheExportedHeaderAndASingleLine() {
+        Word moon = DataUtils.parseTitledRawData("단어//발음//뜻\r\nmoon//muːn//달\r\n").get(0);
+        assertEquals("달", moon.mean);
+        assertEquals("muːn", moon.phonetic);
+        Word star = DataUtils.parseTitledRawData("단어//뜻//발음\r\nstar//별//stɑːr\r\n").get(0);
+        assertEquals("별", star.mean);
+        assertEquals("stɑːr", star.phonetic);
+
+        List<Word> one = DataUtils.parseTitledRawData("sun//sʌn//해");
+        assertEquals(1, one.size());
+        assertEquals("해", one.get(0).mean);
+    }
 }
