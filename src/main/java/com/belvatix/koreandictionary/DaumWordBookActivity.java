@@ -97,8 +97,10 @@ public class DaumWordBookActivity extends Activity {
 				File xls = new File(savePath);
 				// Runs only after the download ends; it uses the title and idx held when the
 				// button was tapped.
-				DataUtils.importExcel(xls, title, idx);
-				Toast.makeText(DaumWordBookActivity.this, "단어장을 추가했습니다.", Toast.LENGTH_SHORT).show();
+				if (DataUtils.importExcel(xls, title, idx))
+					Toast.makeText(DaumWordBookActivity.this, "단어장을 추가했습니다.", Toast.LENGTH_SHORT).show();
+				else
+					Toast.makeText(DaumWordBookActivity.this, "단어장을 추가하지 못했습니다.", Toast.LENGTH_SHORT).show();
 			}
 		};
 		// The field holds only the latest downloader; a second tap replaces it.

@@ -162,6 +162,8 @@ public class StudyBankActivity extends Activity {
 			temp = File.createTempFile("data", "txt", downloadsDir);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.export_fail, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		final String savePath = temp.getAbsolutePath();
 		URLDownloader.OnFinishListener listener = new URLDownloader.OnFinishListener() {
@@ -215,15 +217,14 @@ public class StudyBankActivity extends Activity {
 
 			public void onPageFinished(WebView view, String url) {
 				// Every finished page resets the URL set by whether it is a my-word page,
-				// overriding the mode from the intent. In both sets the download path is then a
-				// dic_download path.
+				// overriding the mode from the intent.
 				if (url.contains(studyBankMyItem)) {
 					studyBankHome = studyBankMyWordBook;
 					studyBankDownUrl = studyBankMyWordBookDown;
 					studyBankItem = studyBankMyItem;
 				} else {
 					studyBankHome = "https://www.studybank.co.kr/openfolder.php";
-					studyBankDownUrl = "/dic/dic_download.php?id=";
+					studyBankDownUrl = "/dic/global_download.php?id=";
 					studyBankItem = "/openword.php?id=";
 				}
 
@@ -260,10 +261,10 @@ public class StudyBankActivity extends Activity {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-				// Redirect to deprecated method
-				view.loadUrl("file:///android_asset/loading_err.html");
-				// Passes on to the older overload, which loads the same error page.
-				onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+				// Redirect to deprecated method, which loads the error page: only for the page
+				// itself, not for a failed image or script.
+				if (req.isForMainFrame())
+					onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
 			}
 		});
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -67,9 +68,12 @@ class URLDownloader extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // The listener runs before the dialog is hidden, and result is always null, so it reads
-        // the loader's fields instead.
-        listener.onFinish(URLDownloader.this);
+        // The listener runs before the dialog is hidden, and only after a download without
+        // error (result null); it reads the loader's fields. A failed download shows a toast.
+        if (result == null)
+            listener.onFinish(URLDownloader.this);
+        else
+            Toast.makeText(mProgressDialog.getContext(), "단어장을 다운로드하지 못했습니다.", Toast.LENGTH_SHORT).show();
         mProgressDialog.hide();
     }
 
@@ -84,7 +88,7 @@ class URLDownloader extends AsyncTask<String, Integer, String> {
             if (cookie != null) {
                 try {
                     // keep only the first cookie pair, up to the first ';'
-                    cookie = cookie.substring(0, cookie.indexOf(';'));
+                    cookie = cookie.split(";")[0];
                     conn.setRequestProperty("Cookie", cookie);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -95,7 +99,7 @@ class URLDownloader extends AsyncTask<String, Integer, String> {
             title = conn.getHeaderField("title");
 
             int contentLength = conn.getContentLength();
-            input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(conn.getInputStream());
             output = new FileOutputStream(savePath);
 
             byte bytes[] = new byte[1024];
@@ -117,7 +121,7 @@ class URLDownloader extends AsyncTask<String, Integer, String> {
             output.close();
             input.close();
         } catch (Exception e) {
-
+            return e.toString();
         }
 
         return null;
