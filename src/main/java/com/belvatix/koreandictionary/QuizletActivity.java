@@ -105,15 +105,24 @@ public class QuizletActivity extends ListActivity {
      */
     private void readMoreThread() {
         // A call made while a load is marked in progress returns at once, so repeated taps on More
-        // are ignored until it finishes.
+        // are ignored until it finishes. The flag and sets change only on this thread.
         if (loading) return;
+        loading = true;
+        // Page 1 of a search replaces the list it loads into
+        final boolean firstPage = currPage == 0;
         pbarLoading.setVisibility(View.VISIBLE);
         Thread t = new Thread() {
             public void run() {
-                loading = true;
-                readMore();
+                final List<QuizletSet> page = readMore();
                 barHandler.post(new Runnable() {
                     public void run() {
+                        loading = false;
+                        // currPage is 0 when the search was cancelled or changed during the load:
+                        // that page is dropped.
+                        if (currPage != 0) {
+                            if (firstPage) sets.clear();
+                            sets.addAll(page);
+                        }
                         pbarLoading.setVisibility(View.INVISIBLE);
                         ListView list = getListView();
                         // Saves the first visible row and its pixel offset, then restores them
@@ -126,20 +135,20 @@ public class QuizletActivity extends ListActivity {
                         list.setSelectionFromTop(index, top);
                     }
                 });
-                loading = false;
             }
         };
         t.start();
     }
 
     /**
-     * Fetches page currPage + 1 and appends its sets. Page 1 is always fetched when currPage is 0.
+     * Fetches page currPage + 1 and returns its sets. Page 1 is always fetched when currPage is 0.
      * After that, loading stops once currPage reaches totalPages: with 3 pages, pages 1 to 3 load
-     * and the next call returns.
+     * and the next call returns none.
      */
-    private void readMore() {
+    private List<QuizletSet> readMore() {
+        List<QuizletSet> page = new ArrayList<QuizletSet>();
         int nextPage = currPage;
-        if (nextPage >= 1 && nextPage >= totalPages) return;
+        if (nextPage >= 1 && nextPage >= totalPages) return page;
         nextPage = currPage + 1;
         // currPage advances before the request, so a failed page is skipped by the next call
         // rather than retried.
@@ -151,7 +160,7 @@ public class QuizletActivity extends ListActivity {
             e.printStackTrace();
         }
         try {
-            // A parse error or missing key is logged below, and sets keeps whatever was added
+            // A parse error or missing key is logged below, and page keeps whatever was added
             // before the failure.
             JSONObject jobj = new JSONObject(url);
             totalResults = jobj.getInt("total_results");
@@ -160,7 +169,7 @@ public class QuizletActivity extends ListActivity {
             for (int i = 0; i < jar.length(); i++) {
                 JSONObject je = jar.getJSONObject(i);
                 QuizletSet set = new QuizletSet(je);
-                sets.add(set);
+                page.add(set);
             }
         } catch (Exception e) {
             Utils.log("error" + e.toString());
@@ -178,6 +187,7 @@ public class QuizletActivity extends ListActivity {
                 startActivity(intent);
             }
         });
+        return page;
     }
 
     public class SetAdapter extends ArrayAdapter {
