@@ -15,7 +15,7 @@ public class PermissionActivity extends AppCompatActivity {
         super.onCreate(b);
 
         // The dialog appears only if a listed permission is missing. It cannot be dismissed
-        // without choosing settings or cancel.
+        // without choosing settings or cancel. With all granted, the screen returns RESULT_OK.
         if (!hasPermissions()) {
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.notification))
@@ -33,6 +33,9 @@ public class PermissionActivity extends AppCompatActivity {
                     })
                     .setCancelable(false)
                     .create().show();
+        } else {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 
@@ -55,10 +58,13 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     private void requestPerms() {
-        // Only external storage write is requested, and only on API 23 and later, where runtime
-        // requests exist.
+        // The runtime permissions that hasPermissions checks are requested, only on API 23 and
+        // later, where runtime requests exist.
         String[] perms = {
+                Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO,
         };
 
         if (Build.VERSION.SDK_INT >= 23)
