@@ -250,6 +250,12 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("wordbook", "result="+resultCode);
 		super.onActivityResult(requestCode, resultCode, data);

@@ -151,6 +151,19 @@ public class SettingsTest {
         assertTrue(box.isChecked());
     }
 
+    @Test
+    public void aClosedSettingsScreenTakesNoMoreMessages() throws Exception {
+        Host.start();
+        org.robolectric.android.controller.ActivityController<SettingsActivity> closed =
+                Robolectric.buildActivity(SettingsActivity.class).setup();
+        View wait = closed.get().findViewById(R.id.wait_screen);
+        wait.setVisibility(View.VISIBLE);
+        closed.pause().stop().destroy();
+        WordManager.instance().sendMessage(closed.get(), WordManager.NotifyAdRemovalChanged, null);
+        Host.idle();
+        assertEquals(View.VISIBLE, wait.getVisibility());
+    }
+
     private static void click(SettingsActivity s, int listId, int position) {
         ListView list = s.findViewById(listId);
         View row = list.getAdapter().getView(position, null, list);
