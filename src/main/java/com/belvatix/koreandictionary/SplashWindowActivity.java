@@ -180,12 +180,11 @@ public class SplashWindowActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Back does nothing during the first two seconds; after that the word data is disposed
-		// before leaving.
+		// Back does nothing during the first two seconds; after that it leaves, and the loading
+		// task disposes the word data once it ends.
 		if (!loaded) {
 			return;
 		}
-		WordManager.instance().dispose();
 		super.onBackPressed();
 	}
 
@@ -337,6 +336,12 @@ public class SplashWindowActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			// Back left the splash during the load: the data no load uses any more is disposed,
+			// and the main screen stays closed.
+			if (isFinishing()) {
+				WordManager.instance().dispose();
+				return;
+			}
 
 			// Once the data is loaded, the main screen opens and the splash finishes, whether or
 			// not the user tapped.

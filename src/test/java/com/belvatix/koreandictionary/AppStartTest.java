@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +17,12 @@ import com.belvatix.iaputils.IabHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +38,27 @@ public class AppStartTest {
         assertSame(root, Host.field(manager, "rootContext"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.rgDic).getVisibility());
         assertNotNull(root.findViewById(WordManager.DIC_NAVER));
+    }
+
+    @Test
+    public void backOnTheSplashDuringTheLoadLeavesWithoutTheMainScreen() throws Exception {
+        Host.start();
+        WordManager.instance().dispose();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SplashWindowActivity splash;
+        try {
+            splash = Robolectric.buildActivity(SplashWindowActivity.class).setup().get();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        loads.get(0).run();
+        Host.idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(WordManager.instance().isLoaded());
     }
 
     @Test
