@@ -21,10 +21,11 @@ public class MyApplication extends Application   {
         @Override
         public void uncaughtException (Thread thread, Throwable ex) {
             FileLog.log(MyApplication.this, "APP", Log.getStackTraceString(ex));
-            // The trace is written to the file log first, so it is kept before the process exits
-            // with status 2.
+            // The trace is written to the file log first, then the previous handler runs, and the
+            // process exits with status 2 if it is still alive.
+            if (defaultUEH != null)
+                defaultUEH.uncaughtException(thread, ex);
             System.exit(2);
-            defaultUEH.uncaughtException(thread, ex);
         }
     };
     /**
