@@ -117,11 +117,11 @@ public class WebActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
     	if ( intent.getStringExtra("query") != null && !intent.getStringExtra("query").isEmpty() ) {
 			String query = intent.getStringExtra("query");
-			addUrl1 = "https://m.engdic.daum.net/search.do?&dic=eng&q=" + query;
-			addUrl2 = "https://m.endic.naver.com/search.nhn?searchOption=all&query=" + query;
-			addUrl3 = "https://m.engdic.daum.net/search.do?&dic=ee&q=" + query;
-			addUrl4 = "https://m.engdic.daum.net/search.do?&dic=kor&q=" + query;
-			addUrl5 = "https://translate.google.co.kr/m/translate#en/ko/" + query;
+			addUrl1 = "https://m.engdic.daum.net/search.do?&dic=eng&q=" + Uri.encode(query);
+			addUrl2 = "https://m.endic.naver.com/search.nhn?searchOption=all&query=" + Uri.encode(query);
+			addUrl3 = "https://m.engdic.daum.net/search.do?&dic=ee&q=" + Uri.encode(query);
+			addUrl4 = "https://m.engdic.daum.net/search.do?&dic=kor&q=" + Uri.encode(query);
+			addUrl5 = "https://translate.google.co.kr/m/translate#en/ko/" + Uri.encode(query);
 			tfKeyword.setText(query);
 			tfKeyword.setSelection(query.length());
 
