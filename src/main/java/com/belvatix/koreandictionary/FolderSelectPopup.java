@@ -137,7 +137,7 @@ public class FolderSelectPopup implements View.OnClickListener {
 	    			selectWord = tempSelectedFolderId;
 	    		}
 	    		
-	    		// On -1 the dialog stays open and the listener is not called.
+	    		// On -1 the listener is not called; the dialog closes with nothing chosen.
 	    		if(selectWord != -1)
 	    		{
 	    			FolderSelectPopup.this.listener.onFolderSelect(selectWord);
