@@ -336,8 +336,8 @@ public class SplashWindowActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			// Back left the splash during the load: the data no load uses any more is disposed,
-			// and the main screen stays closed.
+			// The splash was closed during the load (Back, or an exit request): the loaded data
+			// is disposed, and the main screen stays closed.
 			if (isFinishing()) {
 				WordManager.instance().dispose();
 				return;
