@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeaningTest {
@@ -82,7 +81,7 @@ public class MeaningTest {
         touch(replay);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(meaning).getBoolean("historyCheckAutoPlay", false));
         touch(meaning.findViewById(R.id.btn_next));
-        assertEquals("cat", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("cat", HistoryTest.spoken());
 
         touch(meaning.findViewById(R.id.btn_play));
         assertEquals(View.INVISIBLE, meaning.findViewById(R.id.btn_next).getVisibility());

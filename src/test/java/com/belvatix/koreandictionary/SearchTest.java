@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -248,9 +247,9 @@ public class SearchTest {
         assertTrue(commands.contains(WordManager.NotifyChangeHistory));
 
         touch(search.findViewById(R.id.btn_sound));
-        assertEquals("apple", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("apple", HistoryTest.spoken());
         touch(search.findViewById(R.id.btn_sound_mean));
-        assertEquals("사과, 사과나무", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("사과, 사과나무", HistoryTest.spoken());
 
         touch(search.findViewById(R.id.btn_edit));
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -331,7 +330,7 @@ public class SearchTest {
         popup.findViewById(R.id.btn_embed_ek).performClick();
         assertTrue(text(popup, R.id.tv_mean).startsWith("행동, 행위"));
         touch(popup.findViewById(R.id.btn_sound));
-        assertEquals("act", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("act", HistoryTest.spoken());
         touch(popup.findViewById(R.id.btnWebDic));
         assertEquals("act", shadowOf(search).getNextStartedActivity().getStringExtra("query"));
         touch(popup.findViewById(R.id.btn_word_copy));

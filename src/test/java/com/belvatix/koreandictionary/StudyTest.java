@@ -222,7 +222,7 @@ public class StudyTest {
 
         touch(quiz.findViewById(R.id.checkBoxReplay));
         quiz.onPlaySound(null);
-        assertEquals(text(quiz, R.id.tvQuestion), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals(text(quiz, R.id.tvQuestion), HistoryTest.spoken());
         quiz.onSettings(null);
         android.widget.ListView rows = dialog().findViewById(R.id.listView1);
         ((android.widget.CompoundButton) ((android.view.ViewGroup) row(rows, 2).findViewById(R.id.cell)).getChildAt(1)).toggle();
@@ -358,7 +358,7 @@ public class StudyTest {
 
         word = spellingWord(game);
         game.onPlaySound(null);
-        assertEquals(word, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals(word, HistoryTest.spoken());
         int wrong = 0;
         for (char c = 'a'; wrong < 7; c++)
             if (word.indexOf(c) < 0) {
