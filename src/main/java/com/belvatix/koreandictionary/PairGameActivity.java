@@ -214,7 +214,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 			// dropped to leave exactly one control per row.
 			if (cell.getChildCount() == 2)
 				cell.removeViewAt(1);
-			if (position == 0) {
+			if (position == SETTING_SOUND) {
 				SeekBar seekBar = new SeekBar(getContext());
 				final AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 				// The bar uses ten steps per volume step and is divided back by 10 on release. For
@@ -239,7 +239,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 				lp.gravity = Gravity.CENTER_VERTICAL;
 				lp.rightMargin = 20;
 				cell.addView(seekBar, lp);
-			} else if (position == 1) {
+			} else if (position == SETTING_EFFECT) {
 				SeekBar seekBar = new SeekBar(getContext());
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(300, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.gravity = Gravity.CENTER_VERTICAL;
