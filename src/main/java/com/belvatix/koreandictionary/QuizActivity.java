@@ -328,7 +328,7 @@ public class QuizActivity extends Activity {
 	
 	private void showSettingsPopup(){
 		AlertDialog.Builder builder;
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this,
 					AlertDialog.THEME_HOLO_LIGHT);
 		} else {
@@ -387,7 +387,7 @@ public class QuizActivity extends Activity {
 			// use, so that control is removed before this row's control is added.
 			if( ll.getChildCount() == 2 ) ll.removeViewAt(1);
 			
-			if( position == 0 ){
+			if( position == SETTING_SOUND ){
 				SeekBar sb = new SeekBar(getContext());
 				final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				// The system music volume is scaled by 10 to give the bar finer travel. On
@@ -414,7 +414,7 @@ public class QuizActivity extends Activity {
 		
 				ll.addView( sb, llp);
 			}
-			else if( position == 1 ){
+			else if( position == SETTING_EFFECT ){
 				SeekBar sb2 = new SeekBar(getContext());
 				LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(300,LinearLayout.LayoutParams.WRAP_CONTENT);
 				llp.gravity = Gravity.CENTER_VERTICAL;
