@@ -109,7 +109,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	
 	private TextView tvRepeatCount;
 	private int currReplayCount;	
-	private int chMode = 1;
+	private int chMode = MODE_UNCHECKED;
 	private TextView tvScreen;
 	private WordHistory embedHistory = new WordHistory();
 	
@@ -1270,7 +1270,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 						screen = item;
 						
 						// SHOW_ALL goes back to the front side, where both parts are visible.
-						if( screen == 1 )
+						if( screen == SCREEN_SHOW_ALL )
 							spellMode = true;
 						
 						updateScreen();
@@ -1404,7 +1404,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 				case SETTING_SOUND:
 					break;
 				case SETTING_CHECK_POS:
-					toggle.setIsOn(checkPos == 0 ? true : false);
+					toggle.setIsOn(checkPos == CHECK_POS_TOPLEFT ? true : false);
 
 					toggle.setTitle(ResTool.convert(R.string.left), ResTool.convert(R.string.right));
 					break;
@@ -1414,7 +1414,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 					break;
 					
 				case SETTING_SCREEN:
-					toggle.setIsOn(screen == 0 ? true : false);
+					toggle.setIsOn(screen == SCREEN_SHOW_ONE ? true : false);
 					break;
 					
 				case SETTING_RANDOM:
@@ -1447,7 +1447,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 			break;
 			
 			case SETTING_CHECK_POS:
-				checkPos = control.isOn() ? 0 : 1;					
+				checkPos = control.isOn() ? CHECK_POS_TOPLEFT : CHECK_POS_TOPRIGHT;					
 				updateCheckBoxPosition();
 			break;
 				
@@ -1480,7 +1480,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 			case SETTING_SCREEN:
 				screen = control.getSelectedIndex();
 				// SHOW_ALL goes back to the front side, where both parts are visible.
-				if( screen == 1 )
+				if( screen == SCREEN_SHOW_ALL )
 					spellMode = true;
 			break;
 			}
