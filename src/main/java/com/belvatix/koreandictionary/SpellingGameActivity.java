@@ -131,12 +131,12 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 		int cnt = 0;
 		int rcnt = keyboard.getChildCount();
 		for(int r = 0; r < rcnt; r++) {
-			View v = (View) keyboard.getChildAt(r);
+			View v = keyboard.getChildAt(r);
 			if(v instanceof TableRow) {
 				TableRow row = (TableRow) v;
 				int vcnt = row.getChildCount();
 				for(int c = 0; c < vcnt; c++) {
-					v = (View) row.getChildAt(c);
+					v = row.getChildAt(c);
 					if(v instanceof Button) {
 						Button b = (Button) v;
 						// Buttons are collected row by row, so the first 26 must be the letter
@@ -389,7 +389,7 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 				effect.setProgress((int)(100*effectVolume));
 				effect.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
-					public void onStopTrackingTouch(SeekBar bar) { effectVolume = (float)bar.getProgress() / 100.0f; }
+					public void onStopTrackingTouch(SeekBar bar) { effectVolume = bar.getProgress() / 100.0f; }
 					@Override
 					public void onStartTrackingTouch(SeekBar bar) {}
 					@Override
