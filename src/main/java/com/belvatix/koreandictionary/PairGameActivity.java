@@ -225,8 +225,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						int newVolume = seekBar.getProgress() / 10;
-						int flag = AudioManager.FLAG_PLAY_SOUND;
-						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, flag);
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_PLAY_SOUND);
 					}
 
 					public void onStartTrackingTouch(SeekBar seekBar) {
@@ -247,8 +246,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 				cell.addView(seekBar, lp);
 				// Maps effectVolume 0.0..1.0 to 0..100, e.g. 0.35 shows as 35.
 				seekBar.setMax(100);
-				int vol = (int)(100 * effectVolume);
-				seekBar.setProgress(vol);
+				seekBar.setProgress((int)(100 * effectVolume));
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// Kept in the field and stored at once, along with autoCheck.
