@@ -622,13 +622,12 @@ public class QuizActivity extends Activity {
 					int value = 40 - which * 4;
 					tv.setText(value + "");
 					
-					int sp = value;
 					if( pos == 0 ){
-						fontsize_top = sp;
+						fontsize_top = value;
 						tvQuestion.setTextSize( TypedValue.COMPLEX_UNIT_DIP, fontsize_top);
 					}
 					else{
-						fontsize_bottom = sp;
+						fontsize_bottom = value;
 						((OptionAdapter)lvOption.getAdapter()).notifyDataSetChanged();
 					}
 					
