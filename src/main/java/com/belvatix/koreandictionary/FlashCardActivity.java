@@ -1218,9 +1218,9 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	 * Sizes run from 40 down to 12 in steps of 4. A size maps to list index (40 - size) / 4, so 28
 	 * gives 3, and item i gives 40 - 4i, so 5 gives 20.
 	 */
-	CharSequence[] info = new CharSequence[]{"40", "36", "32", "28", "24", "20", "16", "12"};
+	CharSequence[] fontSizes = new CharSequence[]{"40", "36", "32", "28", "24", "20", "16", "12"};
 	public void fontSizeListDialog(final TextView tv, final int pos) {
-		DefaultAdapter adapter = new DefaultAdapter<CharSequence>(this, R.layout.single_choice_item, info, pos);
+		DefaultAdapter adapter = new DefaultAdapter<CharSequence>(this, R.layout.single_choice_item, fontSizes, pos);
 
 		AlertDialog.Builder imageDialog;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -86,7 +86,7 @@ public class QuizActivity extends Activity {
 	 * Font-size choices, largest first in steps of 4. fontSizeListDialog maps between sizes and
 	 * rows by arithmetic, so this order and step must stay as they are.
 	 */
-	CharSequence[] info = new CharSequence[]{"40", "36", "32", "28", "24", "20", "16", "12"};	
+	CharSequence[] fontSizes = new CharSequence[]{"40", "36", "32", "28", "24", "20", "16", "12"};	
 
 	//------------------------------------------------------------
 	// common methods
@@ -602,13 +602,13 @@ public class QuizActivity extends Activity {
 	
 	public void fontSizeListDialog( final TextView tv, final int pos ){
 		
-		DefaultAdapter2<CharSequence[]> adp = new DefaultAdapter2(QuizActivity.this, R.layout.single_choice_item, info, pos);
+		DefaultAdapter2<CharSequence[]> adp = new DefaultAdapter2(QuizActivity.this, R.layout.single_choice_item, fontSizes, pos);
 		
 		final AlertDialog.Builder alert_dialog = new AlertDialog.Builder(this);
 		String title = getString(pos == 0 ? R.string.fontsize_top : R.string.fontsize_bottom);
 		alert_dialog.setTitle(title);
 		// The preselected row is derived from the stored size: index = (40 - size) / 4, so a size
-		// of 20 selects row 5, which is "20" in info. A size outside the 4-step range 12..40 gives
+		// of 20 selects row 5, which is "20" in fontSizes. A size outside the 4-step range 12..40 gives
 		// an index that matches no row.
 		alert_dialog.setSingleChoiceItems(
 			adp
@@ -618,7 +618,7 @@ public class QuizActivity extends Activity {
 		        public void onClick(  DialogInterface dialog, int which) {
 					// Inverse of the preselection formula: row 0 is 40 and each row below is 4
 					// smaller, so row 7 gives 12. This keeps the picked value equal to the label
-					// in info.
+					// in fontSizes.
 					int value = 40 - which * 4;
 					tv.setText(value + "");
 					
