@@ -1384,7 +1384,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 				final TextView textView = new TextView(getContext());
 				// Gives 0 for the top font row and 1 for the bottom one, matching the pos test in
 				// fontSizeListDialog.
-				final int size = pos - SETTING_FONTSIZE_TOP;
+				final int fontPos = pos - SETTING_FONTSIZE_TOP;
 				textView.setText(pos == SETTING_FONTSIZE_TOP ? (fontsize_top + "") : (fontsize_bottom + ""));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 				textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -1394,7 +1394,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 				cell.addView(textView, lp);
 				cell.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						fontSizeListDialog(textView, size);
+						fontSizeListDialog(textView, fontPos);
 					}
 				});
 			} else {
