@@ -102,7 +102,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	private int replayCount = 1;
 	private boolean chkSound = false;
 	private boolean chkSound2 = false;
-	private boolean chkRandom = true;
+	private boolean inOrder = true;
     private int fontsize_top = 0;
 	private int fontsize_bottom = 0;
 	private String prevSpell = "";
@@ -324,9 +324,9 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 					uiHandler.post(new Runnable() {
 						public void run() {
 
-							// A true chkRandom steps through the words in order, and false picks a
+							// A true inOrder steps through the words in order, and false picks a
 							// random card. The swipe and arrow handlers follow the same rule.
-							if(chkRandom){
+							if(inOrder){
 								nextWord();
 							}else
 							{
@@ -390,7 +390,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 								endQuiz();
 							}
 							else{
-								if(chkRandom){
+								if(inOrder){
 									nextWord();
 								}
 								else
@@ -453,7 +453,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		btnCardLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(chkRandom){
+				if(inOrder){
 					prevWord();
 				}
 				else
@@ -465,7 +465,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		btnCardRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(chkRandom){
+				if(inOrder){
 					nextWord();
 				}
 				else
@@ -513,13 +513,13 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	                }
 	                // Swiping left to right goes to the previous card.
 	                if (distX > 40) { // 좌 -> 우 : 이전 카드
-	                	if (chkRandom){
+	                	if (inOrder){
 	                		prevWord();	                		
 	                	}else{
 	                		randomCard();
 	                	}
 	                } else if (distX < -40) { // 우 -> 좌 : 다음 카드	                	
-	                	if (chkRandom){
+	                	if (inOrder){
 	                		nextWord();
 	                	}else{
 	                		randomCard();
@@ -599,7 +599,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		edit.putInt("flashCardScreen", screen);
 		edit.putBoolean("flashCardCheckSound", chkSound);
 		edit.putBoolean("flashCardCheckSound2", chkSound2);
-		edit.putBoolean("flashCardCheckRandom", chkRandom);
+		edit.putBoolean("flashCardCheckRandom", inOrder);
 		edit.putInt("flashCardFontSizeTop", fontsize_top);
 		edit.putInt("flashCardFontSizeBottom", fontsize_bottom);
 
@@ -615,7 +615,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		screen = pref.getInt("flashCardScreen", SCREEN_SHOW_ONE);
 		chkSound = pref.getBoolean("flashCardCheckSound", false);
 		chkSound2 = pref.getBoolean("flashCardCheckSound2", false);
-		chkRandom = pref.getBoolean("flashCardCheckRandom", true);
+		inOrder = pref.getBoolean("flashCardCheckRandom", true);
         // These defaults are both entries in the font-size list, so the dialog can preselect them.
         fontsize_top = pref.getInt("flashCardFontSizeTop", 28);
 		fontsize_bottom = pref.getInt("flashCardFontSizeBottom", 20);
@@ -689,7 +689,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	}
 	
 	private void updateRandomBtn() {
-		if( !chkRandom ) {
+		if( !inOrder ) {
 			btnNext.setVisibility(View.GONE);
 			btnPrev.setVisibility( View.GONE );								
 		} else {
@@ -1418,7 +1418,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 					break;
 					
 				case SETTING_RANDOM:
-					toggle.setIsOn(chkRandom);
+					toggle.setIsOn(inOrder);
 					toggle.setTitle(ResTool.convert(R.string.off), ResTool.convert(R.string.on));
 					break;
 				}				
@@ -1456,7 +1456,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 			break;
 				
 			case SETTING_RANDOM:
-				chkRandom = control.isOn();
+				inOrder = control.isOn();
 			break;
 			}
 			
