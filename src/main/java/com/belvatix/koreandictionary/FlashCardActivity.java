@@ -102,14 +102,14 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	private int replayCount = 1;
 	private boolean chkSound = false;
 	private boolean chkSound2 = false;
-	private boolean chkRandom = true;
+	private boolean inOrder = true;
     private int fontsize_top = 0;
 	private int fontsize_bottom = 0;
 	private String prevSpell = "";
 	
 	private TextView tvRepeatCount;
 	private int currReplayCount;	
-	private int chMode = 1;
+	private int chMode = MODE_UNCHECKED;
 	private TextView tvScreen;
 	private WordHistory embedHistory = new WordHistory();
 	
@@ -324,9 +324,9 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 					uiHandler.post(new Runnable() {
 						public void run() {
 
-							// A true chkRandom steps through the words in order, and false picks a
+							// A true inOrder steps through the words in order, and false picks a
 							// random card. The swipe and arrow handlers follow the same rule.
-							if(chkRandom){
+							if(inOrder){
 								nextWord();
 							}else
 							{
@@ -390,7 +390,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 								endQuiz();
 							}
 							else{
-								if(chkRandom){
+								if(inOrder){
 									nextWord();
 								}
 								else
@@ -453,7 +453,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		btnCardLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(chkRandom){
+				if(inOrder){
 					prevWord();
 				}
 				else
@@ -465,7 +465,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		btnCardRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(chkRandom){
+				if(inOrder){
 					nextWord();
 				}
 				else
@@ -513,13 +513,13 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	                }
 	                // Swiping left to right goes to the previous card.
 	                if (distX > 40) { // 좌 -> 우 : 이전 카드
-	                	if (chkRandom){
+	                	if (inOrder){
 	                		prevWord();	                		
 	                	}else{
 	                		randomCard();
 	                	}
 	                } else if (distX < -40) { // 우 -> 좌 : 다음 카드	                	
-	                	if (chkRandom){
+	                	if (inOrder){
 	                		nextWord();
 	                	}else{
 	                		randomCard();
@@ -599,7 +599,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		edit.putInt("flashCardScreen", screen);
 		edit.putBoolean("flashCardCheckSound", chkSound);
 		edit.putBoolean("flashCardCheckSound2", chkSound2);
-		edit.putBoolean("flashCardCheckRandom", chkRandom);
+		edit.putBoolean("flashCardCheckRandom", inOrder);
 		edit.putInt("flashCardFontSizeTop", fontsize_top);
 		edit.putInt("flashCardFontSizeBottom", fontsize_bottom);
 
@@ -615,7 +615,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 		screen = pref.getInt("flashCardScreen", SCREEN_SHOW_ONE);
 		chkSound = pref.getBoolean("flashCardCheckSound", false);
 		chkSound2 = pref.getBoolean("flashCardCheckSound2", false);
-		chkRandom = pref.getBoolean("flashCardCheckRandom", true);
+		inOrder = pref.getBoolean("flashCardCheckRandom", true);
         // These defaults are both entries in the font-size list, so the dialog can preselect them.
         fontsize_top = pref.getInt("flashCardFontSizeTop", 28);
 		fontsize_bottom = pref.getInt("flashCardFontSizeBottom", 20);
@@ -689,7 +689,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	}
 	
 	private void updateRandomBtn() {
-		if( !chkRandom ) {
+		if( !inOrder ) {
 			btnNext.setVisibility(View.GONE);
 			btnPrev.setVisibility( View.GONE );								
 		} else {
@@ -1218,9 +1218,9 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 	 * Sizes run from 40 down to 12 in steps of 4. A size maps to list index (40 - size) / 4, so 28
 	 * gives 3, and item i gives 40 - 4i, so 5 gives 20.
 	 */
-	CharSequence[] info = new CharSequence[]{"40", "36", "32", "28", "24", "20", "16", "12"};
+	CharSequence[] fontSizes = new CharSequence[]{"40", "36", "32", "28", "24", "20", "16", "12"};
 	public void fontSizeListDialog(final TextView tv, final int pos) {
-		DefaultAdapter adapter = new DefaultAdapter<CharSequence>(this, R.layout.single_choice_item, info, pos);
+		DefaultAdapter adapter = new DefaultAdapter<CharSequence>(this, R.layout.single_choice_item, fontSizes, pos);
 
 		AlertDialog.Builder imageDialog;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -1270,7 +1270,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 						screen = item;
 						
 						// SHOW_ALL goes back to the front side, where both parts are visible.
-						if( screen == 1 )
+						if( screen == SCREEN_SHOW_ALL )
 							spellMode = true;
 						
 						updateScreen();
@@ -1384,7 +1384,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 				final TextView textView = new TextView(getContext());
 				// Gives 0 for the top font row and 1 for the bottom one, matching the pos test in
 				// fontSizeListDialog.
-				final int size = pos - SETTING_FONTSIZE_TOP;
+				final int fontPos = pos - SETTING_FONTSIZE_TOP;
 				textView.setText(pos == SETTING_FONTSIZE_TOP ? (fontsize_top + "") : (fontsize_bottom + ""));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 				textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -1394,7 +1394,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 				cell.addView(textView, lp);
 				cell.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						fontSizeListDialog(textView, size);
+						fontSizeListDialog(textView, fontPos);
 					}
 				});
 			} else {
@@ -1404,7 +1404,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 				case SETTING_SOUND:
 					break;
 				case SETTING_CHECK_POS:
-					toggle.setIsOn(checkPos == 0 ? true : false);
+					toggle.setIsOn(checkPos == CHECK_POS_TOPLEFT ? true : false);
 
 					toggle.setTitle(ResTool.convert(R.string.left), ResTool.convert(R.string.right));
 					break;
@@ -1414,11 +1414,11 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 					break;
 					
 				case SETTING_SCREEN:
-					toggle.setIsOn(screen == 0 ? true : false);
+					toggle.setIsOn(screen == SCREEN_SHOW_ONE ? true : false);
 					break;
 					
 				case SETTING_RANDOM:
-					toggle.setIsOn(chkRandom);
+					toggle.setIsOn(inOrder);
 					toggle.setTitle(ResTool.convert(R.string.off), ResTool.convert(R.string.on));
 					break;
 				}				
@@ -1447,7 +1447,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 			break;
 			
 			case SETTING_CHECK_POS:
-				checkPos = control.isOn() ? 0 : 1;					
+				checkPos = control.isOn() ? CHECK_POS_TOPLEFT : CHECK_POS_TOPRIGHT;					
 				updateCheckBoxPosition();
 			break;
 				
@@ -1456,7 +1456,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 			break;
 				
 			case SETTING_RANDOM:
-				chkRandom = control.isOn();
+				inOrder = control.isOn();
 			break;
 			}
 			
@@ -1480,7 +1480,7 @@ public class FlashCardActivity extends Activity implements WordManager.TTSCallba
 			case SETTING_SCREEN:
 				screen = control.getSelectedIndex();
 				// SHOW_ALL goes back to the front side, where both parts are visible.
-				if( screen == 1 )
+				if( screen == SCREEN_SHOW_ALL )
 					spellMode = true;
 			break;
 			}

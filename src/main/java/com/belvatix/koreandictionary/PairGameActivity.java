@@ -214,7 +214,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 			// dropped to leave exactly one control per row.
 			if (cell.getChildCount() == 2)
 				cell.removeViewAt(1);
-			if (position == 0) {
+			if (position == SETTING_SOUND) {
 				SeekBar seekBar = new SeekBar(getContext());
 				final AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 				// The bar uses ten steps per volume step and is divided back by 10 on release. For
@@ -225,8 +225,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						int newVolume = seekBar.getProgress() / 10;
-						int flag = AudioManager.FLAG_PLAY_SOUND;
-						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, flag);
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_PLAY_SOUND);
 					}
 
 					public void onStartTrackingTouch(SeekBar seekBar) {
@@ -239,7 +238,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 				lp.gravity = Gravity.CENTER_VERTICAL;
 				lp.rightMargin = 20;
 				cell.addView(seekBar, lp);
-			} else if (position == 1) {
+			} else if (position == SETTING_EFFECT) {
 				SeekBar seekBar = new SeekBar(getContext());
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(300, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.gravity = Gravity.CENTER_VERTICAL;
@@ -247,8 +246,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 				cell.addView(seekBar, lp);
 				// Maps effectVolume 0.0..1.0 to 0..100, e.g. 0.35 shows as 35.
 				seekBar.setMax(100);
-				int vol = (int)(100 * effectVolume);
-				seekBar.setProgress(vol);
+				seekBar.setProgress((int)(100 * effectVolume));
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// Kept in the field and stored at once, along with autoCheck.
