@@ -592,15 +592,15 @@ public class DataUtils {
 		// If row 0, column 2 mentions 발음, pronunciation comes from column 2 and meaning from
 		// column 1. Otherwise column 1 is pronunciation and column 2 is meaning, the layout
 		// saveExcel writes.
-		int pronublationCol = 2;
+		int pronunciationCol = 2;
 		int meaningCol = 1;
 		Cell cell2 = sheet.getCell(2,0);
 		String cellStr = cell2.getContents().replace(" ", "");
 		if( cellStr.indexOf("발음") >= 0) {
-			pronublationCol = 2;
+			pronunciationCol = 2;
 			meaningCol = 1;
 		} else {
-			pronublationCol = 1;
+			pronunciationCol = 1;
 			meaningCol = 2;
 		}
 
@@ -610,7 +610,7 @@ public class DataUtils {
 			// Rows with an empty first cell are skipped.
 			if (word.length() == 0) continue;
 
-			cell = sheet.getCell(pronublationCol, i);
+			cell = sheet.getCell(pronunciationCol, i);
 			String pronunciation = cell.getContents();
 			
 			cell = sheet.getCell(meaningCol, i);
