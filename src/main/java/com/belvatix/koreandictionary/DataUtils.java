@@ -647,9 +647,9 @@ public class DataUtils {
 
 		ArrayList<Word> words = new ArrayList<Word>();
 		
-		int orderMeaning, orderPronunciation;
-		orderMeaning = 1;
-		orderPronunciation = 2;
+		int orderPronunciation, orderMeaning;
+		orderPronunciation = 1;
+		orderMeaning = 2;
 		
 		String[] nextLine;
 	    try {
@@ -662,14 +662,14 @@ public class DataUtils {
 					// with fewer than two fields are dropped.
 					if (lineNumber == 0 && nextLine[0].replace(" ", "").equals("단어")) {
 						if (nextLine[1].replace(" ", "").equals("뜻")) {
-							orderMeaning = 2;
-							orderPronunciation = 1;
+							orderPronunciation = 2;
+							orderMeaning = 1;
 						}
 					}
 					else {
 						String word = nextLine[0];
-						String meaning = nextLine[orderPronunciation];
-						String pronunciation = nextLine[orderMeaning];
+						String meaning = nextLine[orderMeaning];
+						String pronunciation = nextLine[orderPronunciation];
 						
 						Word wordObj = new Word(word, meaning, pronunciation);
 						words.add(wordObj);
