@@ -715,7 +715,7 @@ public class DataUtils {
 			return false;
 		}
 
-		int order2, order3;
+		int orderPronunciation, orderMeaning;
 
 		long time1 = System.currentTimeMillis();
 		try {
@@ -727,7 +727,7 @@ public class DataUtils {
 			// By default the second field is pronunciation and the third is meaning, the layout
 			// saveTXT writes. A header whose second field is exactly 뜻 swaps them. Fields are not
 			// trimmed, and any further "//" stays inside the meaning.
-			order2 = 1; order3 = 2;
+			orderPronunciation = 1; orderMeaning = 2;
 			while ((line = in.readLine()) != null) {
 
 				int posWordEnd = line.indexOf(DataUtils.WORD_DELIMITER);
@@ -745,13 +745,13 @@ public class DataUtils {
 					// A header row on the first line decides the column order
 					if (count == 0 && result[0].replace(" ", "").equals("단어")){
 						if (result[1].equals("뜻")) {
-							order2 = 2; order3 = 1;
+							orderPronunciation = 2; orderMeaning = 1;
 						}
 					}
 					else {
 						String word = result[0];
-						String meaning = result[order3];
-						String pronunciation = result[order2];
+						String meaning = result[orderMeaning];
+						String pronunciation = result[orderPronunciation];
 						
 						Word wordObj = new Word(word, meaning, pronunciation);
 						words.add(wordObj);
@@ -814,7 +814,7 @@ public class DataUtils {
 		// inside one line. Trailing empty strings are dropped.
 		String [] lines = importString.split(DataUtils.LINE_DELIMITER_RETURN);
 
-		int order2, order3;
+		int orderPronunciation, orderMeaning;
 
 		long time1 = System.currentTimeMillis();
 
@@ -823,7 +823,7 @@ public class DataUtils {
 
 		// By default the second field is pronunciation and the third is meaning. A header whose
 		// second field is exactly 뜻 swaps them. Fields are not trimmed.
-		order2 = 1; order3 = 2;
+		orderPronunciation = 1; orderMeaning = 2;
 		for(int i =0; i<lines.length ; ++i)
 		{
 			String line = lines[i];
@@ -842,13 +842,13 @@ public class DataUtils {
 				// A header row on the first line decides the column order
 				if (count == 0 && result[0].replace(" ", "").equals("단어")){
 					if (result[1].equals("뜻")) {
-						order2 = 2; order3 = 1;
+						orderPronunciation = 2; orderMeaning = 1;
 					}
 				}
 				else {
 					String word = result[0];
-					String meaning = result[order3];
-					String pronunciation = result[order2];
+					String meaning = result[orderMeaning];
+					String pronunciation = result[orderPronunciation];
 
 					Word wordObj = new Word(word, meaning, pronunciation);
 					words.add(wordObj);
