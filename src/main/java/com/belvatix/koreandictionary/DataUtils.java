@@ -69,7 +69,7 @@ public class DataUtils {
 
 	public static final String TEXT_EXT = ".txt";
 	public static final String EXCEL_EXT = ".xls";
-	public static final String regularSpecialChars2 = "[`~!@#$%^&*()_+[\\]\\\\;',./{}|:\"<>?]";
+	public static final String regularSpecialChars = "[`~!@#$%^&*()_+[\\]\\\\;',./{}|:\"<>?]";
 
 	public static boolean isSDCardExists() {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -242,7 +242,7 @@ public class DataUtils {
 		StringBuffer newname = new StringBuffer();
 		for(int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
-			if (regularSpecialChars2.indexOf(c) >= 0) {				
+			if (regularSpecialChars.indexOf(c) >= 0) {				
 				newname.append('\\');
 			}
 			newname.append(c);
