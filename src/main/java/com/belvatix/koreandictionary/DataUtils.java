@@ -888,7 +888,8 @@ public class DataUtils {
 	}
 
 	/**
-	 * saveActually switches on the literals 0 and 1, so these constants must keep these values.
+	 * The file formats saveActually takes. SaveAllTask passes 0 and 1 and indexes its endings
+	 * array with them, so these constants must keep these values.
 	 */
 	public static final int FORMAT_TXT = 1;
 	public static final int FORMAT_EXCEL = 0;
@@ -896,10 +897,10 @@ public class DataUtils {
 	public static boolean saveActually(Context context, WordContainer wordContainer, int fileFormat, String filePath, boolean checkedOnly, boolean showToast) {
 		boolean saved = true;
 		switch(fileFormat) {
-		case 0:		// FORMAT_EXCEL
+		case FORMAT_EXCEL:
 			saved = saveExcel(wordContainer, filePath, checkedOnly);
 			break;
-		case 1:		// FORMAT_TXT
+		case FORMAT_TXT:
 			saved = saveTXT(wordContainer, filePath, checkedOnly);
 			break;
 		default:
