@@ -77,7 +77,7 @@ public class DataUtils {
 
 	public static void createDirectory(Context context, File dir) {
 		dir.mkdirs();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			MediaFileFunctions.addSDCardFolder(context, dir.getAbsolutePath());
 		}
 		else {

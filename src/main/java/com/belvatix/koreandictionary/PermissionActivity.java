@@ -67,7 +67,7 @@ public class PermissionActivity extends AppCompatActivity {
                 Manifest.permission.RECORD_AUDIO,
         };
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(perms, 0);
     }
 

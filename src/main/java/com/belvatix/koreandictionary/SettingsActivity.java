@@ -670,7 +670,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		Configuration config = getResources().getConfiguration();
 		getResources().updateConfiguration(config, null);
 		
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			config.setLocale(locale);
 		}else {
 			config.locale = locale;
