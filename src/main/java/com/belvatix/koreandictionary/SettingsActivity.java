@@ -343,7 +343,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	private void saveAll() {
 		AlertDialog.Builder builder = null;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			builder = new AlertDialog.Builder(this, 3);
+			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		}else {
 			builder = new AlertDialog.Builder(this);
 		}
@@ -390,7 +390,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			String cancel = getResources().getString(R.string.cancel);
 			AlertDialog.Builder builder = null;
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				builder = new AlertDialog.Builder(this, 3);
+				builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 			}else {
 				builder = new AlertDialog.Builder(this);
 			}
@@ -432,7 +432,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			String cancel = getResources().getString(R.string.cancel);
 			AlertDialog.Builder builder = null;
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				builder = new AlertDialog.Builder(this, 3);
+				builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 			}else {
 				builder = new AlertDialog.Builder(this);
 			}
@@ -481,7 +481,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		
 		AlertDialog.Builder builder = null;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			builder = new AlertDialog.Builder(this, 3);
+			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		}else {
 			builder = new AlertDialog.Builder(this);
 		}
