@@ -488,7 +488,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		builder.setTitle(title);
 	 	// The stored value is an index into speeds_array, defaulting to 2. It also picks the
 	 	// preselected choice.
-	 	int speed = preference.getInt("speechSpeed", 2);
+	 	int speed = preference.getInt("speechSpeed", WordManager.DEFAULT_SPEECH_SPEED);
 	 	  
 	    builder.setSingleChoiceItems(R.array.speeds_array, speed,
 	      new DialogInterface.OnClickListener() { 
@@ -744,7 +744,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 				TextView label = (TextView) rowView.findViewById(R.id.accTextView);
 				if(newPosition == ITEM_SPEECH_SPEED) {
 					// The stored index must be within speeds_array, or this throws.
-					label.setText(speechSpeeds[preference.getInt("speechSpeed", 2)]);
+					label.setText(speechSpeeds[preference.getInt("speechSpeed", WordManager.DEFAULT_SPEECH_SPEED)]);
 				}else if(newPosition == ITEM_CONTACT) {
 					label.setText("support@mail.example");
 				}else if(newPosition == ITEM_VER) {
