@@ -995,7 +995,7 @@ public class Utils {
 			Word finalWord = null;
 
 			// 숙어
-			if(wordMan.dictionary == 4){
+			if(wordMan.dictionary == WordManager.DIC_EMBED_IDIOM){
 				 finalWord = wordMan
 						.getIdiomDictionary().getWordBySpell(
 								word.spell);

@@ -72,7 +72,7 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 	// 응용 프로그램의 버전
 	public int version = 14; 
 	
-	public int dictionary = 1;
+	public int dictionary = DIC_EMBED;
 	public int currentTabIndex;
 	
 	private Context context;
@@ -286,7 +286,7 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 			
 			old = pref.getInt  ("version", 0);
 			
-			dictionary = pref.getInt("dictionary", 1);
+			dictionary = pref.getInt("dictionary", DIC_EMBED);
 			autoCopyFolderId = pref.getInt("autoCopyFolderId", 0);
 			autoCopyFavoritesFolderId = pref.getInt("autoCopyFavoritesFolderId", 0);
 			
