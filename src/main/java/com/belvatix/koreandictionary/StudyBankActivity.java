@@ -203,9 +203,9 @@ public class StudyBankActivity extends Activity {
 
 			@Override
 			public void onGlobalLayout() {
-				int orientation = getResources().getConfiguration().keyboardHidden;
+				int keyboardHidden = getResources().getConfiguration().keyboardHidden;
 
-				if (orientation == Configuration.KEYBOARDHIDDEN_YES) {
+				if (keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
 					keyboardVisible = true;
 				} else {
 					keyboardVisible = false;
