@@ -115,10 +115,10 @@ public class StudyBankActivity extends Activity {
 	}
 
 	private boolean hasPermissions() {
-		String[] permissionsNeede = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		int permissionNum = permissionsNeede.length;
+		String[] permissionsNeeded = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		int permissionNum = permissionsNeeded.length;
 		for (int permissionIndex = 0; permissionIndex < permissionNum; permissionIndex++) {
-			if (checkCallingOrSelfPermission(permissionsNeede[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
+			if (checkCallingOrSelfPermission(permissionsNeeded[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
