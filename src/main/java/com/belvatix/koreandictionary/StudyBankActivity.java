@@ -360,18 +360,18 @@ public class StudyBankActivity extends Activity {
 	public boolean isOnline(Context context) {
 		ConnectivityManager cm =
 				(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo wimaxInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		boolean isWimaxConnected = false;
 		if (wimaxInfo != null) {
 			isWimaxConnected = wimaxInfo.isConnected();
 		}
-		if (netInfo != null) {
-			return netInfo.isConnected()
-					|| networkInfo.isConnected() || isWimaxConnected;
+		if (mobileInfo != null) {
+			return mobileInfo.isConnected()
+					|| wifiInfo.isConnected() || isWimaxConnected;
 		} else {
-			return networkInfo.isConnected() || isWimaxConnected;
+			return wifiInfo.isConnected() || isWimaxConnected;
 		}
 	}
 
