@@ -153,16 +153,16 @@ public class QuizletActivity extends ListActivity {
         // currPage advances before the request, so a failed page is skipped by the next call
         // rather than retried.
         currPage = nextPage;
-        String url = null;
+        String response = null;
         try {
-            url = DataUtils.getUrl("https://api.quizlet.com/2.0/search/sets?q=" + URLEncoder.encode(subject, "utf-8") + "&client_id=YOUR_QUIZLET_CLIENT_ID&page=" + nextPage);
+            response = DataUtils.getUrl("https://api.quizlet.com/2.0/search/sets?q=" + URLEncoder.encode(subject, "utf-8") + "&client_id=YOUR_QUIZLET_CLIENT_ID&page=" + nextPage);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
             // A parse error or missing key is logged below, and page keeps whatever was added
             // before the failure.
-            JSONObject jobj = new JSONObject(url);
+            JSONObject jobj = new JSONObject(response);
             totalResults = jobj.getInt("total_results");
             totalPages = jobj.getInt("total_pages");
             JSONArray jar = jobj.getJSONArray("sets");

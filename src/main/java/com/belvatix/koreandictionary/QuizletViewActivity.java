@@ -77,11 +77,11 @@ public class QuizletViewActivity extends ListActivity {
     }
 
     private void read() {
-        String url = DataUtils.getUrl("https://api.quizlet.com/2.0/sets?set_ids=" + setId + "&client_id=YOUR_QUIZLET_CLIENT_ID");
+        String response = DataUtils.getUrl("https://api.quizlet.com/2.0/sets?set_ids=" + setId + "&client_id=YOUR_QUIZLET_CLIENT_ID");
         try {
             // The response must be a JSON array with the requested set first, and only that set's
             // "terms" are used.
-            JSONArray jar = new JSONArray(url);
+            JSONArray jar = new JSONArray(response);
             JSONObject jobj = jar.getJSONObject(0);
             jar = jobj.getJSONArray("terms");
             for (int i = 0; i < jar.length(); i++) {
