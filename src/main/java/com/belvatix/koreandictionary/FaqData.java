@@ -18,7 +18,7 @@ public class FaqData {
 	/**
 	 * The single-answer form wraps the text in a one-element list.
 	 */
-	public FaqData(int _id, String title, String contents) {
+	public FaqData(int id, String title, String contents) {
 		Title = title;
 		Answer = new ArrayList<String>();
 		Answer.add(contents);

@@ -21,13 +21,13 @@ public class PermissionActivity extends AppCompatActivity {
                     .setTitle(getString(R.string.notification))
                     .setMessage(getString(R.string.permission_required))
                     .setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface p1, int p2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             requestPerms();
                         }
                     })
                     .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface p1, int p2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })

@@ -138,9 +138,9 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	class SettingItem {
 		String title, desc;
 		int type;
-		SettingItem(String t, int ty, String desc) {
-			this.title = t;
-			this.type = ty;
+		SettingItem(String title, int type, String desc) {
+			this.title = title;
+			this.type = type;
 			this.desc = desc;
 		}
 	}
