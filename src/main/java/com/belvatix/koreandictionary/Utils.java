@@ -69,11 +69,9 @@ public class Utils {
 	}
 
 	public static String getDefaultIme(Context context) {
-		String defaultIme = Settings.Secure.getString(
+		return Settings.Secure.getString(
 				context.getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD);
-
-		return defaultIme;
 	}
 
 	// 한줄로 처리되는 형태의 문장만 가져온다.
@@ -908,9 +906,7 @@ public class Utils {
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 
-		boolean result = sharedPrefs.getBoolean(settingName, defaultValue);
-
-		return result;
+		return sharedPrefs.getBoolean(settingName, defaultValue);
 	}
 
 	/**
@@ -1160,9 +1156,7 @@ public class Utils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 
-		int folderId = prefs.getInt("copyFolderId", 0);
-
-		return folderId;
+		return prefs.getInt("copyFolderId", 0);
 	}
 
 	public static void setMoveFolderId(Context ctx, int folderId) {
@@ -1179,9 +1173,7 @@ public class Utils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 
-		int folderId = prefs.getInt("moveFolderId", 0);
-
-		return folderId;
+		return prefs.getInt("moveFolderId", 0);
 	}
 
 	// DPI에 따르는 화소를 리용한 변환을 진행한다.

@@ -14,8 +14,7 @@ public class AdUtils {
 
 	@SuppressWarnings("deprecation")
 	public static AdView getAdView(Activity activity) {
-		AdView ad = (AdView) activity.findViewById(R.id.ad);
-		return ad;
+		return (AdView) activity.findViewById(R.id.ad);
 	}
 
 	/**
