@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.text.ClipboardManager;
 import android.text.InputType;
 import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
@@ -1182,6 +1183,6 @@ public class Utils {
 
 		// Uses the physical horizontal dpi rather than the density bucket: 10 dp at 320 xdpi gives
 		// 20 px.
-		return Math.round(dp * (dpi / 160));
+		return Math.round(dp * (dpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }
