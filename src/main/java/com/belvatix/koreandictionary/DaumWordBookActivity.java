@@ -72,8 +72,8 @@ public class DaumWordBookActivity extends Activity {
 		final String title = wordBookTitle;
 		final String savePath;
 		
-		// the word book id follows the item url prefix (46 chars)
-		int id = Integer.parseInt(webView.getUrl().substring(46));
+		// the word book id follows the item url prefix
+		int id = Integer.parseInt(webView.getUrl().substring(daumWordBookItem.length()));
 		// E.g. an item URL ending in "?id=123" gives the download URL ending in
 		// "wordbook.xls?id=123".
 		String downloadUrl = daumWordBookExcelUrl + id;
