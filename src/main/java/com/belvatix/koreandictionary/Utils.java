@@ -119,10 +119,10 @@ public class Utils {
 	public static String thousandNumberString(int num) {
 		// Locale.US fixes the separator to a comma whatever the device locale: 1234567 gives
 		// "1,234,567".
-		NumberFormat numberIntance = NumberFormat
+		NumberFormat numberInstance = NumberFormat
 				.getNumberInstance(Locale.US);
 
-		return numberIntance.format(num);
+		return numberInstance.format(num);
 	}
 
 	private static long markedTime;
@@ -914,10 +914,10 @@ public class Utils {
 	 * 숫자표기시 3자리수마다 comma를 삽입하여 표기
 	 */
 	public static String formatNumber3Comma(int num) {
-		NumberFormat numberIntance = NumberFormat
+		NumberFormat numberInstance = NumberFormat
 				.getNumberInstance(Locale.US);
 
-		return numberIntance.format(num);
+		return numberInstance.format(num);
 	}
 
 	/**
