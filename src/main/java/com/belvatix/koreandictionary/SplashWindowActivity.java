@@ -288,12 +288,12 @@ public class SplashWindowActivity extends Activity {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new InputStreamReader(getAssets().open("great_words.tsv")));
-			String mLine;
-			while ((mLine = reader.readLine()) != null) {
+			String line;
+			while ((line = reader.readLine()) != null) {
 				// Two-field lines are kept untrimmed, a single field is trimmed and dropped if
 				// blank, and lines with three or more fields are skipped. Read errors are
 				// swallowed, so the list may stay short or empty.
-				String[] parts = mLine.split("\t");
+				String[] parts = line.split("\t");
 				if (parts.length == 2) {
 					sayings.add(new Saying(parts[1], parts[0]));
 				} else if (parts.length == 1) {
