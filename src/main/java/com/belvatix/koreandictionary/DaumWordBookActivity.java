@@ -90,7 +90,7 @@ public class DaumWordBookActivity extends Activity {
 		savePath = tmpFile.getAbsolutePath();
 		Utils.log(title + "$$$" + downloadUrl + "$$$" + savePath);
 		
-		URLDownloader.OnFinishListener l = new URLDownloader.OnFinishListener() {
+		URLDownloader.OnFinishListener listener = new URLDownloader.OnFinishListener() {
 			@Override
 			void onFinish(URLDownloader downloader) {
 				// 다운로드 완료
@@ -104,7 +104,7 @@ public class DaumWordBookActivity extends Activity {
 			}
 		};
 		// The field holds only the latest downloader; a second tap replaces it.
-		downloader = new URLDownloader(DaumWordBookActivity.this, downloadUrl, savePath, l);
+		downloader = new URLDownloader(DaumWordBookActivity.this, downloadUrl, savePath, listener);
 		downloader.start();
 	}
 	
