@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	 * Group i uses positions i*10 upward, so each group holds at most 10 rows. The ITEM_ constants
 	 * below are these combined values.
 	 */
-	private static final int GROUP_POSITON_OFFSET = 10;
+	private static final int GROUP_POSITION_OFFSET = 10;
 
 	/**
 	 * The values 0 to 2 also index the accessory-view array in MyListAdapter.getView. TYPE_BUTTON2
@@ -190,7 +190,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		for (int i = 0; i < listViews.length; i++) {
 			ListView listView = listViews[i];
 			// Group i's adapter gets offset i*10, so its rows are tagged i*10 + index.
-			listView.setAdapter(new MyListAdapter(this, items[i], i * GROUP_POSITON_OFFSET));
+			listView.setAdapter(new MyListAdapter(this, items[i], i * GROUP_POSITION_OFFSET));
 			listViews[i].setOnItemClickListener(this);
 			listViews[i].setTag(i);
 			setListViewHeightBasedOnChildren(listViews[i], itemHeight);
@@ -278,7 +278,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	 * Maps a combined ITEM_ value to its list, e.g. 11 / 10 = 1 gives the speech list.
 	 */
 	private MyListAdapter getListAdapter(int position) {
-		int index = position / GROUP_POSITON_OFFSET;
+		int index = position / GROUP_POSITION_OFFSET;
 		return (MyListAdapter) listViews[index].getAdapter();
 	}
 	

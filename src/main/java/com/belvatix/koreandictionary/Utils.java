@@ -131,7 +131,7 @@ public class Utils {
 		markedTime = System.currentTimeMillis();
 	}
 
-	public static void traceElapedTime(String prefix) {
+	public static void traceElapsedTime(String prefix) {
 		// Milliseconds since the last markTime(); the mark is static and shared by all callers.
 		LogUtil.log(prefix + "="
 				+ (System.currentTimeMillis() - markedTime));
