@@ -745,7 +745,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	 */
 	private void setup() {
 		tfKeyword = (EditText) findViewById(R.id.tfKeyword);
-		Utils.forceSaumsungImeEnglish(this, tfKeyword);
+		Utils.forceSamsungImeEnglish(this, tfKeyword);
         Utils.hideKeyboard(this, tfKeyword);
         webView = (WebView)findViewById(R.id.webView1);
 

@@ -57,7 +57,7 @@ public class Utils {
 	/**
 	 * 영문 입력모드시 Samsung 입력기를 위해 영문 입력모드를 강제로 유지한다.
 	 */
-	public static void forceSaumsungImeEnglish(Context ctx, EditText textView) {
+	public static void forceSamsungImeEnglish(Context ctx, EditText textView) {
 		String defaultIme = getDefaultIme(ctx);
 
 		// Settings.Secure.getString returns null when no default input method is set, which would

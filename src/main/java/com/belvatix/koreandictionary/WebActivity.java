@@ -96,7 +96,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 		dic5.setSelected(false);
 
 		tfKeyword = (EditText)findViewById(R.id.tfKeyword);
-		Utils.forceSaumsungImeEnglish(this, tfKeyword);
+		Utils.forceSamsungImeEnglish(this, tfKeyword);
 		tfKeyword.setPrivateImeOptions("defaultInputmode=korean");
 		tfKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
