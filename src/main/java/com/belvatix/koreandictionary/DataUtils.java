@@ -69,7 +69,7 @@ public class DataUtils {
 
 	public static final String TEXT_EXT = ".txt";
 	public static final String EXCEL_EXT = ".xls";
-	public static final String regularSpecialChars2 = "[`~!@#$%^&*()_+[\\]\\\\;',./{}|:\"<>?]";
+	public static final String regularSpecialChars = "[`~!@#$%^&*()_+[\\]\\\\;',./{}|:\"<>?]";
 
 	public static boolean isSDCardExists() {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -77,7 +77,7 @@ public class DataUtils {
 
 	public static void createDirectory(Context context, File dir) {
 		dir.mkdirs();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			MediaFileFunctions.addSDCardFolder(context, dir.getAbsolutePath());
 		}
 		else {
@@ -242,7 +242,7 @@ public class DataUtils {
 		StringBuffer newname = new StringBuffer();
 		for(int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
-			if (regularSpecialChars2.indexOf(c) >= 0) {				
+			if (regularSpecialChars.indexOf(c) >= 0) {				
 				newname.append('\\');
 			}
 			newname.append(c);
@@ -592,15 +592,15 @@ public class DataUtils {
 		// If row 0, column 2 mentions 발음, pronunciation comes from column 2 and meaning from
 		// column 1. Otherwise column 1 is pronunciation and column 2 is meaning, the layout
 		// saveExcel writes.
-		int pronublationCol = 2;
+		int pronunciationCol = 2;
 		int meaningCol = 1;
 		Cell cell2 = sheet.getCell(2,0);
 		String cellStr = cell2.getContents().replace(" ", "");
 		if( cellStr.indexOf("발음") >= 0) {
-			pronublationCol = 2;
+			pronunciationCol = 2;
 			meaningCol = 1;
 		} else {
-			pronublationCol = 1;
+			pronunciationCol = 1;
 			meaningCol = 2;
 		}
 
@@ -610,7 +610,7 @@ public class DataUtils {
 			// Rows with an empty first cell are skipped.
 			if (word.length() == 0) continue;
 
-			cell = sheet.getCell(pronublationCol, i);
+			cell = sheet.getCell(pronunciationCol, i);
 			String pronunciation = cell.getContents();
 			
 			cell = sheet.getCell(meaningCol, i);
@@ -647,9 +647,9 @@ public class DataUtils {
 
 		ArrayList<Word> words = new ArrayList<Word>();
 		
-		int orderMeaning, orderPronunciation;
-		orderMeaning = 1;
-		orderPronunciation = 2;
+		int orderPronunciation, orderMeaning;
+		orderPronunciation = 1;
+		orderMeaning = 2;
 		
 		String[] nextLine;
 	    try {
@@ -662,14 +662,14 @@ public class DataUtils {
 					// with fewer than two fields are dropped.
 					if (lineNumber == 0 && nextLine[0].replace(" ", "").equals("단어")) {
 						if (nextLine[1].replace(" ", "").equals("뜻")) {
-							orderMeaning = 2;
-							orderPronunciation = 1;
+							orderPronunciation = 2;
+							orderMeaning = 1;
 						}
 					}
 					else {
 						String word = nextLine[0];
-						String meaning = nextLine[orderPronunciation];
-						String pronunciation = nextLine[orderMeaning];
+						String meaning = nextLine[orderMeaning];
+						String pronunciation = nextLine[orderPronunciation];
 						
 						Word wordObj = new Word(word, meaning, pronunciation);
 						words.add(wordObj);
@@ -715,7 +715,7 @@ public class DataUtils {
 			return false;
 		}
 
-		int order2, order3;
+		int orderPronunciation, orderMeaning;
 
 		long time1 = System.currentTimeMillis();
 		try {
@@ -727,7 +727,7 @@ public class DataUtils {
 			// By default the second field is pronunciation and the third is meaning, the layout
 			// saveTXT writes. A header whose second field is exactly 뜻 swaps them. Fields are not
 			// trimmed, and any further "//" stays inside the meaning.
-			order2 = 1; order3 = 2;
+			orderPronunciation = 1; orderMeaning = 2;
 			while ((line = in.readLine()) != null) {
 
 				int posWordEnd = line.indexOf(DataUtils.WORD_DELIMITER);
@@ -745,13 +745,13 @@ public class DataUtils {
 					// A header row on the first line decides the column order
 					if (count == 0 && result[0].replace(" ", "").equals("단어")){
 						if (result[1].equals("뜻")) {
-							order2 = 2; order3 = 1;
+							orderPronunciation = 2; orderMeaning = 1;
 						}
 					}
 					else {
 						String word = result[0];
-						String meaning = result[order3];
-						String pronunciation = result[order2];
+						String meaning = result[orderMeaning];
+						String pronunciation = result[orderPronunciation];
 						
 						Word wordObj = new Word(word, meaning, pronunciation);
 						words.add(wordObj);
@@ -814,7 +814,7 @@ public class DataUtils {
 		// inside one line. Trailing empty strings are dropped.
 		String [] lines = importString.split(DataUtils.LINE_DELIMITER_RETURN);
 
-		int order2, order3;
+		int orderPronunciation, orderMeaning;
 
 		long time1 = System.currentTimeMillis();
 
@@ -823,7 +823,7 @@ public class DataUtils {
 
 		// By default the second field is pronunciation and the third is meaning. A header whose
 		// second field is exactly 뜻 swaps them. Fields are not trimmed.
-		order2 = 1; order3 = 2;
+		orderPronunciation = 1; orderMeaning = 2;
 		for(int i =0; i<lines.length ; ++i)
 		{
 			String line = lines[i];
@@ -842,13 +842,13 @@ public class DataUtils {
 				// A header row on the first line decides the column order
 				if (count == 0 && result[0].replace(" ", "").equals("단어")){
 					if (result[1].equals("뜻")) {
-						order2 = 2; order3 = 1;
+						orderPronunciation = 2; orderMeaning = 1;
 					}
 				}
 				else {
 					String word = result[0];
-					String meaning = result[order3];
-					String pronunciation = result[order2];
+					String meaning = result[orderMeaning];
+					String pronunciation = result[orderPronunciation];
 
 					Word wordObj = new Word(word, meaning, pronunciation);
 					words.add(wordObj);
@@ -888,7 +888,8 @@ public class DataUtils {
 	}
 
 	/**
-	 * saveActually switches on the literals 0 and 1, so these constants must keep these values.
+	 * The file formats saveActually takes. SaveAllTask passes 0 and 1 and indexes its endings
+	 * array with them, so these constants must keep these values.
 	 */
 	public static final int FORMAT_TXT = 1;
 	public static final int FORMAT_EXCEL = 0;
@@ -896,10 +897,10 @@ public class DataUtils {
 	public static boolean saveActually(Context context, WordContainer wordContainer, int fileFormat, String filePath, boolean checkedOnly, boolean showToast) {
 		boolean saved = true;
 		switch(fileFormat) {
-		case 0:		// FORMAT_EXCEL
+		case FORMAT_EXCEL:
 			saved = saveExcel(wordContainer, filePath, checkedOnly);
 			break;
-		case 1:		// FORMAT_TXT
+		case FORMAT_TXT:
 			saved = saveTXT(wordContainer, filePath, checkedOnly);
 			break;
 		default:

@@ -72,8 +72,8 @@ public class DaumWordBookActivity extends Activity {
 		final String title = wordBookTitle;
 		final String savePath;
 		
-		// the word book id follows the item url prefix (46 chars)
-		int id = Integer.parseInt(webView.getUrl().substring(46));
+		// the word book id follows the item url prefix
+		int id = Integer.parseInt(webView.getUrl().substring(daumWordBookItem.length()));
 		// E.g. an item URL ending in "?id=123" gives the download URL ending in
 		// "wordbook.xls?id=123".
 		String downloadUrl = daumWordBookExcelUrl + id;
@@ -90,7 +90,7 @@ public class DaumWordBookActivity extends Activity {
 		savePath = tmpFile.getAbsolutePath();
 		Utils.log(title + "$$$" + downloadUrl + "$$$" + savePath);
 		
-		URLDownloader.OnFinishListener l = new URLDownloader.OnFinishListener() {
+		URLDownloader.OnFinishListener listener = new URLDownloader.OnFinishListener() {
 			@Override
 			void onFinish(URLDownloader downloader) {
 				// 다운로드 완료
@@ -104,7 +104,7 @@ public class DaumWordBookActivity extends Activity {
 			}
 		};
 		// The field holds only the latest downloader; a second tap replaces it.
-		downloader = new URLDownloader(DaumWordBookActivity.this, downloadUrl, savePath, l);
+		downloader = new URLDownloader(DaumWordBookActivity.this, downloadUrl, savePath, listener);
 		downloader.start();
 	}
 	

@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	 * Group i uses positions i*10 upward, so each group holds at most 10 rows. The ITEM_ constants
 	 * below are these combined values.
 	 */
-	private static final int GROUP_POSITON_OFFSET = 10;
+	private static final int GROUP_POSITION_OFFSET = 10;
 
 	/**
 	 * The values 0 to 2 also index the accessory-view array in MyListAdapter.getView. TYPE_BUTTON2
@@ -138,9 +138,9 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	class SettingItem {
 		String title, desc;
 		int type;
-		SettingItem(String t, int ty, String desc) {
-			this.title = t;
-			this.type = ty;
+		SettingItem(String title, int type, String desc) {
+			this.title = title;
+			this.type = type;
 			this.desc = desc;
 		}
 	}
@@ -190,7 +190,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		for (int i = 0; i < listViews.length; i++) {
 			ListView listView = listViews[i];
 			// Group i's adapter gets offset i*10, so its rows are tagged i*10 + index.
-			listView.setAdapter(new MyListAdapter(this, items[i], i * GROUP_POSITON_OFFSET));
+			listView.setAdapter(new MyListAdapter(this, items[i], i * GROUP_POSITION_OFFSET));
 			listViews[i].setOnItemClickListener(this);
 			listViews[i].setTag(i);
 			setListViewHeightBasedOnChildren(listViews[i], itemHeight);
@@ -278,7 +278,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	 * Maps a combined ITEM_ value to its list, e.g. 11 / 10 = 1 gives the speech list.
 	 */
 	private MyListAdapter getListAdapter(int position) {
-		int index = position / GROUP_POSITON_OFFSET;
+		int index = position / GROUP_POSITION_OFFSET;
 		return (MyListAdapter) listViews[index].getAdapter();
 	}
 	
@@ -343,7 +343,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	private void saveAll() {
 		AlertDialog.Builder builder = null;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			builder = new AlertDialog.Builder(this, 3);
+			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		}else {
 			builder = new AlertDialog.Builder(this);
 		}
@@ -390,7 +390,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			String cancel = getResources().getString(R.string.cancel);
 			AlertDialog.Builder builder = null;
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				builder = new AlertDialog.Builder(this, 3);
+				builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 			}else {
 				builder = new AlertDialog.Builder(this);
 			}
@@ -432,7 +432,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			String cancel = getResources().getString(R.string.cancel);
 			AlertDialog.Builder builder = null;
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				builder = new AlertDialog.Builder(this, 3);
+				builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 			}else {
 				builder = new AlertDialog.Builder(this);
 			}
@@ -481,14 +481,14 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		
 		AlertDialog.Builder builder = null;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			builder = new AlertDialog.Builder(this, 3);
+			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		}else {
 			builder = new AlertDialog.Builder(this);
 		}
 		builder.setTitle(title);
 	 	// The stored value is an index into speeds_array, defaulting to 2. It also picks the
 	 	// preselected choice.
-	 	int speed = preference.getInt("speechSpeed", 2);
+	 	int speed = preference.getInt("speechSpeed", WordManager.DEFAULT_SPEECH_SPEED);
 	 	  
 	    builder.setSingleChoiceItems(R.array.speeds_array, speed,
 	      new DialogInterface.OnClickListener() { 
@@ -670,7 +670,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		Configuration config = getResources().getConfiguration();
 		getResources().updateConfiguration(config, null);
 		
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			config.setLocale(locale);
 		}else {
 			config.locale = locale;
@@ -744,7 +744,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 				TextView label = (TextView) rowView.findViewById(R.id.accTextView);
 				if(newPosition == ITEM_SPEECH_SPEED) {
 					// The stored index must be within speeds_array, or this throws.
-					label.setText(speechSpeeds[preference.getInt("speechSpeed", 2)]);
+					label.setText(speechSpeeds[preference.getInt("speechSpeed", WordManager.DEFAULT_SPEECH_SPEED)]);
 				}else if(newPosition == ITEM_CONTACT) {
 					label.setText("support@mail.example");
 				}else if(newPosition == ITEM_VER) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -115,10 +116,10 @@ public class StudyBankActivity extends Activity {
 	}
 
 	private boolean hasPermissions() {
-		String[] permissionsNeede = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		int permissionNum = permissionsNeede.length;
+		String[] permissionsNeeded = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		int permissionNum = permissionsNeeded.length;
 		for (int permissionIndex = 0; permissionIndex < permissionNum; permissionIndex++) {
-			if (checkCallingOrSelfPermission(permissionsNeede[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
+			if (checkCallingOrSelfPermission(permissionsNeeded[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
@@ -192,7 +193,7 @@ public class StudyBankActivity extends Activity {
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -203,9 +204,9 @@ public class StudyBankActivity extends Activity {
 
 			@Override
 			public void onGlobalLayout() {
-				int orientation = getResources().getConfiguration().keyboardHidden;
+				int keyboardHidden = getResources().getConfiguration().keyboardHidden;
 
-				if (orientation == Configuration.KEYBOARDHIDDEN_YES) {
+				if (keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
 					keyboardVisible = true;
 				} else {
 					keyboardVisible = false;
@@ -360,18 +361,18 @@ public class StudyBankActivity extends Activity {
 	public boolean isOnline(Context context) {
 		ConnectivityManager cm =
 				(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo wimaxInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		boolean isWimaxConnected = false;
 		if (wimaxInfo != null) {
 			isWimaxConnected = wimaxInfo.isConnected();
 		}
-		if (netInfo != null) {
-			return netInfo.isConnected()
-					|| networkInfo.isConnected() || isWimaxConnected;
+		if (mobileInfo != null) {
+			return mobileInfo.isConnected()
+					|| wifiInfo.isConnected() || isWimaxConnected;
 		} else {
-			return networkInfo.isConnected() || isWimaxConnected;
+			return wifiInfo.isConnected() || isWimaxConnected;
 		}
 	}
 

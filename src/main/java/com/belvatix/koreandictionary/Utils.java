@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.text.ClipboardManager;
 import android.text.InputType;
 import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
@@ -56,7 +57,7 @@ public class Utils {
 	/**
 	 * 영문 입력모드시 Samsung 입력기를 위해 영문 입력모드를 강제로 유지한다.
 	 */
-	public static void forceSaumsungImeEnglish(Context ctx, EditText textView) {
+	public static void forceSamsungImeEnglish(Context ctx, EditText textView) {
 		String defaultIme = getDefaultIme(ctx);
 
 		// Settings.Secure.getString returns null when no default input method is set, which would
@@ -69,11 +70,9 @@ public class Utils {
 	}
 
 	public static String getDefaultIme(Context context) {
-		String defaultIme = Settings.Secure.getString(
+		return Settings.Secure.getString(
 				context.getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD);
-
-		return defaultIme;
 	}
 
 	// 한줄로 처리되는 형태의 문장만 가져온다.
@@ -120,10 +119,10 @@ public class Utils {
 	public static String thousandNumberString(int num) {
 		// Locale.US fixes the separator to a comma whatever the device locale: 1234567 gives
 		// "1,234,567".
-		NumberFormat numberIntance = NumberFormat
+		NumberFormat numberInstance = NumberFormat
 				.getNumberInstance(Locale.US);
 
-		return numberIntance.format(num);
+		return numberInstance.format(num);
 	}
 
 	private static long markedTime;
@@ -132,7 +131,7 @@ public class Utils {
 		markedTime = System.currentTimeMillis();
 	}
 
-	public static void traceElapedTime(String prefix) {
+	public static void traceElapsedTime(String prefix) {
 		// Milliseconds since the last markTime(); the mark is static and shared by all callers.
 		LogUtil.log(prefix + "="
 				+ (System.currentTimeMillis() - markedTime));
@@ -908,19 +907,17 @@ public class Utils {
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 
-		boolean result = sharedPrefs.getBoolean(settingName, defaultValue);
-
-		return result;
+		return sharedPrefs.getBoolean(settingName, defaultValue);
 	}
 
 	/**
 	 * 숫자표기시 3자리수마다 comma를 삽입하여 표기
 	 */
 	public static String formatNumber3Comma(int num) {
-		NumberFormat numberIntance = NumberFormat
+		NumberFormat numberInstance = NumberFormat
 				.getNumberInstance(Locale.US);
 
-		return numberIntance.format(num);
+		return numberInstance.format(num);
 	}
 
 	/**
@@ -995,7 +992,7 @@ public class Utils {
 			Word finalWord = null;
 
 			// 숙어
-			if(wordMan.dictionary == 4){
+			if(wordMan.dictionary == WordManager.DIC_EMBED_IDIOM){
 				 finalWord = wordMan
 						.getIdiomDictionary().getWordBySpell(
 								word.spell);
@@ -1160,9 +1157,7 @@ public class Utils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 
-		int folderId = prefs.getInt("copyFolderId", 0);
-
-		return folderId;
+		return prefs.getInt("copyFolderId", 0);
 	}
 
 	public static void setMoveFolderId(Context ctx, int folderId) {
@@ -1179,9 +1174,7 @@ public class Utils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 
-		int folderId = prefs.getInt("moveFolderId", 0);
-
-		return folderId;
+		return prefs.getInt("moveFolderId", 0);
 	}
 
 	// DPI에 따르는 화소를 리용한 변환을 진행한다.
@@ -1190,6 +1183,6 @@ public class Utils {
 
 		// Uses the physical horizontal dpi rather than the density bucket: 10 dp at 320 xdpi gives
 		// 20 px.
-		return Math.round(dp * (dpi / 160));
+		return Math.round(dp * (dpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }
