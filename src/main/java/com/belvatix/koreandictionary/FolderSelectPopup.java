@@ -97,9 +97,8 @@ public class FolderSelectPopup implements View.OnClickListener {
         folderListAdapter = new FolderListAdapter(context);
 		lv.setAdapter(folderListAdapter);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-			// The themed constructor is used only from API 14 up; the theme id is passed as a raw
-			// number.
-			alertBuilder = new AlertDialog.Builder(context, 3);
+			// The themed constructor is used only from API 14 up.
+			alertBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			alertBuilder =  new AlertDialog.Builder(context);
 		}
