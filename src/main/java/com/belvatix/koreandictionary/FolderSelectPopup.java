@@ -118,28 +118,28 @@ public class FolderSelectPopup implements View.OnClickListener {
 	    	public void onClick(DialogInterface dialog,int which) {
 	    		
 	    		// Stays 0 when the title is not autocopy and the mode is neither 1 nor 2.
-	    		int selectWord = 0;
+	    		int folderIndex = 0;
 	    		
 	    		if(title.equals(context.getString(R.string.autocopy))){
-	    			selectWord = manager.getIndexOfWordConById(new Long(selectedFolderId));
+	    			folderIndex = manager.getIndexOfWordConById(new Long(selectedFolderId));
 	    		}else{
 	    			if(selectMode == 1){
-	    				selectWord = Utils.getCopyFolderId(context);    				
+	    				folderIndex = Utils.getCopyFolderId(context);    				
 	    			}else if(selectMode == 2){
-	    				selectWord = Utils.getMoveFolderId(context);
+	    				folderIndex = Utils.getMoveFolderId(context);
 	    			}
 	    		}
 
-	    		// Either way selectWord ends equal to tempSelectedFolderId: the row last clicked,
+	    		// Either way folderIndex ends equal to tempSelectedFolderId: the row last clicked,
 	    		// or the folderId passed in if no row was clicked (-1 if it is past the list).
-	    		if(tempSelectedFolderId != selectWord){ 
-	    			selectWord = tempSelectedFolderId;
+	    		if(tempSelectedFolderId != folderIndex){ 
+	    			folderIndex = tempSelectedFolderId;
 	    		}
 	    		
 	    		// On -1 the listener is not called; the dialog closes with nothing chosen.
-	    		if(selectWord != -1)
+	    		if(folderIndex != -1)
 	    		{
-	    			FolderSelectPopup.this.listener.onFolderSelect(selectWord);
+	    			FolderSelectPopup.this.listener.onFolderSelect(folderIndex);
 	    			dlg.dismiss();
 	    		}
 	    	}
