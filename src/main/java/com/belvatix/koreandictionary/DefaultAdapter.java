@@ -47,7 +47,7 @@ class DefaultAdapter<T> extends ArrayAdapter<Object> {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object) info[position];
+		return info[position];
 	}
 
 	@Override

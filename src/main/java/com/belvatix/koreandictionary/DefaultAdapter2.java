@@ -46,7 +46,7 @@ class DefaultAdapter2<T> extends ArrayAdapter<Object> {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object) info[position];
+		return info[position];
 	}
 
 	@Override

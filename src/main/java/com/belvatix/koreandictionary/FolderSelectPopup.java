@@ -121,7 +121,7 @@ public class FolderSelectPopup implements View.OnClickListener {
 	    		int folderIndex = 0;
 	    		
 	    		if(title.equals(context.getString(R.string.autocopy))){
-	    			folderIndex = manager.getIndexOfWordConById(new Long(selectedFolderId));
+	    			folderIndex = manager.getIndexOfWordConById(selectedFolderId);
 	    		}else{
 	    			if(selectMode == 1){
 	    				folderIndex = Utils.getCopyFolderId(context);    				

@@ -27,8 +27,8 @@ public class CursorSelection {
 		if (cursor.getCount() > 0) {
 			do {
 				Word w = new Word(cursor.getInt(0),
-						(String) cursor.getString(1),
-						(String) cursor.getString(2));
+						cursor.getString(1),
+						cursor.getString(2));
 
 				w.phonetic = cursor.getString(3);
 				if (w.phonetic == null) {
