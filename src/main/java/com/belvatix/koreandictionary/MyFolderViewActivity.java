@@ -64,7 +64,6 @@ import android.widget.TextView.OnEditorActionListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.belvatix.koreandictionary.controls.CheckBoxEx;
 import com.belvatix.koreandictionary.controls.DictionaryTab;
-import com.belvatix.koreandictionary.controls.ImageButtonEx;
 import com.belvatix.koreandictionary.controls.WordListPlayer;
 import com.belvatix.koreandictionary.misc.CursorSelection;
 import com.belvatix.koreandictionary.misc.DicLinkMovementMethod;
@@ -635,7 +634,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             }
         });
 
-        ((ImageButtonEx) findViewById(R.id.btn_sound)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_sound).setOnClickListener(new OnClickListener() {
             public void onClick(View acc) {
                 playCurrentWordSound();
             }
@@ -657,14 +656,14 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             }
         });
 
-        ((ImageButtonEx) findViewById(R.id.btn_prev)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_prev).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 movePrevWord();
             }
         });
 
-        ((ImageButtonEx) findViewById(R.id.btn_next)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_next).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 moveNextWord();
