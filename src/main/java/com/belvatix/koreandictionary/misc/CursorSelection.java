@@ -12,7 +12,7 @@ import java.util.Arrays;
  * always equal the number of true flags.
  */
 public class CursorSelection {
-	private ArrayList<Word> arrayList;
+	private ArrayList<Word> words;
 	private boolean[] sels;
 	private int selectedCount;
 
@@ -23,7 +23,7 @@ public class CursorSelection {
 	public CursorSelection(Cursor cursor) {
 		int ret;
 		ret = cursor.moveToFirst() ? 1 : 0;
-		arrayList = new ArrayList<Word>();
+		words = new ArrayList<Word>();
 		if (cursor.getCount() > 0) {
 			do {
 				Word w = new Word(cursor.getInt(0),
@@ -35,7 +35,7 @@ public class CursorSelection {
 					w.phonetic = "";
 				}
 				w.checked = cursor.getInt(4) != 0;
-				arrayList.add(w);
+				words.add(w);
 
 				ret = cursor.moveToNext() ? 1 : 0;
 			} while (ret != 0);
@@ -51,8 +51,8 @@ public class CursorSelection {
 	 * Sets each word's checked flag only; the selection flags and count are left as they are.
 	 */
 	public void selectAllChecked() {
-		for (int i = 0; i < arrayList.size(); i++) {
-			arrayList.get(i).checked = true;
+		for (int i = 0; i < words.size(); i++) {
+			words.get(i).checked = true;
 		}
 	}
 
@@ -110,13 +110,13 @@ public class CursorSelection {
 			if (!sels[i]) {
 				continue;
 			}
-			Word w = new Word(this.arrayList.get(i).id,
-					this.arrayList.get(i).spell, this.arrayList.get(i).mean);
-			w.phonetic = this.arrayList.get(i).phonetic;
+			Word w = new Word(this.words.get(i).id,
+					this.words.get(i).spell, this.words.get(i).mean);
+			w.phonetic = this.words.get(i).phonetic;
 			if (w.phonetic == null) {
 				w.phonetic = "";
 			}
-			w.checked = (withoutCheck) ? false : this.arrayList.get(i).checked;
+			w.checked = (withoutCheck) ? false : this.words.get(i).checked;
 			arrayList.add(w);
 		}
 		return arrayList;
@@ -131,7 +131,7 @@ public class CursorSelection {
 			if (selectedOnly != sels[i]) {
 				continue;
 			}
-			arrayList.add(Long.valueOf(this.arrayList.get(i).id));
+			arrayList.add(Long.valueOf(this.words.get(i).id));
 		}
 		return arrayList;
 	}
@@ -149,7 +149,7 @@ public class CursorSelection {
 			if (selectedOnly != sels[i]) {
 				continue;
 			}
-			int id = (int) this.arrayList.get(i).id;
+			int id = (int) this.words.get(i).id;
 			if (count > 0) {
 				ids.append(",");
 			}
