@@ -66,12 +66,12 @@ public class MediaFileFunctions {
 			while (cursor.moveToNext()) {
 				String fullPath = null;
 				long id = 0;
-				int mimeCol = -1;
+				int idCol = -1;
 				int column = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 				fullPath = cursor.getString(column);
 				files.add(new File(fullPath));
-				mimeCol = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
-				id = cursor.getLong(mimeCol);
+				idCol = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
+				id = cursor.getLong(idCol);
 			}
 		} catch (Exception e) {
 			Utils.log(Log.getStackTraceString(e));
