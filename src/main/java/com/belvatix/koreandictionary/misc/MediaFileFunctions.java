@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
+import android.mtp.MtpConstants;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -129,7 +130,7 @@ public class MediaFileFunctions {
 		final Uri media_uri = android.provider.MediaStore.Files.getContentUri("external");
 		values.put(MediaStore.Files.FileColumns.DATA, filepath);
 		// MTP association (folder) format
-		values.put("format", 12289);
+		values.put("format", MtpConstants.FORMAT_ASSOCIATION);
 		// DATE_MODIFIED is in seconds, hence the division of milliseconds by 1000.
 		values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 		
@@ -226,7 +227,7 @@ public class MediaFileFunctions {
 			
 			ContentValues cv = new ContentValues();
 			// MTP association (folder) format
-			cv.put("format", 12289);
+			cv.put("format", MtpConstants.FORMAT_ASSOCIATION);
 			// The updated row count is ignored; true means only that no exception was thrown.
 			contentResolver.update(fileUri, cv, null, null);
 
