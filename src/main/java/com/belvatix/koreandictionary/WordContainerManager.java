@@ -338,48 +338,48 @@ public class WordContainerManager {
     
     // 폴더 위치
     private long getPosition(WordContainer wc) {
-    	long u = -1;
+    	long pos = -1;
     	Cursor cursor = db.rawQuery("select pos from " + TABLE + " where _id=" + wc.id, null);
 
     	if (cursor.moveToNext()) {
-    		u = cursor.getInt(0);
+    		pos = cursor.getInt(0);
     	}
     	cursor.close();
-    	return u;
+    	return pos;
     }
     
     /**
      * Returns the largest pos below `pos`, or -1 when nothing smaller is found.
      */
     private long getPrevPos(long pos) {
-    	long u = -1;
+    	long prevPos = -1;
     	String sql = "select max(pos) from " + TABLE + " where pos<" + pos;
     	Cursor cursor = db.rawQuery(sql, null);
     	
     	if (cursor.moveToNext()) {
-    		u = cursor.getInt(0);
-    		if (u >= pos) {
-    			u = -1;
+    		prevPos = cursor.getInt(0);
+    		if (prevPos >= pos) {
+    			prevPos = -1;
     		}
     	}
     	cursor.close();
-    	return u;
+    	return prevPos;
     }
     
     /**
      * Returns the smallest pos above `pos`, or -1 when nothing larger is found.
      */
     private long getNextPos(long pos) {
-    	long u = -1;
+    	long nextPos = -1;
     	Cursor cursor = db.rawQuery("select min(pos) from " + TABLE + " where pos>" + pos, null);
     	if (cursor.moveToNext()) {
-    		u = cursor.getInt(0);
-    		if (u <= pos) {
-    			u = -1;
+    		nextPos = cursor.getInt(0);
+    		if (nextPos <= pos) {
+    			nextPos = -1;
     		}
     	}
     	cursor.close();
-    	return u;
+    	return nextPos;
     }
 
     public void moveToTop(WordContainer wc) {
