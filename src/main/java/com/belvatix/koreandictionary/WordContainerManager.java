@@ -259,8 +259,8 @@ public class WordContainerManager {
 		addHistory(true, context.getString(R.string.favorites));
 	}
 	
-	// sp: 최근본목록 = false, 즐겨찾기 = true
-	public void addHistory(boolean sp, String title) {
+	// favorites: 최근본목록 = false, 즐겨찾기 = true
+	public void addHistory(boolean favorites, String title) {
 		WordContainer wc = addWordContainer(title);
 		HistoryList hl = WordManager.instance().getHistoryList();
 
@@ -270,7 +270,7 @@ public class WordContainerManager {
 		// Started after both lists are opened and ended before either is closed.
 		db.beginTransaction();
 		
-		Cursor c = hl.getWordCursor(sp);
+		Cursor c = hl.getWordCursor(favorites);
 		while (c.moveToNext()) {
 			String w = c.getString(1);
 			String m = c.getString(2);
