@@ -274,8 +274,8 @@ public class WordContainerManager {
 		while (c.moveToNext()) {
 			String w = c.getString(1);
 			String m = c.getString(2);
-			String e = c.getString(3);
-			Word word = new Word(w, m, e);
+			String phonetic = c.getString(3);
+			Word word = new Word(w, m, phonetic);
 			wc.addWord(word);
 		}
 		
@@ -632,8 +632,8 @@ public class WordContainerManager {
 		while (cursor.moveToNext()) {
 			String word = cursor.getString(1);
 			String mean = cursor.getString(2);
-			String eng = cursor.getString(3);
-			Word w = new Word(word, mean, eng);
+			String phonetic = cursor.getString(3);
+			Word w = new Word(word, mean, phonetic);
 			target.addWord(w);
 		}
 	
