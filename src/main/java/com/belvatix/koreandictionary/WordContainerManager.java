@@ -185,7 +185,7 @@ public class WordContainerManager {
 		"한자사전 500", "hanja_w500.sqlite"
 	};
 	
-	public void destory() {
+	public void destroy() {
 		Utils.log("manager close");
 		db.close();
 		db = null;
