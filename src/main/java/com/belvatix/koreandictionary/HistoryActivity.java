@@ -644,7 +644,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
             WordContainer source = manager.getWordContainerManager().getWordContainerAt(pos);
             // The selection refers to rows of wordCursor. The historyDelete broadcast then makes
             // the receiver return to the list and reload.
-            historyList.moveWords2(cursorSelection, source, isCopy, true);
+            historyList.moveWordsWithoutOrgId(cursorSelection, source, isCopy, true);
             manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", null);
             manager.sendMessage(HistoryActivity.this, "historyDelete", "");
          }

@@ -766,7 +766,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                                 // Copies or moves every selected row. The target folder is
                                 // remembered separately for copy and for move, and is preselected
                                 // next time.
-                                currCon.moveWords2(cursorSelection, con, isCopy, true);
+                                currCon.moveWordsWithoutOrgId(cursorSelection, con, isCopy, true);
 
                                 updateWordList();
                                 if (edtKeyword.length() > 0)

@@ -524,9 +524,9 @@ public class WordContainer implements IWordContainer {
 		return addWord(word, false);
 	}
 
-	public Word addWord2(Word word)
+	public Word addWordWithoutOrgId(Word word)
 	{
-		return addWord2(word, false);
+		return addWordWithoutOrgId(word, false);
 	}
 
 	public Word addWord(Word word, boolean bCopy)
@@ -534,9 +534,9 @@ public class WordContainer implements IWordContainer {
 		return addWord(word, bCopy, true);
 	}
 
-	public Word addWord2(Word word, boolean bCopy)
+	public Word addWordWithoutOrgId(Word word, boolean bCopy)
 	{
-		return addWord2(word, bCopy, true);
+		return addWordWithoutOrgId(word, bCopy, true);
 	}
 
 	// bCopy가 세트되여 있으면 새 Word객체를 만들어 돌려주고, 아니면 넘겨받은 word의 id를 바꾼다.
@@ -551,7 +551,7 @@ public class WordContainer implements IWordContainer {
 		boolean checked = (isNotClearChecked)?word.checked:false;
 		values.put("checked", checked);
 		// The word's incoming id is stored as orgId before it is replaced by the new row id;
-		// addWord2 does not store orgId.
+		// addWordWithoutOrgId does not store orgId.
 		values.put("orgId", word.id); //original id
 		if (word.phonetic!=null)
 		{
@@ -574,7 +574,7 @@ public class WordContainer implements IWordContainer {
         return word;
 	}
 
-	public Word addWord2(Word word, boolean bCopy, boolean isNotClearChecked)
+	public Word addWordWithoutOrgId(Word word, boolean bCopy, boolean isNotClearChecked)
 	{
 		ContentValues values = new ContentValues();
 		values.put("spelling", word.spell);
@@ -619,13 +619,13 @@ public class WordContainer implements IWordContainer {
 		db.setLockingEnabled(true);
 	}
 
-	public void addWords2(ArrayList<Word> wordList)
+	public void addWordsWithoutOrgId(ArrayList<Word> wordList)
 	{
 		db.setLockingEnabled(false);
 		db.beginTransaction();
 		for (Word word: wordList)
 		{
-			addWord2(word);
+			addWordWithoutOrgId(word);
 		}
 		updateCountInfo();
 		db.setTransactionSuccessful();
@@ -708,12 +708,12 @@ public class WordContainer implements IWordContainer {
 		}
 	}
 
-	public void moveWords2(CursorSelection sels, WordContainer target, boolean onCopy, boolean keepChecked)
+	public void moveWordsWithoutOrgId(CursorSelection sels, WordContainer target, boolean onCopy, boolean keepChecked)
 	{
 		if (sels.getSelectedCount()==0) return;
 		ArrayList<Word> wordList = sels.getSelectedWords(keepChecked);
 		target.open();
-		target.addWords2(wordList);
+		target.addWordsWithoutOrgId(wordList);
 		target.close();
 		if (!onCopy)
 		{
