@@ -1028,9 +1028,9 @@ public class WordContainer implements IWordContainer {
 	
 	/**
 	 * Same as getWord but reads only five columns, for cursors without orgId such as
-	 * getWordBySpellNotId's.
+	 * getWordBySpellWithoutOrgId's.
 	 */
-	public Word getWordNotId(Cursor cursor, int index)
+	public Word getWordWithoutOrgId(Cursor cursor, int index)
 	{
 	    if ((index<0)||(index>=cursor.getCount())) return null;
         Utils.log("index="+index);
@@ -1200,14 +1200,14 @@ public class WordContainer implements IWordContainer {
 		}
 	}
 
-	public Word getWordBySpellNotId(String spell)
+	public Word getWordBySpellWithoutOrgId(String spell)
 	{
 		spell=spell.trim();
 		String sql = "select _id,spelling,meaning,phonetic,checked from word where spelling=?";
 		Cursor cursor = db.rawQuery(sql, new String[]{spell});
 		if ((cursor!=null) && cursor.moveToNext())
 		{
-			return getWordNotId(cursor, 0);
+			return getWordWithoutOrgId(cursor, 0);
 		}
 		else
 		{
