@@ -1122,8 +1122,7 @@ public class WordContainer implements IWordContainer {
 
 		private boolean existsTable(SQLiteDatabase db, String tablename)
 		{
-			String table_name = tablename; // Name of your table
-		    String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = '"+table_name+"'";
+		    String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = '"+tablename+"'";
 		    Cursor cur = db.rawQuery(query, null);
 		    if(cur!=null){
 		        if(cur.getCount()>0){
