@@ -1172,8 +1172,7 @@ public class WordContainer implements IWordContainer {
 		Cursor cursor = db.rawQuery(sql, null);
 		if ((cursor!=null) && cursor.moveToNext())
 		{
-			Word word = getWord(cursor, 0);
-			return word;
+			return getWord(cursor, 0);
 		}
 		else
 		{
