@@ -218,7 +218,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                         getLinkWord();
                     }
                 }
-                refleshWordView();
+                refreshWordView();
                 updateDicName();
 
                 // Embedded dictionaries stop the list player.
@@ -1174,7 +1174,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         }
 
         setMode(manager.isEmbedDictionary(dicIndex) ? Mode.EMBED : Mode.WEB);
-        refleshWordView();
+        refreshWordView();
     }
 
     private void removeCurrWord() {
@@ -1223,7 +1223,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     }
 
     // always in alphabetical order
-    private Cursor getCurrentModeListCursor2(String keyword) {
+    private Cursor getCurrentModeAlphabetListCursor(String keyword) {
         if (listShowMode == LIST_SHOW_MODE_ALL)
             return currCon.getListCursor(IWordContainer.SortMode.Alphabet);
         if (listShowMode == LIST_SHOW_MODE_FAVOR)
@@ -1352,7 +1352,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     }
 
 
-    private void refleshWordView() {
+    private void refreshWordView() {
         if (currWord == null) {
             return;
         }
@@ -1360,12 +1360,12 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         if (mode == Mode.EMBED) {
             updateEmbedWordView();
         } else if (mode == Mode.WEB) {
-            refleshWebView();
+            refreshWebView();
         }
     }
 
 
-    private void refleshWebView() {
+    private void refreshWebView() {
         if (currWord == null) {
             return;
         }
@@ -1866,7 +1866,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         String previousLetter = "";
 
         // first letter in A-Z of the sorted list
-        Cursor customCursor = getCurrentModeListCursor2("");
+        Cursor customCursor = getCurrentModeAlphabetListCursor("");
         // With no rows the method returns before builder.show(), so the popup never appears for an
         // empty view.
         if (customCursor.getCount() == 0)
