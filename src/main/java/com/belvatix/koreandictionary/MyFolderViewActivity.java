@@ -623,7 +623,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void setupEmbedWordViewButton() {
         final CheckBoxEx chkbox = (CheckBoxEx) findViewById(R.id.checkbox);
         chkbox.setOnClickListener(new OnClickListener() {
-            public void onClick(View acc) {
+            public void onClick(View v) {
                 // The change is written at once, and the list is reloaded because the word may
                 // leave the current view.
                 currWord.checked = chkbox.isChecked();
@@ -635,7 +635,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         });
 
         findViewById(R.id.btn_sound).setOnClickListener(new OnClickListener() {
-            public void onClick(View acc) {
+            public void onClick(View v) {
                 playCurrentWordSound();
             }
         });
@@ -643,13 +643,13 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         final CheckBoxEx replayBox = (CheckBoxEx) findViewById(R.id.btn_replay);
         replayBox.setImage(R.drawable.icon_replay_on, R.drawable.icon_replay_off);
         replayBox.setOnClickListener(new OnClickListener() {
-            public void onClick(View acc) {
+            public void onClick(View v) {
                 autoPlaySound = replayBox.isChecked();
             }
         });
 
         findViewById(R.id.btn_edit).setOnClickListener(new OnClickListener() {
-            public void onClick(View acc) {
+            public void onClick(View v) {
                 if (currWord == null) return;
                 wordListPlayer.stop();
                 showEditDialog();
@@ -1289,8 +1289,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 return false;
             }
         });
-        Button btnSearch = (Button) findViewById(R.id.btnCancel);
-        btnSearch.setOnClickListener(new OnClickListener() {
+        Button btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 edtKeyword.setText("");
@@ -1846,15 +1846,15 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 return false;
             }
         });
-        Button btnSearch = (Button) layout.findViewById(R.id.btnCancel);
-        btnSearch.setOnClickListener(new OnClickListener() {
+        Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 edtKeyword.setText("");
             }
         });
-        Button btnSearch5 = (Button) layout.findViewById(R.id.btnSearch);
-        btnSearch5.setOnClickListener(new OnClickListener() {
+        Button btnSearch = (Button) layout.findViewById(R.id.btnSearch);
+        btnSearch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchPopupKeyword(edtKeyword);
@@ -1953,9 +1953,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 String word = adapter.getItem(position).toString();
                 if (word.isEmpty()) return;
-                Word word1 = manager.getWordContainerManager().getActiveWordContainer().getWordBySpell(adapter.getItem(position).toString());
+                Word clickedWord = manager.getWordContainerManager().getActiveWordContainer().getWordBySpell(adapter.getItem(position).toString());
                 Intent intent = new Intent(MyFolderViewActivity.this, FlashCardActivity.class);
-                intent.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(word1, IWordContainer.SortMode.Alphabet));
+                intent.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(clickedWord, IWordContainer.SortMode.Alphabet));
                 intent.putExtra("chMode", listShowMode);
                 intent.putExtra("input", "yes");
                 startActivityForResult(intent, 100);
@@ -1977,8 +1977,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 
                 // Maps the touch height onto the 26 letters. Example: padded height 520 and y 130
                 // give 0.25 * 26 = 6.5, which is index 6, "G".
-                float yValueTMp = yLocation / linearLayoutHeight;
-                float yValue = yValueTMp * ALPHABET.length;
+                float yFraction = yLocation / linearLayoutHeight;
+                float yValue = yFraction * ALPHABET.length;
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
                     SectionedAdapter adapter = ((SectionedAdapter) listview.getAdapter());
