@@ -1626,7 +1626,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             super(context, cursor);
         }
 
-        private OnClickListener moveListener = new OnClickListener() {
+        private OnClickListener wordOptionListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Word word = (Word) ((View) view.getTag()).getTag();
@@ -1639,7 +1639,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.item_checked, null);
             View btn = view.findViewById(R.id.btn_word_option);
-            btn.setOnClickListener(moveListener);
+            btn.setOnClickListener(wordOptionListener);
             btn.setTag(view);
             return view;
         }
