@@ -309,7 +309,7 @@ public class MyFolderActivity extends Activity {
         AlertDialog.Builder builder;
 		// The themed builder constructor is used only on API 14 and above. Older versions get the
 		// default dialog theme.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			builder = new AlertDialog.Builder(this);
@@ -384,7 +384,7 @@ public class MyFolderActivity extends Activity {
         }
         
 		AlertDialog.Builder builder;
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			builder = new AlertDialog.Builder(this);
@@ -527,7 +527,7 @@ public class MyFolderActivity extends Activity {
 				String[] menuItems = new String[] {getString(R.string.rename), getString(R.string.delete), getString(R.string.move_to_top), getString(R.string.move_up), getString(R.string.move_down)};
 
 				AlertDialog.Builder builder;
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					builder = new AlertDialog.Builder(MyFolderActivity.this, android.app.AlertDialog.THEME_HOLO_LIGHT);
 				}else{
 					builder = new AlertDialog.Builder(MyFolderActivity.this);

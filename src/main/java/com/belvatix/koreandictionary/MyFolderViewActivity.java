@@ -787,7 +787,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         }
 
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -955,7 +955,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 ResTool.convert(R.string.save_clipboard),
         };
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1125,7 +1125,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         editMean.setText(mean);
 
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1434,7 +1434,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         // changed.
         final IWordContainer.SortMode tempSortMode = manager.getFolderSortMode();
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1548,7 +1548,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void showWordOption(final Word word) {
         AlertDialog.Builder  builder = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1767,7 +1767,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         View layout = inflater.inflate(R.layout.search_word_popup, null);
         AlertDialog.Builder  builder = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -2061,7 +2061,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 ResTool.convert(R.string.import_data_template)
         );
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -2123,7 +2123,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             names[pos++] = file.getName();
         }
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
