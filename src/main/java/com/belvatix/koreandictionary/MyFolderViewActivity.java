@@ -1595,7 +1595,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                                 R.drawable.ic_launcher));
                         Intent i = new Intent(MyFolderViewActivity.this, RootActivity.class);
                         PendingIntent pending =
-                                PendingIntent.getActivity(MyFolderViewActivity.this, 1, i, 134217728);
+                                PendingIntent.getActivity(MyFolderViewActivity.this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
                         mBuilder.setContentIntent(pending);
                         mBuilder.setAutoCancel(true);
                         Notification n = mBuilder.build();
