@@ -212,9 +212,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 setMode(WordManager.instance().isWebDictionary(index) ? Mode.WEB : Mode.EMBED);
 
                 if (currWord != null) {
-                    // Dictionary 6 shows a looked-up link word rather than the folder word, so
+                    // DIC_EMBED_EE shows a looked-up link word rather than the folder word, so
                     // that word is fetched again when switching to it.
-                    if (index == 6) {
+                    if (index == WordManager.DIC_EMBED_EE) {
                         getLinkWord();
                     }
                 }
@@ -412,9 +412,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 }
                 break;
             case EMBED:
-                // In dictionary 6, back first steps through the link history and leaves the word
+                // In DIC_EMBED_EE, back first steps through the link history and leaves the word
                 // view only when that history gives no word.
-                if (index == 6) {
+                if (index == WordManager.DIC_EMBED_EE) {
                     WordHistory.WordItem word = embedHistory.processBack(null);
                     if (word != null) {
                         linkWord = manager.getEEDictionary().getWordBySpell(word.word);
@@ -736,8 +736,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void updateDicName() {
         TextView tvDicName = (TextView) embedDicView.findViewById(R.id.tvDicName);
         int dic = dictTab.currDictionary;
-        // Only dictionary 6 shows a name line.
-        if (dic == 6) {
+        // Only DIC_EMBED_EE shows a name line.
+        if (dic == WordManager.DIC_EMBED_EE) {
             tvDicName.setText("WordNet / 2.4.2");
         } else {
             tvDicName.setText("");
@@ -864,8 +864,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void playCurrentWordSound() {
         if (currWord == null) return;
         String spell = currWord.spell;
-        // In dictionary 6 the sound is for the link word being shown, not the folder word.
-        if (dictTab.currDictionary == 6) {
+        // In DIC_EMBED_EE the sound is for the link word being shown, not the folder word.
+        if (dictTab.currDictionary == WordManager.DIC_EMBED_EE) {
             if (linkWord != null)
                 spell = linkWord.spell;
         }
@@ -1055,7 +1055,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             int index = dictTab.currDictionary;
             Utils.replenishPhonetic(currWord);
 
-            if (index == 6) {
+            if (index == WordManager.DIC_EMBED_EE) {
                 // Moving to another word starts a new link history from that word.
                 embedHistory.resetWithFirstWord(currWord.spell);
                 linkWord = manager.getEEDictionary().getWordBySpell(currWord.spell);
@@ -1094,7 +1094,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             }
             Utils.replenishPhonetic(currWord);
             int index = dictTab.currDictionary;
-            if (index == 6) {
+            if (index == WordManager.DIC_EMBED_EE) {
                 embedHistory.resetWithFirstWord(currWord.spell);
                 linkWord = manager.getEEDictionary().getWordBySpell(currWord.spell);
             }
@@ -1316,9 +1316,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         }
 
         int index = dictTab.currDictionary;
-        // Dictionary 6 shows the looked-up link word, which takes the checked state of the folder
+        // DIC_EMBED_EE shows the looked-up link word, which takes the checked state of the folder
         // word.
-        boolean isLink = index == 6 && linkWord != null;
+        boolean isLink = index == WordManager.DIC_EMBED_EE && linkWord != null;
         Word word = null;
         if (isLink) {
             Utils.replenishPhonetic(linkWord);
@@ -1336,7 +1336,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         if (isLink && embedHistory.size() > 1) spell += " (origin:" + currWord.spell + ")";
         tvSpell.setText(spell);
         tvPhonetic.setText(Utils.phoneticFormat(word.phonetic));
-        if (index == 6) {
+        if (index == WordManager.DIC_EMBED_EE) {
             if (linkMethod == null) {
                 linkMethod = new DicLinkMovementMethod(this, this);
             }
@@ -1651,7 +1651,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             Word word = (Word) view.getTag();
 
             int index = dictTab.currDictionary;
-            if (index == 6) {
+            if (index == WordManager.DIC_EMBED_EE) {
                 linkWord = manager.getEEDictionary().getWordBySpell(word.spell);
                 embedHistory.resetWithFirstWord(word.spell);
             }
