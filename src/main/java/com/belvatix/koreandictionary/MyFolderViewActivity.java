@@ -738,7 +738,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         int dic = dictTab.currDictionary;
         // Only DIC_EMBED_EE shows a name line.
         if (dic == WordManager.DIC_EMBED_EE) {
-            tvDicName.setText("WordNet / 2.4.2");
+            tvDicName.setText(WordManager.EE_DIC_NAME);
         } else {
             tvDicName.setText("");
         }
