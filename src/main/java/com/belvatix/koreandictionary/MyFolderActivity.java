@@ -92,9 +92,9 @@ public class MyFolderActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Every child screen is started with request code 100. A successful return always reloads
+		// Every child screen is started with REQUEST_DATA_CHANGED. A successful return always reloads
 		// the folder list, since folders may have been added or changed.
-		if(requestCode == 100 && resultCode == RESULT_OK) {
+		if(requestCode == WordManager.REQUEST_DATA_CHANGED && resultCode == RESULT_OK) {
 			updateFolderList();
 			String tag = data.getStringExtra("tag");
 			if(tag != null && tag.equals("study")) {
@@ -325,11 +325,11 @@ public class MyFolderActivity extends Activity {
             	switch(item) {
             	case FORMAT_STUDYBANK: {
     		        Intent intent = new Intent(MyFolderActivity.this, StudyBankActivity.class).putExtra("mode", 0);
-    		        startActivityForResult(intent, 100);
+    		        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
     		        break; }
             	case FORMAT_STUDYBANK_MYWORD: {
     		        Intent intent = new Intent(MyFolderActivity.this, StudyBankActivity.class).putExtra("mode", 1);
-    		        startActivityForResult(intent, 100);
+    		        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
     		        break; }
 
             	case FORMAT_EXCEL:
@@ -343,7 +343,7 @@ public class MyFolderActivity extends Activity {
             		break;
             	case FORMAT_QUIZLET : {
     		        Intent intent = new Intent(MyFolderActivity.this, QuizletActivity.class);
-    		        startActivityForResult(intent, 100);
+    		        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
     		        break;
     		        }
             	case FORMAT_HISTORY :
@@ -475,7 +475,7 @@ public class MyFolderActivity extends Activity {
 	            // studyItemResources and studyIcons shown in the dialog.
 	            Intent intent = new Intent(MyFolderActivity.this, MyFolderViewActivity.studyClasses[which]);
 	            
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
             	
 			}
 			
@@ -645,7 +645,7 @@ public class MyFolderActivity extends Activity {
     		WordContainerManager.getInstance().setActiveWordContainer(con);
     		Intent intent = new Intent(MyFolderActivity.this, MyFolderViewActivity.class);
     		
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
 		}
 
 		@Override

@@ -334,10 +334,10 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 100 is shared by the study activities, the flash card and the study bank import.
+        // REQUEST_DATA_CHANGED is shared by the study activities, the flash card and the study bank import.
         // Each may have changed words, so the list is reloaded and the keyword filter is applied
         // again.
-        if (requestCode == 100) {
+        if (requestCode == WordManager.REQUEST_DATA_CHANGED) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d("DJ", "result ok");
 
@@ -1379,10 +1379,10 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 
     @Override
     public void onAlertDialogSelected(IconAlertDialog dialog, int index) {
-        // The chosen index picks the study activity. Request code 100 makes onActivityResult
+        // The chosen index picks the study activity. REQUEST_DATA_CHANGED makes onActivityResult
         // refresh the list when it returns.
         Intent intent = new Intent(this, studyClasses[index]);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
     }
 
     private void showWordViewOptions() {
@@ -1663,7 +1663,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             intent.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(word, IWordContainer.SortMode.Alphabet));
             intent.putExtra("chMode", listShowMode);
             intent.putExtra("input", "yes");
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
         }
 
         @Override
@@ -1958,7 +1958,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 intent.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(clickedWord, IWordContainer.SortMode.Alphabet));
                 intent.putExtra("chMode", listShowMode);
                 intent.putExtra("input", "yes");
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
             }
         });
 
@@ -2073,15 +2073,15 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0: {
-                        // Modes 0 and 1 open the study bank for this folder. Request code 100
+                        // Modes 0 and 1 open the study bank for this folder. REQUEST_DATA_CHANGED
                         // refreshes the list on return.
                         Intent intent = new Intent(MyFolderViewActivity.this, StudyBankActivity.class).putExtra("mode", 0).putExtra("idx", currCon.id);
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
                     }
                     break;
                     case 1: {
                         Intent intent = new Intent(MyFolderViewActivity.this, StudyBankActivity.class).putExtra("mode", 1).putExtra("idx", currCon.id);
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
                     }
                     break;
                     case 2: {
