@@ -1990,7 +1990,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                     // A touch at or below the bottom edge gives 26 or more and is ignored. A touch
                     // above the top gives a negative value, which getPositionForSection is relied
                     // on to reject with -1.
-                    if ((int) yValue < 26) {
+                    if ((int) yValue < ALPHABET.length) {
                         listview.setSelectionFromTop(mapIndex.get(ALPHABET[(int) yValue]), 0);
                     }
                 }
