@@ -1972,12 +1972,12 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 float yLocation = 0;
-                int linearLayoutHeight = selector.getPaddedHeight();
+                int selectorHeight = selector.getPaddedHeight();
                 yLocation = (int) event.getY();
 
                 // Maps the touch height onto the 26 letters. Example: padded height 520 and y 130
                 // give 0.25 * 26 = 6.5, which is index 6, "G".
-                float yFraction = yLocation / linearLayoutHeight;
+                float yFraction = yLocation / selectorHeight;
                 float yValue = yFraction * ALPHABET.length;
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
