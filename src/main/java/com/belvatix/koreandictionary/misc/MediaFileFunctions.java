@@ -196,9 +196,9 @@ public class MediaFileFunctions {
 					long id = cursor
 							.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
 					
-					int mimeCol = cursor.getColumnIndex("format");
-					Utils.log("mimeCol" + mimeCol);
-					format = cursor.getInt(mimeCol);
+					int formatCol = cursor.getColumnIndex("format");
+					Utils.log("formatCol" + formatCol);
+					format = cursor.getInt(formatCol);
 				}
 			}
 		} catch (Exception e) {
