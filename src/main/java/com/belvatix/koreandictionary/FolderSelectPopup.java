@@ -59,9 +59,7 @@ public class FolderSelectPopup implements View.OnClickListener {
 		selectedFolderId = folderId < WordContainerManager.getInstance().getCount() ? folderId : -1;
 		this.tempSelectedFolderId = selectedFolderId;
 		
-		WordManager wordManager = WordManager.instance();
-		
-		manager = wordManager.getWordContainerManager();
+		manager = WordManager.instance().getWordContainerManager();
 
 		// A first-button text selects the layout with an extra OK button and radio-button rows.
 		this.useRadioButton = strFirstButtonText != null;
