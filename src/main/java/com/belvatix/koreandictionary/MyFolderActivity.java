@@ -686,10 +686,10 @@ public class MyFolderActivity extends Activity {
 	private void copyToClipboard(WordContainer con) {
 		// 클립보드 복사
 		String str = getTextData(con);
-		ClipboardManager manager;
+		ClipboardManager clipboard;
 		
-		manager = (ClipboardManager)getSystemService(Activity.CLIPBOARD_SERVICE);
-		manager.setText(str);		
+		clipboard = (ClipboardManager)getSystemService(Activity.CLIPBOARD_SERVICE);
+		clipboard.setText(str);		
 	}
 	
 	public String getTextData(WordContainer con) {
