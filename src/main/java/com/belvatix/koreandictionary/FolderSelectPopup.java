@@ -59,9 +59,7 @@ public class FolderSelectPopup implements View.OnClickListener {
 		selectedFolderId = folderId < WordContainerManager.getInstance().getCount() ? folderId : -1;
 		this.tempSelectedFolderId = selectedFolderId;
 		
-		WordManager wordManager = WordManager.instance();
-		
-		manager = wordManager.getWordContainerManager();
+		manager = WordManager.instance().getWordContainerManager();
 
 		// A first-button text selects the layout with an extra OK button and radio-button rows.
 		this.useRadioButton = strFirstButtonText != null;
@@ -97,9 +95,8 @@ public class FolderSelectPopup implements View.OnClickListener {
         folderListAdapter = new FolderListAdapter(context);
 		lv.setAdapter(folderListAdapter);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-			// The themed constructor is used only from API 14 up; the theme id is passed as a raw
-			// number.
-			alertBuilder = new AlertDialog.Builder(context, 3);
+			// The themed constructor is used only from API 14 up.
+			alertBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			alertBuilder =  new AlertDialog.Builder(context);
 		}
@@ -119,28 +116,28 @@ public class FolderSelectPopup implements View.OnClickListener {
 	    	public void onClick(DialogInterface dialog,int which) {
 	    		
 	    		// Stays 0 when the title is not autocopy and the mode is neither 1 nor 2.
-	    		int selectWord = 0;
+	    		int folderIndex = 0;
 	    		
 	    		if(title.equals(context.getString(R.string.autocopy))){
-	    			selectWord = manager.getIndexOfWordConById(new Long(selectedFolderId));
+	    			folderIndex = manager.getIndexOfWordConById(selectedFolderId);
 	    		}else{
 	    			if(selectMode == 1){
-	    				selectWord = Utils.getCopyFolderId(context);    				
+	    				folderIndex = Utils.getCopyFolderId(context);    				
 	    			}else if(selectMode == 2){
-	    				selectWord = Utils.getMoveFolderId(context);
+	    				folderIndex = Utils.getMoveFolderId(context);
 	    			}
 	    		}
 
-	    		// Either way selectWord ends equal to tempSelectedFolderId: the row last clicked,
+	    		// Either way folderIndex ends equal to tempSelectedFolderId: the row last clicked,
 	    		// or the folderId passed in if no row was clicked (-1 if it is past the list).
-	    		if(tempSelectedFolderId != selectWord){ 
-	    			selectWord = tempSelectedFolderId;
+	    		if(tempSelectedFolderId != folderIndex){ 
+	    			folderIndex = tempSelectedFolderId;
 	    		}
 	    		
 	    		// On -1 the listener is not called; the dialog closes with nothing chosen.
-	    		if(selectWord != -1)
+	    		if(folderIndex != -1)
 	    		{
-	    			FolderSelectPopup.this.listener.onFolderSelect(selectWord);
+	    			FolderSelectPopup.this.listener.onFolderSelect(folderIndex);
 	    			dlg.dismiss();
 	    		}
 	    	}

@@ -92,9 +92,9 @@ public class MyFolderActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Every child screen is started with request code 100. A successful return always reloads
+		// Every child screen is started with REQUEST_DATA_CHANGED. A successful return always reloads
 		// the folder list, since folders may have been added or changed.
-		if(requestCode == 100 && resultCode == RESULT_OK) {
+		if(requestCode == WordManager.REQUEST_DATA_CHANGED && resultCode == RESULT_OK) {
 			updateFolderList();
 			String tag = data.getStringExtra("tag");
 			if(tag != null && tag.equals("study")) {
@@ -309,7 +309,7 @@ public class MyFolderActivity extends Activity {
         AlertDialog.Builder builder;
 		// The themed builder constructor is used only on API 14 and above. Older versions get the
 		// default dialog theme.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			builder = new AlertDialog.Builder(this);
@@ -325,11 +325,11 @@ public class MyFolderActivity extends Activity {
             	switch(item) {
             	case FORMAT_STUDYBANK: {
     		        Intent intent = new Intent(MyFolderActivity.this, StudyBankActivity.class).putExtra("mode", 0);
-    		        startActivityForResult(intent, 100);
+    		        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
     		        break; }
             	case FORMAT_STUDYBANK_MYWORD: {
     		        Intent intent = new Intent(MyFolderActivity.this, StudyBankActivity.class).putExtra("mode", 1);
-    		        startActivityForResult(intent, 100);
+    		        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
     		        break; }
 
             	case FORMAT_EXCEL:
@@ -343,7 +343,7 @@ public class MyFolderActivity extends Activity {
             		break;
             	case FORMAT_QUIZLET : {
     		        Intent intent = new Intent(MyFolderActivity.this, QuizletActivity.class);
-    		        startActivityForResult(intent, 100);
+    		        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
     		        break;
     		        }
             	case FORMAT_HISTORY :
@@ -384,7 +384,7 @@ public class MyFolderActivity extends Activity {
         }
         
 		AlertDialog.Builder builder;
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			builder = new AlertDialog.Builder(this);
@@ -475,7 +475,7 @@ public class MyFolderActivity extends Activity {
 	            // studyItemResources and studyIcons shown in the dialog.
 	            Intent intent = new Intent(MyFolderActivity.this, MyFolderViewActivity.studyClasses[which]);
 	            
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
             	
 			}
 			
@@ -527,7 +527,7 @@ public class MyFolderActivity extends Activity {
 				String[] menuItems = new String[] {getString(R.string.rename), getString(R.string.delete), getString(R.string.move_to_top), getString(R.string.move_up), getString(R.string.move_down)};
 
 				AlertDialog.Builder builder;
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					builder = new AlertDialog.Builder(MyFolderActivity.this, android.app.AlertDialog.THEME_HOLO_LIGHT);
 				}else{
 					builder = new AlertDialog.Builder(MyFolderActivity.this);
@@ -645,7 +645,7 @@ public class MyFolderActivity extends Activity {
     		WordContainerManager.getInstance().setActiveWordContainer(con);
     		Intent intent = new Intent(MyFolderActivity.this, MyFolderViewActivity.class);
     		
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
 		}
 
 		@Override
@@ -686,10 +686,10 @@ public class MyFolderActivity extends Activity {
 	private void copyToClipboard(WordContainer con) {
 		// 클립보드 복사
 		String str = getTextData(con);
-		ClipboardManager manager;
+		ClipboardManager clipboard;
 		
-		manager = (ClipboardManager)getSystemService(Activity.CLIPBOARD_SERVICE);
-		manager.setText(str);		
+		clipboard = (ClipboardManager)getSystemService(Activity.CLIPBOARD_SERVICE);
+		clipboard.setText(str);		
 	}
 	
 	public String getTextData(WordContainer con) {

@@ -64,7 +64,6 @@ import android.widget.TextView.OnEditorActionListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.belvatix.koreandictionary.controls.CheckBoxEx;
 import com.belvatix.koreandictionary.controls.DictionaryTab;
-import com.belvatix.koreandictionary.controls.ImageButtonEx;
 import com.belvatix.koreandictionary.controls.WordListPlayer;
 import com.belvatix.koreandictionary.misc.CursorSelection;
 import com.belvatix.koreandictionary.misc.DicLinkMovementMethod;
@@ -213,13 +212,13 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 setMode(WordManager.instance().isWebDictionary(index) ? Mode.WEB : Mode.EMBED);
 
                 if (currWord != null) {
-                    // Dictionary 6 shows a looked-up link word rather than the folder word, so
+                    // DIC_EMBED_EE shows a looked-up link word rather than the folder word, so
                     // that word is fetched again when switching to it.
-                    if (index == 6) {
+                    if (index == WordManager.DIC_EMBED_EE) {
                         getLinkWord();
                     }
                 }
-                refleshWordView();
+                refreshWordView();
                 updateDicName();
 
                 // Embedded dictionaries stop the list player.
@@ -335,10 +334,10 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 100 is shared by the study activities, the flash card and the study bank import.
+        // REQUEST_DATA_CHANGED is shared by the study activities, the flash card and the study bank import.
         // Each may have changed words, so the list is reloaded and the keyword filter is applied
         // again.
-        if (requestCode == 100) {
+        if (requestCode == WordManager.REQUEST_DATA_CHANGED) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d("DJ", "result ok");
 
@@ -413,9 +412,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 }
                 break;
             case EMBED:
-                // In dictionary 6, back first steps through the link history and leaves the word
+                // In DIC_EMBED_EE, back first steps through the link history and leaves the word
                 // view only when that history gives no word.
-                if (index == 6) {
+                if (index == WordManager.DIC_EMBED_EE) {
                     WordHistory.WordItem word = embedHistory.processBack(null);
                     if (word != null) {
                         linkWord = manager.getEEDictionary().getWordBySpell(word.word);
@@ -624,7 +623,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void setupEmbedWordViewButton() {
         final CheckBoxEx chkbox = (CheckBoxEx) findViewById(R.id.checkbox);
         chkbox.setOnClickListener(new OnClickListener() {
-            public void onClick(View acc) {
+            public void onClick(View v) {
                 // The change is written at once, and the list is reloaded because the word may
                 // leave the current view.
                 currWord.checked = chkbox.isChecked();
@@ -635,8 +634,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             }
         });
 
-        ((ImageButtonEx) findViewById(R.id.btn_sound)).setOnClickListener(new OnClickListener() {
-            public void onClick(View acc) {
+        findViewById(R.id.btn_sound).setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
                 playCurrentWordSound();
             }
         });
@@ -644,27 +643,27 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         final CheckBoxEx replayBox = (CheckBoxEx) findViewById(R.id.btn_replay);
         replayBox.setImage(R.drawable.icon_replay_on, R.drawable.icon_replay_off);
         replayBox.setOnClickListener(new OnClickListener() {
-            public void onClick(View acc) {
+            public void onClick(View v) {
                 autoPlaySound = replayBox.isChecked();
             }
         });
 
         findViewById(R.id.btn_edit).setOnClickListener(new OnClickListener() {
-            public void onClick(View acc) {
+            public void onClick(View v) {
                 if (currWord == null) return;
                 wordListPlayer.stop();
                 showEditDialog();
             }
         });
 
-        ((ImageButtonEx) findViewById(R.id.btn_prev)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_prev).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 movePrevWord();
             }
         });
 
-        ((ImageButtonEx) findViewById(R.id.btn_next)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_next).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 moveNextWord();
@@ -737,9 +736,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void updateDicName() {
         TextView tvDicName = (TextView) embedDicView.findViewById(R.id.tvDicName);
         int dic = dictTab.currDictionary;
-        // Only dictionary 6 shows a name line.
-        if (dic == 6) {
-            tvDicName.setText("WordNet / 2.4.2");
+        // Only DIC_EMBED_EE shows a name line.
+        if (dic == WordManager.DIC_EMBED_EE) {
+            tvDicName.setText(WordManager.EE_DIC_NAME);
         } else {
             tvDicName.setText("");
         }
@@ -767,7 +766,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                                 // Copies or moves every selected row. The target folder is
                                 // remembered separately for copy and for move, and is preselected
                                 // next time.
-                                currCon.moveWords2(cursorSelection, con, isCopy, true);
+                                currCon.moveWordsWithoutOrgId(cursorSelection, con, isCopy, true);
 
                                 updateWordList();
                                 if (edtKeyword.length() > 0)
@@ -788,7 +787,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         }
 
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -865,8 +864,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void playCurrentWordSound() {
         if (currWord == null) return;
         String spell = currWord.spell;
-        // In dictionary 6 the sound is for the link word being shown, not the folder word.
-        if (dictTab.currDictionary == 6) {
+        // In DIC_EMBED_EE the sound is for the link word being shown, not the folder word.
+        if (dictTab.currDictionary == WordManager.DIC_EMBED_EE) {
             if (linkWord != null)
                 spell = linkWord.spell;
         }
@@ -956,7 +955,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 ResTool.convert(R.string.save_clipboard),
         };
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1056,7 +1055,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             int index = dictTab.currDictionary;
             Utils.replenishPhonetic(currWord);
 
-            if (index == 6) {
+            if (index == WordManager.DIC_EMBED_EE) {
                 // Moving to another word starts a new link history from that word.
                 embedHistory.resetWithFirstWord(currWord.spell);
                 linkWord = manager.getEEDictionary().getWordBySpell(currWord.spell);
@@ -1095,7 +1094,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             }
             Utils.replenishPhonetic(currWord);
             int index = dictTab.currDictionary;
-            if (index == 6) {
+            if (index == WordManager.DIC_EMBED_EE) {
                 embedHistory.resetWithFirstWord(currWord.spell);
                 linkWord = manager.getEEDictionary().getWordBySpell(currWord.spell);
             }
@@ -1126,7 +1125,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         editMean.setText(mean);
 
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1175,7 +1174,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         }
 
         setMode(manager.isEmbedDictionary(dicIndex) ? Mode.EMBED : Mode.WEB);
-        refleshWordView();
+        refreshWordView();
     }
 
     private void removeCurrWord() {
@@ -1224,7 +1223,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     }
 
     // always in alphabetical order
-    private Cursor getCurrentModeListCursor2(String keyword) {
+    private Cursor getCurrentModeAlphabetListCursor(String keyword) {
         if (listShowMode == LIST_SHOW_MODE_ALL)
             return currCon.getListCursor(IWordContainer.SortMode.Alphabet);
         if (listShowMode == LIST_SHOW_MODE_FAVOR)
@@ -1290,8 +1289,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 return false;
             }
         });
-        Button btnSearch = (Button) findViewById(R.id.btnCancel);
-        btnSearch.setOnClickListener(new OnClickListener() {
+        Button btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 edtKeyword.setText("");
@@ -1317,9 +1316,9 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         }
 
         int index = dictTab.currDictionary;
-        // Dictionary 6 shows the looked-up link word, which takes the checked state of the folder
+        // DIC_EMBED_EE shows the looked-up link word, which takes the checked state of the folder
         // word.
-        boolean isLink = index == 6 && linkWord != null;
+        boolean isLink = index == WordManager.DIC_EMBED_EE && linkWord != null;
         Word word = null;
         if (isLink) {
             Utils.replenishPhonetic(linkWord);
@@ -1337,7 +1336,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         if (isLink && embedHistory.size() > 1) spell += " (origin:" + currWord.spell + ")";
         tvSpell.setText(spell);
         tvPhonetic.setText(Utils.phoneticFormat(word.phonetic));
-        if (index == 6) {
+        if (index == WordManager.DIC_EMBED_EE) {
             if (linkMethod == null) {
                 linkMethod = new DicLinkMovementMethod(this, this);
             }
@@ -1353,7 +1352,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     }
 
 
-    private void refleshWordView() {
+    private void refreshWordView() {
         if (currWord == null) {
             return;
         }
@@ -1361,12 +1360,12 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         if (mode == Mode.EMBED) {
             updateEmbedWordView();
         } else if (mode == Mode.WEB) {
-            refleshWebView();
+            refreshWebView();
         }
     }
 
 
-    private void refleshWebView() {
+    private void refreshWebView() {
         if (currWord == null) {
             return;
         }
@@ -1380,10 +1379,10 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 
     @Override
     public void onAlertDialogSelected(IconAlertDialog dialog, int index) {
-        // The chosen index picks the study activity. Request code 100 makes onActivityResult
+        // The chosen index picks the study activity. REQUEST_DATA_CHANGED makes onActivityResult
         // refresh the list when it returns.
         Intent intent = new Intent(this, studyClasses[index]);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
     }
 
     private void showWordViewOptions() {
@@ -1435,7 +1434,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         // changed.
         final IWordContainer.SortMode tempSortMode = manager.getFolderSortMode();
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1549,7 +1548,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
     private void showWordOption(final Word word) {
         AlertDialog.Builder  builder = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1596,7 +1595,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                                 R.drawable.ic_launcher));
                         Intent i = new Intent(MyFolderViewActivity.this, RootActivity.class);
                         PendingIntent pending =
-                                PendingIntent.getActivity(MyFolderViewActivity.this, 1, i, 134217728);
+                                PendingIntent.getActivity(MyFolderViewActivity.this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
                         mBuilder.setContentIntent(pending);
                         mBuilder.setAutoCancel(true);
                         Notification n = mBuilder.build();
@@ -1627,7 +1626,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             super(context, cursor);
         }
 
-        private OnClickListener moveListener = new OnClickListener() {
+        private OnClickListener wordOptionListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Word word = (Word) ((View) view.getTag()).getTag();
@@ -1640,7 +1639,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.item_checked, null);
             View btn = view.findViewById(R.id.btn_word_option);
-            btn.setOnClickListener(moveListener);
+            btn.setOnClickListener(wordOptionListener);
             btn.setTag(view);
             return view;
         }
@@ -1652,7 +1651,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             Word word = (Word) view.getTag();
 
             int index = dictTab.currDictionary;
-            if (index == 6) {
+            if (index == WordManager.DIC_EMBED_EE) {
                 linkWord = manager.getEEDictionary().getWordBySpell(word.spell);
                 embedHistory.resetWithFirstWord(word.spell);
             }
@@ -1664,7 +1663,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             intent.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(word, IWordContainer.SortMode.Alphabet));
             intent.putExtra("chMode", listShowMode);
             intent.putExtra("input", "yes");
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
         }
 
         @Override
@@ -1768,7 +1767,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         View layout = inflater.inflate(R.layout.search_word_popup, null);
         AlertDialog.Builder  builder = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1847,15 +1846,15 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 return false;
             }
         });
-        Button btnSearch = (Button) layout.findViewById(R.id.btnCancel);
-        btnSearch.setOnClickListener(new OnClickListener() {
+        Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 edtKeyword.setText("");
             }
         });
-        Button btnSearch5 = (Button) layout.findViewById(R.id.btnSearch);
-        btnSearch5.setOnClickListener(new OnClickListener() {
+        Button btnSearch = (Button) layout.findViewById(R.id.btnSearch);
+        btnSearch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchPopupKeyword(edtKeyword);
@@ -1867,7 +1866,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
         String previousLetter = "";
 
         // first letter in A-Z of the sorted list
-        Cursor customCursor = getCurrentModeListCursor2("");
+        Cursor customCursor = getCurrentModeAlphabetListCursor("");
         // With no rows the method returns before builder.show(), so the popup never appears for an
         // empty view.
         if (customCursor.getCount() == 0)
@@ -1954,12 +1953,12 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 String word = adapter.getItem(position).toString();
                 if (word.isEmpty()) return;
-                Word word1 = manager.getWordContainerManager().getActiveWordContainer().getWordBySpell(adapter.getItem(position).toString());
+                Word clickedWord = manager.getWordContainerManager().getActiveWordContainer().getWordBySpell(adapter.getItem(position).toString());
                 Intent intent = new Intent(MyFolderViewActivity.this, FlashCardActivity.class);
-                intent.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(word1, IWordContainer.SortMode.Alphabet));
+                intent.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(clickedWord, IWordContainer.SortMode.Alphabet));
                 intent.putExtra("chMode", listShowMode);
                 intent.putExtra("input", "yes");
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
             }
         });
 
@@ -1973,13 +1972,13 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 float yLocation = 0;
-                int linearLayoutHeight = selector.getPaddedHeight();
+                int selectorHeight = selector.getPaddedHeight();
                 yLocation = (int) event.getY();
 
                 // Maps the touch height onto the 26 letters. Example: padded height 520 and y 130
                 // give 0.25 * 26 = 6.5, which is index 6, "G".
-                float yValueTMp = yLocation / linearLayoutHeight;
-                float yValue = yValueTMp * ALPHABET.length;
+                float yFraction = yLocation / selectorHeight;
+                float yValue = yFraction * ALPHABET.length;
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
                     SectionedAdapter adapter = ((SectionedAdapter) listview.getAdapter());
@@ -1991,7 +1990,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                     // A touch at or below the bottom edge gives 26 or more and is ignored. A touch
                     // above the top gives a negative value, which getPositionForSection is relied
                     // on to reject with -1.
-                    if ((int) yValue < 26) {
+                    if ((int) yValue < ALPHABET.length) {
                         listview.setSelectionFromTop(mapIndex.get(ALPHABET[(int) yValue]), 0);
                     }
                 }
@@ -2062,7 +2061,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                 ResTool.convert(R.string.import_data_template)
         );
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -2074,15 +2073,15 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0: {
-                        // Modes 0 and 1 open the study bank for this folder. Request code 100
+                        // Modes 0 and 1 open the study bank for this folder. REQUEST_DATA_CHANGED
                         // refreshes the list on return.
                         Intent intent = new Intent(MyFolderViewActivity.this, StudyBankActivity.class).putExtra("mode", 0).putExtra("idx", currCon.id);
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
                     }
                     break;
                     case 1: {
                         Intent intent = new Intent(MyFolderViewActivity.this, StudyBankActivity.class).putExtra("mode", 1).putExtra("idx", currCon.id);
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, WordManager.REQUEST_DATA_CHANGED);
                     }
                     break;
                     case 2: {
@@ -2124,7 +2123,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             names[pos++] = file.getName();
         }
         AlertDialog.Builder  builder = null;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);

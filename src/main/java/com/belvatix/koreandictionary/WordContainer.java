@@ -524,9 +524,9 @@ public class WordContainer implements IWordContainer {
 		return addWord(word, false);
 	}
 
-	public Word addWord2(Word word)
+	public Word addWordWithoutOrgId(Word word)
 	{
-		return addWord2(word, false);
+		return addWordWithoutOrgId(word, false);
 	}
 
 	public Word addWord(Word word, boolean bCopy)
@@ -534,9 +534,9 @@ public class WordContainer implements IWordContainer {
 		return addWord(word, bCopy, true);
 	}
 
-	public Word addWord2(Word word, boolean bCopy)
+	public Word addWordWithoutOrgId(Word word, boolean bCopy)
 	{
-		return addWord2(word, bCopy, true);
+		return addWordWithoutOrgId(word, bCopy, true);
 	}
 
 	// bCopy가 세트되여 있으면 새 Word객체를 만들어 돌려주고, 아니면 넘겨받은 word의 id를 바꾼다.
@@ -551,7 +551,7 @@ public class WordContainer implements IWordContainer {
 		boolean checked = (isNotClearChecked)?word.checked:false;
 		values.put("checked", checked);
 		// The word's incoming id is stored as orgId before it is replaced by the new row id;
-		// addWord2 does not store orgId.
+		// addWordWithoutOrgId does not store orgId.
 		values.put("orgId", word.id); //original id
 		if (word.phonetic!=null)
 		{
@@ -574,7 +574,7 @@ public class WordContainer implements IWordContainer {
         return word;
 	}
 
-	public Word addWord2(Word word, boolean bCopy, boolean isNotClearChecked)
+	public Word addWordWithoutOrgId(Word word, boolean bCopy, boolean isNotClearChecked)
 	{
 		ContentValues values = new ContentValues();
 		values.put("spelling", word.spell);
@@ -619,13 +619,13 @@ public class WordContainer implements IWordContainer {
 		db.setLockingEnabled(true);
 	}
 
-	public void addWords2(ArrayList<Word> wordList)
+	public void addWordsWithoutOrgId(ArrayList<Word> wordList)
 	{
 		db.setLockingEnabled(false);
 		db.beginTransaction();
 		for (Word word: wordList)
 		{
-			addWord2(word);
+			addWordWithoutOrgId(word);
 		}
 		updateCountInfo();
 		db.setTransactionSuccessful();
@@ -708,12 +708,12 @@ public class WordContainer implements IWordContainer {
 		}
 	}
 
-	public void moveWords2(CursorSelection sels, WordContainer target, boolean onCopy, boolean keepChecked)
+	public void moveWordsWithoutOrgId(CursorSelection sels, WordContainer target, boolean onCopy, boolean keepChecked)
 	{
 		if (sels.getSelectedCount()==0) return;
 		ArrayList<Word> wordList = sels.getSelectedWords(keepChecked);
 		target.open();
-		target.addWords2(wordList);
+		target.addWordsWithoutOrgId(wordList);
 		target.close();
 		if (!onCopy)
 		{
@@ -1028,9 +1028,9 @@ public class WordContainer implements IWordContainer {
 	
 	/**
 	 * Same as getWord but reads only five columns, for cursors without orgId such as
-	 * getWordBySpellNotId's.
+	 * getWordBySpellWithoutOrgId's.
 	 */
-	public Word getWordNotId(Cursor cursor, int index)
+	public Word getWordWithoutOrgId(Cursor cursor, int index)
 	{
 	    if ((index<0)||(index>=cursor.getCount())) return null;
         Utils.log("index="+index);
@@ -1122,8 +1122,7 @@ public class WordContainer implements IWordContainer {
 
 		private boolean existsTable(SQLiteDatabase db, String tablename)
 		{
-			String table_name = tablename; // Name of your table
-		    String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = '"+table_name+"'";
+		    String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = '"+tablename+"'";
 		    Cursor cur = db.rawQuery(query, null);
 		    if(cur!=null){
 		        if(cur.getCount()>0){
@@ -1173,8 +1172,7 @@ public class WordContainer implements IWordContainer {
 		Cursor cursor = db.rawQuery(sql, null);
 		if ((cursor!=null) && cursor.moveToNext())
 		{
-			Word word = getWord(cursor, 0);
-			return word;
+			return getWord(cursor, 0);
 		}
 		else
 		{
@@ -1200,14 +1198,14 @@ public class WordContainer implements IWordContainer {
 		}
 	}
 
-	public Word getWordBySpellNotId(String spell)
+	public Word getWordBySpellWithoutOrgId(String spell)
 	{
 		spell=spell.trim();
 		String sql = "select _id,spelling,meaning,phonetic,checked from word where spelling=?";
 		Cursor cursor = db.rawQuery(sql, new String[]{spell});
 		if ((cursor!=null) && cursor.moveToNext())
 		{
-			return getWordNotId(cursor, 0);
+			return getWordWithoutOrgId(cursor, 0);
 		}
 		else
 		{

@@ -185,7 +185,7 @@ public class WordContainerManager {
 		"한자사전 500", "hanja_w500.sqlite"
 	};
 	
-	public void destory() {
+	public void destroy() {
 		Utils.log("manager close");
 		db.close();
 		db = null;
@@ -259,8 +259,8 @@ public class WordContainerManager {
 		addHistory(true, context.getString(R.string.favorites));
 	}
 	
-	// sp: 최근본목록 = false, 즐겨찾기 = true
-	public void addHistory(boolean sp, String title) {
+	// favorites: 최근본목록 = false, 즐겨찾기 = true
+	public void addHistory(boolean favorites, String title) {
 		WordContainer wc = addWordContainer(title);
 		HistoryList hl = WordManager.instance().getHistoryList();
 
@@ -270,12 +270,12 @@ public class WordContainerManager {
 		// Started after both lists are opened and ended before either is closed.
 		db.beginTransaction();
 		
-		Cursor c = hl.getWordCursor(sp);
+		Cursor c = hl.getWordCursor(favorites);
 		while (c.moveToNext()) {
 			String w = c.getString(1);
 			String m = c.getString(2);
-			String e = c.getString(3);
-			Word word = new Word(w, m, e);
+			String phonetic = c.getString(3);
+			Word word = new Word(w, m, phonetic);
 			wc.addWord(word);
 		}
 		
@@ -338,48 +338,48 @@ public class WordContainerManager {
     
     // 폴더 위치
     private long getPosition(WordContainer wc) {
-    	long u = -1;
+    	long pos = -1;
     	Cursor cursor = db.rawQuery("select pos from " + TABLE + " where _id=" + wc.id, null);
 
     	if (cursor.moveToNext()) {
-    		u = cursor.getInt(0);
+    		pos = cursor.getInt(0);
     	}
     	cursor.close();
-    	return u;
+    	return pos;
     }
     
     /**
      * Returns the largest pos below `pos`, or -1 when nothing smaller is found.
      */
     private long getPrevPos(long pos) {
-    	long u = -1;
+    	long prevPos = -1;
     	String sql = "select max(pos) from " + TABLE + " where pos<" + pos;
     	Cursor cursor = db.rawQuery(sql, null);
     	
     	if (cursor.moveToNext()) {
-    		u = cursor.getInt(0);
-    		if (u >= pos) {
-    			u = -1;
+    		prevPos = cursor.getInt(0);
+    		if (prevPos >= pos) {
+    			prevPos = -1;
     		}
     	}
     	cursor.close();
-    	return u;
+    	return prevPos;
     }
     
     /**
      * Returns the smallest pos above `pos`, or -1 when nothing larger is found.
      */
     private long getNextPos(long pos) {
-    	long u = -1;
+    	long nextPos = -1;
     	Cursor cursor = db.rawQuery("select min(pos) from " + TABLE + " where pos>" + pos, null);
     	if (cursor.moveToNext()) {
-    		u = cursor.getInt(0);
-    		if (u <= pos) {
-    			u = -1;
+    		nextPos = cursor.getInt(0);
+    		if (nextPos <= pos) {
+    			nextPos = -1;
     		}
     	}
     	cursor.close();
-    	return u;
+    	return nextPos;
     }
 
     public void moveToTop(WordContainer wc) {
@@ -632,8 +632,8 @@ public class WordContainerManager {
 		while (cursor.moveToNext()) {
 			String word = cursor.getString(1);
 			String mean = cursor.getString(2);
-			String eng = cursor.getString(3);
-			Word w = new Word(word, mean, eng);
+			String phonetic = cursor.getString(3);
+			Word w = new Word(word, mean, phonetic);
 			target.addWord(w);
 		}
 	

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
+import android.mtp.MtpConstants;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -66,12 +67,12 @@ public class MediaFileFunctions {
 			while (cursor.moveToNext()) {
 				String fullPath = null;
 				long id = 0;
-				int mimeCol = -1;
+				int idCol = -1;
 				int column = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 				fullPath = cursor.getString(column);
 				files.add(new File(fullPath));
-				mimeCol = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
-				id = cursor.getLong(mimeCol);
+				idCol = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
+				id = cursor.getLong(idCol);
 			}
 		} catch (Exception e) {
 			Utils.log(Log.getStackTraceString(e));
@@ -129,7 +130,7 @@ public class MediaFileFunctions {
 		final Uri media_uri = android.provider.MediaStore.Files.getContentUri("external");
 		values.put(MediaStore.Files.FileColumns.DATA, filepath);
 		// MTP association (folder) format
-		values.put("format", 12289);
+		values.put("format", MtpConstants.FORMAT_ASSOCIATION);
 		// DATE_MODIFIED is in seconds, hence the division of milliseconds by 1000.
 		values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 		
@@ -195,9 +196,9 @@ public class MediaFileFunctions {
 					long id = cursor
 							.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
 					
-					int mimeCol = cursor.getColumnIndex("format");
-					Utils.log("mimeCol" + mimeCol);
-					format = cursor.getInt(mimeCol);
+					int formatCol = cursor.getColumnIndex("format");
+					Utils.log("formatCol" + formatCol);
+					format = cursor.getInt(formatCol);
 				}
 			}
 		} catch (Exception e) {
@@ -226,7 +227,7 @@ public class MediaFileFunctions {
 			
 			ContentValues cv = new ContentValues();
 			// MTP association (folder) format
-			cv.put("format", 12289);
+			cv.put("format", MtpConstants.FORMAT_ASSOCIATION);
 			// The updated row count is ignored; true means only that no exception was thrown.
 			contentResolver.update(fileUri, cv, null, null);
 
