@@ -641,10 +641,10 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
          @Override
          public void onFolderSelect(int pos) {
             Log.d("DJ", "selected == " + pos);
-            WordContainer source = manager.getWordContainerManager().getWordContainerAt(pos);
+            WordContainer target = manager.getWordContainerManager().getWordContainerAt(pos);
             // The selection refers to rows of wordCursor. The historyDelete broadcast then makes
             // the receiver return to the list and reload.
-            historyList.moveWords2(cursorSelection, source, isCopy, true);
+            historyList.moveWords2(cursorSelection, target, isCopy, true);
             manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", null);
             manager.sendMessage(HistoryActivity.this, "historyDelete", "");
          }
@@ -1475,8 +1475,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       folderSelectPopup = new FolderSelectPopup(HistoryActivity.this, ResTool.convert(isCopy ? R.string.copy : R.string.move), isCopy ? R.drawable.ic_file_copy_black_36 : R.drawable.ic_input_black_24dp, new OnFolderSelectListener() {
          @Override
          public void onFolderSelect(int pos) {
-            WordContainer source = manager.getWordContainerManager().getWordContainerAt(pos);
-            historyList.moveCheckedWords(wordCursor, source, isCopy, true);
+            WordContainer target = manager.getWordContainerManager().getWordContainerAt(pos);
+            historyList.moveCheckedWords(wordCursor, target, isCopy, true);
             adapter.notifyDataSetChanged();
             setMode(Mode.LIST);
             manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", null);
