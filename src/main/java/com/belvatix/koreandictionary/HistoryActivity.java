@@ -819,8 +819,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       public View newView(Context context, Cursor cursor, ViewGroup parent) {
          View view = LayoutInflater.from(context).inflate(R.layout.item_delete, null);
          View optionView = view.findViewById(R.id.btn_word_option);
-         // The option button's tag is its row view, so moveListener can reach the row's Word tag.
-         optionView.setOnClickListener(moveListener);
+         // The option button's tag is its row view, so removeListener can reach the row's Word tag.
+         optionView.setOnClickListener(removeListener);
          optionView.setTag(view);
 
          return view;
@@ -916,7 +916,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       /**
        * The row's option button deletes that row's word through removeWordButton.
        */
-      private OnClickListener moveListener = new OnClickListener() {
+      private OnClickListener removeListener = new OnClickListener() {
          @Override
          public void onClick(View v) {
             View rowView = (View) v.getTag();
