@@ -1732,7 +1732,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       public void onReceive(Context context, Intent intent) {
          // This screen's tab index is 2 for favorites and 1 for history, the same mapping used in
          // showDictionaryTab.
-         int dictionaryIndex = favoritesMode ? 2 : 1;
+         int tabIndex = favoritesMode ? 2 : 1;
          String cmd = intent.getStringExtra("command");
          // Every message must carry a command extra.
          if (cmd.equals("notiChangeHistory")) {
@@ -1747,7 +1747,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
          } else if (cmd.equals("historyDelete") || cmd.equals("changeFolder")) {
             setMode(Mode.LIST);
             updateWordList();
-         } else if (cmd.equals("retabclick") && WordManager.instance().currentTabIndex == dictionaryIndex) {
+         } else if (cmd.equals("retabclick") && WordManager.instance().currentTabIndex == tabIndex) {
             if (mode == Mode.LIST) {
                // The flipped order is handed to the sort switch, whose listener reloads the list
                // and tells the other list screen.
@@ -1757,7 +1757,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
             } else {
                setMode(Mode.LIST);
             }
-         } else if (cmd.equals("tabclick") && WordManager.instance().currentTabIndex != dictionaryIndex) {
+         } else if (cmd.equals("tabclick") && WordManager.instance().currentTabIndex != tabIndex) {
             wordListPlayer.stop();
          }
 
