@@ -582,11 +582,11 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 				, new FolderSelectPopup.OnFolderSelectListener() {
 			@Override
 			public void onFolderSelect(int index) {
-				WordContainer history = manager.getWordContainerManager().getWordContainerAt(index);
-				history.open();
-				history.addWord(word, true, false);     
-				history.updateCountInfo();
-				history.close();
+				WordContainer folder = manager.getWordContainerManager().getWordContainerAt(index);
+				folder.open();
+				folder.addWord(word, true, false);     
+				folder.updateCountInfo();
+				folder.close();
 				
 				// 복사 모드에서는 지우지 않는다.
 				if (!copy) {
