@@ -793,13 +793,13 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 				{
 					public void onFolderSelect(int index)
 					{
-						WordContainer actor = manager.getWordContainerManager().getWordContainerAt(index);
+						WordContainer folder = manager.getWordContainerManager().getWordContainerAt(index);
 						// The container is opened only around the add and count update and closed
 						// right after.
-						actor.open();
-						actor.addWord(word, true, false);
-						actor.updateCountInfo();
-						actor.close();
+						folder.open();
+						folder.addWord(word, true, false);
+						folder.updateCountInfo();
+						folder.close();
 
 						if( !b_copy )
 							historyList.removeWord(word.id);
