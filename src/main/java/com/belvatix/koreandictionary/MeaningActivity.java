@@ -353,24 +353,24 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 		Word word = addHistory(query);
 
 		int dic = manager.dictionary;
-		Word keWord = null;
+		Word dicWord = null;
 
 		try{
 			DBDictionary dics = getCurrentDictionary();
-			keWord = dics.getWordBySpell(query);
+			dicWord = dics.getWordBySpell(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// A hit in the current dictionary replaces meaning and phonetic on the history word;
 		// otherwise the history word is shown as stored.
-		if(keWord == null) {
+		if(dicWord == null) {
 			currWord = word;
 		}
 		else {
 			currWord = word;
-			currWord.mean = keWord.mean;
-			currWord.phonetic = keWord.phonetic;
+			currWord.mean = dicWord.mean;
+			currWord.phonetic = dicWord.phonetic;
 		}
 
 		updateEmbedWordView(currWord);
