@@ -443,7 +443,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 	{
 		// Each tapped word opens a popup that keeps its own back/forward list of looked-up words,
 		// walked by swiping on the footer.
-		TouchableSpan widget = new TouchableSpan(Color.BLACK, Color.WHITE, 0xff808080) {
+		return new TouchableSpan(Color.BLACK, Color.WHITE, 0xff808080) {
 			public void onClick(View widget) {
 				String query = word;
 				if(ad != null && ad.isShowing())
@@ -772,7 +772,6 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 				super.updateDrawState(ds);
 			}
 		};
-		return widget;
 	}
 
 	/**
