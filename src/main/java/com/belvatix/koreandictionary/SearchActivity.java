@@ -771,8 +771,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	            		embedHistory.resetWithFirstWord(keyword);
 	            	}
 	            	search();
-	            	Word word = addHistory(keyword);
-	            	currWord  = word;
+	            	currWord = addHistory(keyword);
 	            }
 	           
 	            
