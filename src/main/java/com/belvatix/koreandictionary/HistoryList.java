@@ -63,8 +63,7 @@ public class HistoryList extends WordContainer {
                 word.mean = existingWord.mean;
             }
         }
-        Word result = addWord(word);
-        return result;
+        return addWord(word);
     }
 
     /**
