@@ -215,8 +215,7 @@ public class DBDictionary {
           + " from word where spelling like ?"
           + " limit 0," + count;
       String[] selectionArgs = { wildcardSpell, };
-      Cursor cursor = db.rawQuery(query, selectionArgs);
-      return cursor;
+      return db.rawQuery(query, selectionArgs);
     } else {
       return getPrefixWords(spell, count);
     }
@@ -231,8 +230,7 @@ public class DBDictionary {
         + " from word where spelling like ?"
         + " limit 0," + count;
     String[] selectionArgs = { spell + "%", };
-    Cursor cursor = db.rawQuery(query, selectionArgs);
-    return cursor;
+    return db.rawQuery(query, selectionArgs);
   }
 
   public Cursor getMeanContainedWords(String keyword, int count) {
@@ -245,8 +243,7 @@ public class DBDictionary {
         + " limit 0," + count;
     // Matches the keyword anywhere in the meaning.
     String[] selectionArgs = { "%" + keyword + "%", };
-    Cursor cursor = db.rawQuery(query, selectionArgs);
-    return cursor;
+    return db.rawQuery(query, selectionArgs);
   }
 
   public Cursor getSearchWords(String text) {
@@ -256,8 +253,7 @@ public class DBDictionary {
     String query = "select _id,spelling,meaning,phonetic"
         + " from word where spelling like ? ";
     String[] selectionArgs = { "%" + text + "%", };
-    Cursor cursor = db.rawQuery(query, selectionArgs);
-    return cursor;
+    return db.rawQuery(query, selectionArgs);
   }
 
   public Word getWordBySpell(String spell) {
