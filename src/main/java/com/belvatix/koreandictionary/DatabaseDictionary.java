@@ -125,8 +125,7 @@ public class DatabaseDictionary extends SQLiteAssetHelper {
         + " from word where spelling like ?"
         + " limit 0," + count;
     String[] selectionArgs = { spell + "%", };
-    Cursor cursor = db.rawQuery(query, selectionArgs);
-    return cursor;
+    return db.rawQuery(query, selectionArgs);
   }
 
   public Word getWordBySpell(String spell) {
