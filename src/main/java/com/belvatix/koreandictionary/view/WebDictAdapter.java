@@ -44,8 +44,7 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
     @Override
     public WebDictViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_webdict, parent, false);
-        WebDictViewHolder viewHolder = new WebDictViewHolder(v);
-        return viewHolder;
+        return new WebDictViewHolder(v);
     }
 
     @Override
