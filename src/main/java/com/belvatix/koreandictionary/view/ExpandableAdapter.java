@@ -36,15 +36,13 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         LayoutInflater inflater = (LayoutInflater)
                 mContext.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so layout params on the XML root are not applied to the row.
-        View v = inflater.inflate(R.layout.simple_expandable_list_child_item, null);
-        return v;
+        return inflater.inflate(R.layout.simple_expandable_list_child_item, null);
     }
 
     public View getParentGenericView() {
         LayoutInflater inflater = (LayoutInflater)
                 mContext.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.simple_expandable_list_item, null);
-        return v;
+        return inflater.inflate(R.layout.simple_expandable_list_item, null);
     }
 
     @Override
