@@ -25,9 +25,9 @@ public class Word implements Parcelable {
 		public int compare(Word word1, Word word2) {
 			// Newest first: the larger id sorts earlier. For example ids 5 and 3 give -1, so 5
 			// comes before 3.
-			int id = (int)(word1.id - word2.id);
-			if (id == 0) return 0;
-			else if (id > 0) return -1;
+			int diff = (int)(word1.id - word2.id);
+			if (diff == 0) return 0;
+			else if (diff > 0) return -1;
 			else return 1;
 		}
 	};
