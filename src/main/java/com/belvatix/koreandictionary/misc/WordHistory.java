@@ -100,18 +100,18 @@ public class WordHistory implements Serializable {
     }
 
     public void updateEmbedWord(Word wd, TextView mean, Context context, DicLinkMovementMethod method) {
-        WordItem word = getWordItemFromCache(wd.spell);
+        WordItem item = getWordItemFromCache(wd.spell);
         Spanned spanned = null;
 
-        if (word != null && word.mean != null) {
-            spanned = word.mean;
+        if (item != null && item.mean != null) {
+            spanned = item.mean;
         } else {
             // Turns {term} markers into links whose href is the term itself, and newlines into
             // <br/>. For example, "see {run}" links to "run".
             spanned = Html.fromHtml(wd.mean.replaceAll("\\{([\\w\\s\\.\\-'\"]+)\\}", "<a href=\"$1\">$1</a>").replaceAll("\n", "<br/>"));
             // A cached item with no mean is rendered again each time but is neither pushed nor
             // filled in.
-            if (word == null) {
+            if (item == null) {
                 add(wd.spell);
                 setWordItemMean(wd.spell, spanned);
             }
