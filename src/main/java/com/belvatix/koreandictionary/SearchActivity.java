@@ -1464,30 +1464,30 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	/**
 	 * Lookup failures are logged and replaced by a bare Word for the spell. Without a manager or
 	 * history list, that word is returned unsaved. Otherwise the instance returned by
-	 * historyList.addHistory is returned, which may differ from compactWord.
+	 * historyList.addHistory is returned, which may differ from dictionaryWord.
 	 */
 	public Word addHistory(String spell) {
 		WordManager manager = WordManager.instance();
-		Word compactWord = null;
+		Word dictionaryWord = null;
 		try {
-			compactWord = getHistoryDictionaryWord(spell);
+			dictionaryWord = getHistoryDictionaryWord(spell);
         } catch (Exception e) {
           e.printStackTrace();
         }
-        if (compactWord == null)
-        	compactWord = new Word(spell);
+        if (dictionaryWord == null)
+        	dictionaryWord = new Word(spell);
       	
         
         if (manager == null)
-        	return compactWord;
+        	return dictionaryWord;
         
       	
         HistoryList historyList = manager.getHistoryList();
         
         if (historyList == null)
-        	return compactWord;
+        	return dictionaryWord;
         
-      	Word word = historyList.addHistory(compactWord);
+      	Word word = historyList.addHistory(dictionaryWord);
     	manager.sendMessage(this, "notiChangeHistory", null);
     	
       	if (manager.getHistoryList().autoCopyFolder(word, false)) {
