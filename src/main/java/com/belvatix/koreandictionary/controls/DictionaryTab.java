@@ -110,7 +110,7 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 		rgDicWeb.clearCheck();
 		// New buttons copy the first child's layout params, so the group needs at least one child
 		// in its layout.
-		LinearLayout.LayoutParams defaultLayout = (LinearLayout.LayoutParams) ((SegmentedControlButton)rgDicWeb.getChildAt(0)).getLayoutParams();
+		LinearLayout.LayoutParams defaultLayout = (LinearLayout.LayoutParams) rgDicWeb.getChildAt(0).getLayoutParams();
 		int activeCount = dictManager.getActiveCount();
 		SegmentedControlButton button;
 		for(int i=0; i<activeCount; i++) {
