@@ -104,7 +104,7 @@ public class WebDictionarySettingsPopup {
                     // to count/0.001, for example 12000 for 12 items.
                     if (w > 0.8f) {
                         // Traverse all views in a millisecond
-                        return ((float) adapter.getCount()) / 0.001f;
+                        return adapter.getCount() / 0.001f;
                     } else {
                         return 10.0f * w;
                     }
