@@ -626,7 +626,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	private void showWordOption(final Word word) {
 		
 		AlertDialog.Builder dialog; 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Use a new looking AlertDialog
             dialog = new AlertDialog.Builder( this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
