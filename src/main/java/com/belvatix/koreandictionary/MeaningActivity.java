@@ -824,7 +824,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 	private void showWordOption(final Word word)
 	{
 		AlertDialog.Builder builder;
-		if( Build.VERSION.SDK_INT >= 14 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		}
 		else {
