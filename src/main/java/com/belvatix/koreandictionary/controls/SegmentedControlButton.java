@@ -43,7 +43,8 @@ public class SegmentedControlButton extends RadioButton {
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
 		float scaledDensity = getContext().getResources().getDisplayMetrics().scaledDensity;
-		// Converts sp to pixels, rounded. A scaledDensity of 2 gives 32.5 px.
+		// Converts sp to pixels plus half a pixel; the size stays a float, so nothing is rounded.
+		// A scaledDensity of 2 gives 32.5 px.
 		textPaint.setTextSize(scaledDensity*TEXT_SIZE + 0.5f);
 		paint = new Paint();
 		// The view is not laid out yet, so this is 0x0. onDraw resets it to the real size.
