@@ -44,47 +44,47 @@ public class WebDictionary {
 	}
 
 	public static String getDictionaryName(int id) {
-		return webDicts[id-10];
+		return webDicts[id-WordManager.WEB_DIC_INDEX];
 	}
 
 	public static String getDictionaryUrl(int id, String word) {
 		String url = "";
 		// Ids with no case leave url empty, so only the word itself is returned.
 		switch (id) {
-			case 10:
+			case WordManager.DIC_DAUM:
 				url = "https://m.engdic.daum.net/search.do?dic=eng&q=";
 				break;
-			case 11:
+			case WordManager.DIC_NAVER:
 				url = "https://m.endic.naver.com/search.nhn?searchOption=all&query=";
 				break;
-			case 12:
+			case WordManager.DIC_DAUM_EE:
 				url = "https://small.dic.daum.net/search.do?dic=ee&q=";
 				break;
-			case 13:
+			case WordManager.DIC_NAVER_EE:
 				url = "https://eedic2009.naver.com/search.nhn?query=";
 				break;
-			case 14:
+			case WordManager.DIC_GOOGLE_IMAGE:
 				url = "https://www.google.co.kr/search?site=imghp&tbm=isch&&q=";
 				break;
-			case 15:
+			case WordManager.DIC_WIKI_EE:
 				// Capitalizes the first letter for the Wikipedia page name. The word must be
 				// non-null and non-empty, or charAt(0) throws.
 				word = Character.toUpperCase(word.charAt(0)) + word.substring(1);
 				url = "https://en.m.wikipedia.org/wiki/";
 				break;
-			case 16:
+			case WordManager.DIC_WIKTIONARY_EN:
 				url = "https://en.wiktionary.org/wiki/";
 				break;
-			case 17:
+			case WordManager.DIC_DAUM_KO:
 				url = "https://m.engdic.daum.net/search.do?dic=kor&q=";
 				break;
-			case 18:
+			case WordManager.DIC_NAVER_KO:
 				url = "https://m.krdic.naver.com/search.nhn?searchOption=all&query=";
 				break;
-			case 19:
+			case WordManager.DIC_WIKI_KO:
 				url = "https://ko.m.wikipedia.org/wiki/";
 				break;
-			case 20:
+			case WordManager.DIC_WIKTIONARY_KO:
 				url = "https://ko.wiktionary.org/wiki/";
 				break;
 		}
@@ -98,17 +98,17 @@ public class WebDictionary {
 	public static void setSearchKeywordScript(WebView webView, int id, String keyword) {
 		String sourceId = null;
 		switch (id) {
-			case 10:
-			case 12:
+			case WordManager.DIC_DAUM:
+			case WordManager.DIC_DAUM_EE:
 				sourceId = "q";
 				break;
-			case 13:
+			case WordManager.DIC_NAVER_EE:
 				sourceId = "query";
 				break;
-			case 11:
+			case WordManager.DIC_NAVER:
 				sourceId = "main_input";
 				break;
-			case 15:
+			case WordManager.DIC_WIKI_EE:
 				sourceId = "searchInput";
 				break;
 		}
