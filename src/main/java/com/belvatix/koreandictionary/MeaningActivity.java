@@ -960,8 +960,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 
 	private Word getHistoryDictionaryWord(String query)
 	{
-		DBDictionary dic = getCurrentDictionary();
-		return dic.getWordBySpell(query);
+		return getCurrentDictionary().getWordBySpell(query);
 	}
 
 

@@ -329,8 +329,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Word getHistoryDictionaryWord(String spell) throws Exception {
-		DBDictionary dict = getCurrentDictionary();
-		return dict.getWordBySpell(spell);
+		return getCurrentDictionary().getWordBySpell(spell);
 	}
 
 	/**

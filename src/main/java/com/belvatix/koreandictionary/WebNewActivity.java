@@ -481,8 +481,7 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
     }
 
     private Word getHistoryDictionaryWord(String spell) throws Exception {
-        DBDictionary curDic = getCurrentDictionary();
-        return curDic.getWordBySpell(spell);
+        return getCurrentDictionary().getWordBySpell(spell);
     }
 
     /**
