@@ -1458,8 +1458,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       dlg.setContentView(layout);
       dlg.setTitle(ResTool.convert(R.string.options));
       dlg.setCancelable(true);
-      int resId = R.drawable.ic_settings_applications_black_36dp;
-      dlg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, resId);
+      dlg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_settings_applications_black_36dp);
       dlg.show();
    }
 
