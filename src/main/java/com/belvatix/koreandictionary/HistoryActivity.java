@@ -159,9 +159,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_history);
-      WordManager manage = WordManager.instance();
 
-      if (!manage.isLoaded()) {
+      if (!WordManager.instance().isLoaded()) {
          return;
       }
       init();
