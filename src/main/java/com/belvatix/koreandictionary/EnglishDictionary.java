@@ -75,9 +75,9 @@ public class EnglishDictionary {
 		return getDictionary(bEngHan).getPrefixWords(query);
 	}
 	
-	public Cursor getPrefixWords(String query, int seq) {
+	public Cursor getPrefixWords(String query, int count) {
 		boolean bEngHan = ! isHangul(query);
-		return getDictionary(bEngHan).getPrefixWords(query, seq);
+		return getDictionary(bEngHan).getPrefixWords(query, count);
 	}
 	
 	public Word getWordBySpell(String spell) {
