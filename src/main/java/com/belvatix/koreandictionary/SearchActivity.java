@@ -1555,8 +1555,8 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 		if (searchHideKeyboardFlag)
 			Utils.hideKeyboard(this, tfKeyword);
 	
-		MyDbAdapter cs = (MyDbAdapter)getListView().getAdapter();
-        Cursor c = (Cursor)cs.getItem(position);
+		MyDbAdapter adapter = (MyDbAdapter)getListView().getAdapter();
+        Cursor c = (Cursor)adapter.getItem(position);
         String spell = c.getString(1);
         if (spell.length() == 0) {
         	setMode(Mode.HOME);
