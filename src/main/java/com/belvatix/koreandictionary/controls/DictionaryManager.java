@@ -14,19 +14,19 @@ import java.util.ArrayList;
  * until load() or setOrders() runs, and every lookup reads it.
  */
 public class DictionaryManager {
-	private ArrayList<WebDictionary> temps, orders;
+	private ArrayList<WebDictionary> defaultDicts, orders;
 	private Context context;
 	
 	public DictionaryManager(Context context) {
 		this.context = context;
-		temps = new ArrayList<WebDictionary>();
+		defaultDicts = new ArrayList<WebDictionary>();
 		initDicts();
 	}
 	
 	// 웹사전 ID는 10부터 20까지
 	private void initDicts() {
 		for(int id = 10; id <= 20; id++) {
-			temps.add(new WebDictionary(id));
+			defaultDicts.add(new WebDictionary(id));
 		}
 	}
 
@@ -47,8 +47,8 @@ public class DictionaryManager {
 		String webDicList = defaultOrders ? null : sharedPref.getString("webDictList", null);
 		if(webDicList == null) {
 			// ArrayList.clone is shallow: orders gets its own list but shares the WebDictionary
-			// objects with temps.
-			orders = (ArrayList<WebDictionary>) temps.clone();
+			// objects with defaultDicts.
+			orders = (ArrayList<WebDictionary>) defaultDicts.clone();
 		} else {
 			// Stored as id, active pairs. For example "12,1,10,0" means dictionary 12 on, then
 			// dictionary 10 off.
@@ -58,9 +58,9 @@ public class DictionaryManager {
 				this.orders.add(new WebDictionary(intValues[i], intValues[i+1] == 1));
 			}
 			// 나중에 추가된 웹사전을 순서에 추가 (이미 순서에 있는 사전은 빼고)
-			for(int i=intValues.length/2; i<temps.size(); i++) {
-				if(getWebDictionary(temps.get(i).id) == null)
-					this.orders.add(temps.get(i));
+			for(int i=intValues.length/2; i<defaultDicts.size(); i++) {
+				if(getWebDictionary(defaultDicts.get(i).id) == null)
+					this.orders.add(defaultDicts.get(i));
 			}
 		}
 	}
