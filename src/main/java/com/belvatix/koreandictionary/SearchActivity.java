@@ -755,7 +755,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
         
         Button btnSearch = (Button) findViewById(R.id.btn_search);
         btnSearch.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A blank keyword is ignored. Dictionary 3 only fills the list. Other dictionaries
 				// search first, then currWord is replaced by the history entry returned by
 				// addHistory.
