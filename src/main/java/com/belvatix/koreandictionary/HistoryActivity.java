@@ -159,9 +159,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_history);
-      WordManager manage = WordManager.instance();
 
-      if (!manage.isLoaded()) {
+      if (!WordManager.instance().isLoaded()) {
          return;
       }
       init();
@@ -641,10 +640,10 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
          @Override
          public void onFolderSelect(int pos) {
             Log.d("DJ", "selected == " + pos);
-            WordContainer source = manager.getWordContainerManager().getWordContainerAt(pos);
+            WordContainer target = manager.getWordContainerManager().getWordContainerAt(pos);
             // The selection refers to rows of wordCursor. The historyDelete broadcast then makes
             // the receiver return to the list and reload.
-            historyList.moveWordsWithoutOrgId(cursorSelection, source, isCopy, true);
+            historyList.moveWordsWithoutOrgId(cursorSelection, target, isCopy, true);
             manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", null);
             manager.sendMessage(HistoryActivity.this, "historyDelete", "");
          }
@@ -819,8 +818,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       public View newView(Context context, Cursor cursor, ViewGroup parent) {
          View view = LayoutInflater.from(context).inflate(R.layout.item_delete, null);
          View optionView = view.findViewById(R.id.btn_word_option);
-         // The option button's tag is its row view, so moveListener can reach the row's Word tag.
-         optionView.setOnClickListener(moveListener);
+         // The option button's tag is its row view, so removeListener can reach the row's Word tag.
+         optionView.setOnClickListener(removeListener);
          optionView.setTag(view);
 
          return view;
@@ -916,7 +915,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       /**
        * The row's option button deletes that row's word through removeWordButton.
        */
-      private OnClickListener moveListener = new OnClickListener() {
+      private OnClickListener removeListener = new OnClickListener() {
          @Override
          public void onClick(View v) {
             View rowView = (View) v.getTag();
@@ -1458,8 +1457,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       dlg.setContentView(layout);
       dlg.setTitle(ResTool.convert(R.string.options));
       dlg.setCancelable(true);
-      int resId = R.drawable.ic_settings_applications_black_36dp;
-      dlg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, resId);
+      dlg.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_settings_applications_black_36dp);
       dlg.show();
    }
 
@@ -1475,8 +1473,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       folderSelectPopup = new FolderSelectPopup(HistoryActivity.this, ResTool.convert(isCopy ? R.string.copy : R.string.move), isCopy ? R.drawable.ic_file_copy_black_36 : R.drawable.ic_input_black_24dp, new OnFolderSelectListener() {
          @Override
          public void onFolderSelect(int pos) {
-            WordContainer source = manager.getWordContainerManager().getWordContainerAt(pos);
-            historyList.moveCheckedWords(wordCursor, source, isCopy, true);
+            WordContainer target = manager.getWordContainerManager().getWordContainerAt(pos);
+            historyList.moveCheckedWords(wordCursor, target, isCopy, true);
             adapter.notifyDataSetChanged();
             setMode(Mode.LIST);
             manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", null);
@@ -1732,7 +1730,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       public void onReceive(Context context, Intent intent) {
          // This screen's tab index is 2 for favorites and 1 for history, the same mapping used in
          // showDictionaryTab.
-         int dictionaryIndex = favoritesMode ? 2 : 1;
+         int tabIndex = favoritesMode ? 2 : 1;
          String cmd = intent.getStringExtra("command");
          // Every message must carry a command extra.
          if (cmd.equals("notiChangeHistory")) {
@@ -1747,7 +1745,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
          } else if (cmd.equals("historyDelete") || cmd.equals("changeFolder")) {
             setMode(Mode.LIST);
             updateWordList();
-         } else if (cmd.equals("retabclick") && WordManager.instance().currentTabIndex == dictionaryIndex) {
+         } else if (cmd.equals("retabclick") && WordManager.instance().currentTabIndex == tabIndex) {
             if (mode == Mode.LIST) {
                // The flipped order is handed to the sort switch, whose listener reloads the list
                // and tells the other list screen.
@@ -1757,7 +1755,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
             } else {
                setMode(Mode.LIST);
             }
-         } else if (cmd.equals("tabclick") && WordManager.instance().currentTabIndex != dictionaryIndex) {
+         } else if (cmd.equals("tabclick") && WordManager.instance().currentTabIndex != tabIndex) {
             wordListPlayer.stop();
          }
 

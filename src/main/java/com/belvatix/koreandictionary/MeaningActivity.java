@@ -353,24 +353,24 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 		Word word = addHistory(query);
 
 		int dic = manager.dictionary;
-		Word keWord = null;
+		Word dicWord = null;
 
 		try{
 			DBDictionary dics = getCurrentDictionary();
-			keWord = dics.getWordBySpell(query);
+			dicWord = dics.getWordBySpell(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// A hit in the current dictionary replaces meaning and phonetic on the history word;
 		// otherwise the history word is shown as stored.
-		if(keWord == null) {
+		if(dicWord == null) {
 			currWord = word;
 		}
 		else {
 			currWord = word;
-			currWord.mean = keWord.mean;
-			currWord.phonetic = keWord.phonetic;
+			currWord.mean = dicWord.mean;
+			currWord.phonetic = dicWord.phonetic;
 		}
 
 		updateEmbedWordView(currWord);
@@ -443,7 +443,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 	{
 		// Each tapped word opens a popup that keeps its own back/forward list of looked-up words,
 		// walked by swiping on the footer.
-		TouchableSpan widget = new TouchableSpan(Color.BLACK, Color.WHITE, 0xff808080) {
+		return new TouchableSpan(Color.BLACK, Color.WHITE, 0xff808080) {
 			public void onClick(View widget) {
 				String query = word;
 				if(ad != null && ad.isShowing())
@@ -772,7 +772,6 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 				super.updateDrawState(ds);
 			}
 		};
-		return widget;
 	}
 
 	/**
@@ -793,13 +792,13 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 				{
 					public void onFolderSelect(int index)
 					{
-						WordContainer actor = manager.getWordContainerManager().getWordContainerAt(index);
+						WordContainer folder = manager.getWordContainerManager().getWordContainerAt(index);
 						// The container is opened only around the add and count update and closed
 						// right after.
-						actor.open();
-						actor.addWord(word, true, false);
-						actor.updateCountInfo();
-						actor.close();
+						folder.open();
+						folder.addWord(word, true, false);
+						folder.updateCountInfo();
+						folder.close();
 
 						if( !b_copy )
 							historyList.removeWord(word.id);
@@ -825,7 +824,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 	private void showWordOption(final Word word)
 	{
 		AlertDialog.Builder builder;
-		if( Build.VERSION.SDK_INT >= 14 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		}
 		else {
@@ -961,8 +960,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 
 	private Word getHistoryDictionaryWord(String query)
 	{
-		DBDictionary dic = getCurrentDictionary();
-		return dic.getWordBySpell(query);
+		return getCurrentDictionary().getWordBySpell(query);
 	}
 
 

@@ -582,11 +582,11 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 				, new FolderSelectPopup.OnFolderSelectListener() {
 			@Override
 			public void onFolderSelect(int index) {
-				WordContainer history = manager.getWordContainerManager().getWordContainerAt(index);
-				history.open();
-				history.addWord(word, true, false);     
-				history.updateCountInfo();
-				history.close();
+				WordContainer folder = manager.getWordContainerManager().getWordContainerAt(index);
+				folder.open();
+				folder.addWord(word, true, false);     
+				folder.updateCountInfo();
+				folder.close();
 				
 				// 복사 모드에서는 지우지 않는다.
 				if (!copy) {
@@ -626,7 +626,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	private void showWordOption(final Word word) {
 		
 		AlertDialog.Builder dialog; 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Use a new looking AlertDialog
             dialog = new AlertDialog.Builder( this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
@@ -755,7 +755,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
         
         Button btnSearch = (Button) findViewById(R.id.btn_search);
         btnSearch.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A blank keyword is ignored. Dictionary 3 only fills the list. Other dictionaries
 				// search first, then currWord is replaced by the history entry returned by
 				// addHistory.
@@ -771,8 +771,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	            		embedHistory.resetWithFirstWord(keyword);
 	            	}
 	            	search();
-	            	Word word = addHistory(keyword);
-	            	currWord  = word;
+	            	currWord = addHistory(keyword);
 	            }
 	           
 	            
@@ -1465,30 +1464,30 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	/**
 	 * Lookup failures are logged and replaced by a bare Word for the spell. Without a manager or
 	 * history list, that word is returned unsaved. Otherwise the instance returned by
-	 * historyList.addHistory is returned, which may differ from compactWord.
+	 * historyList.addHistory is returned, which may differ from dictionaryWord.
 	 */
 	public Word addHistory(String spell) {
 		WordManager manager = WordManager.instance();
-		Word compactWord = null;
+		Word dictionaryWord = null;
 		try {
-			compactWord = getHistoryDictionaryWord(spell);
+			dictionaryWord = getHistoryDictionaryWord(spell);
         } catch (Exception e) {
           e.printStackTrace();
         }
-        if (compactWord == null)
-        	compactWord = new Word(spell);
+        if (dictionaryWord == null)
+        	dictionaryWord = new Word(spell);
       	
         
         if (manager == null)
-        	return compactWord;
+        	return dictionaryWord;
         
       	
         HistoryList historyList = manager.getHistoryList();
         
         if (historyList == null)
-        	return compactWord;
+        	return dictionaryWord;
         
-      	Word word = historyList.addHistory(compactWord);
+      	Word word = historyList.addHistory(dictionaryWord);
     	manager.sendMessage(this, "notiChangeHistory", null);
     	
       	if (manager.getHistoryList().autoCopyFolder(word, false)) {
@@ -1556,8 +1555,8 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 		if (searchHideKeyboardFlag)
 			Utils.hideKeyboard(this, tfKeyword);
 	
-		MyDbAdapter cs = (MyDbAdapter)getListView().getAdapter();
-        Cursor c = (Cursor)cs.getItem(position);
+		MyDbAdapter adapter = (MyDbAdapter)getListView().getAdapter();
+        Cursor c = (Cursor)adapter.getItem(position);
         String spell = c.getString(1);
         if (spell.length() == 0) {
         	setMode(Mode.HOME);
