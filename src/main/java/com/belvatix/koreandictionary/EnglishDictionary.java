@@ -31,7 +31,7 @@ public class EnglishDictionary {
 		hanEngDic.dispose();
 	}
 	
-	public boolean isValiad() {
+	public boolean isValid() {
 		return engHanDic.isValid() && hanEngDic.isValid();
 	}
 	

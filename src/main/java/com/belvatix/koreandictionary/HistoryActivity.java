@@ -965,9 +965,9 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
    }
 
-   private void copyToClipbaord(Word word) {
+   private void copyToClipboard(Word word) {
 
-      Log.i("clipboard", "copyToClipbaord : " + word.spell + "\n" + word.mean);
+      Log.i("clipboard", "copyToClipboard : " + word.spell + "\n" + word.mean);
 
       // The clip text is the spell, a newline, then the meaning.
       ClipData clip = ClipData.newPlainText("ID", word.spell + "\n" + word.mean);
@@ -1395,17 +1395,17 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
    /**
     * Redraws the pane that matches mode, and does nothing when no word is open.
     */
-   private void refleshWordView() {
+   private void refreshWordView() {
       if (currWord == null)
          return;
       if (mode == Mode.EMBED) {
          updateEmbedWordView();
       } else if (mode == Mode.WEB) {
-         refleshWebView();
+         refreshWebView();
       }
    }
 
-   private void refleshWebView() {
+   private void refreshWebView() {
       if (currWord == null)
          return;
       Utils.log("show webview");
@@ -1425,7 +1425,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       currWord = word;
       Utils.replenishPhonetic(currWord);
       setMode(WordManager.instance().isWebDictionary(WordManager.instance().dictionary) ? Mode.WEB : Mode.EMBED);
-      refleshWordView();
+      refreshWordView();
       if (autoPlaySound) {
          playCurrentWordSound();
       }
@@ -1519,7 +1519,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
     * These are item indices of the history options list and must match the itemList order.
     */
    private static final int HISTORY_SAVE_WORDLIST = 0;
-   private static final int HISTORY_CLIPBOARD_COTPY = 1;
+   private static final int HISTORY_CLIPBOARD_COPY = 1;
    private static final int HISTORY_AUTOCOPY = 2;
 
    private void showHistoryListViewOptions(Builder builder) {
@@ -1541,7 +1541,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
                case HISTORY_SAVE_WORDLIST:
                   saveWordlist();
                   break;
-               case HISTORY_CLIPBOARD_COTPY:
+               case HISTORY_CLIPBOARD_COPY:
                   clipBoardCopy();
                   break;
                case HISTORY_AUTOCOPY:
@@ -1588,7 +1588,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
     * These are item indices of the favorites options list and must match the itemList order.
     */
    private static final int FAVO_SAVE_WORDLIST = 0;
-   private static final int FAVO_CLIPBOARD_COTPY = 1;
+   private static final int FAVO_CLIPBOARD_COPY = 1;
    private static final int FAVO_AUTOCOPY = 2;
 
    private void showFavoritesListViewOptions(Builder builder) {
@@ -1607,7 +1607,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
                case FAVO_SAVE_WORDLIST:
                   saveWordlist();
                   break;
-               case FAVO_CLIPBOARD_COTPY:
+               case FAVO_CLIPBOARD_COPY:
                   clipBoardCopy();
                   break;
                case FAVO_AUTOCOPY:
@@ -1789,7 +1789,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
                   moveToMyFolderPopup(word, false);
                   break;
                case CLIPBOARD:
-                  copyToClipbaord(word);
+                  copyToClipboard(word);
                   break;
                case WORDEDIT:
                   // WORDEDIT opens a web page through ACTION_VIEW.

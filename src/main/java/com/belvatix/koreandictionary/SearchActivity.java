@@ -614,9 +614,9 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 		
 	}
 	
-	private void copyToClipbaord(Word word) {
+	private void copyToClipboard(Word word) {
 		// The clipboard text is the spell, a newline, then the meaning.
-		Log.i("clipboard", "copyToClipbaord : " + word.spell + "\n" + word.mean);
+		Log.i("clipboard", "copyToClipboard : " + word.spell + "\n" + word.mean);
 		String meanString = word.spell + "\n" + word.mean;
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
 		clipboard.setPrimaryClip(ClipData.newPlainText("ID", meanString));
@@ -666,7 +666,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 					moveToMyFolderPopup(word, false);
 					break;
 				case 2: // copy to clipboard
-					copyToClipbaord(word);
+					copyToClipboard(word);
 					break;
 				case 3:
 					// (word 수정 - 추가)

@@ -60,10 +60,10 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
         if (position < 5) {
             holder.mNumber.setVisibility(View.VISIBLE);
             holder.mNumber.setText("" + (position + 1));
-            holder.rlContatiner.setBackgroundColor(mContext.getResources().getColor(R.color.silver));
+            holder.rlContainer.setBackgroundColor(mContext.getResources().getColor(R.color.silver));
         } else {
             holder.mNumber.setVisibility((View.INVISIBLE));
-            holder.rlContatiner.setBackgroundColor(mContext.getResources().getColor(R.color.light_gray));
+            holder.rlContainer.setBackgroundColor(mContext.getResources().getColor(R.color.light_gray));
         }
 
         holder.mDragHandler.setOnTouchListener(new View.OnTouchListener() {
@@ -110,7 +110,7 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
     }
 
     public class WebDictViewHolder extends RecyclerView.ViewHolder {
-        public RelativeLayout rlContatiner;
+        public RelativeLayout rlContainer;
         public TextView mTitle;
         public TextView mUrlText;
         public TextView mNumber;
@@ -119,7 +119,7 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
         public WebDictViewHolder(View itemView) {
             super(itemView);
 
-            rlContatiner = (RelativeLayout)itemView.findViewById(R.id.rlContainer);
+            rlContainer = (RelativeLayout)itemView.findViewById(R.id.rlContainer);
             mTitle = (TextView) itemView.findViewById(R.id.tvTitle);
             mUrlText = (TextView) itemView.findViewById(R.id.tvUrlText);
             mNumber = (TextView) itemView.findViewById(R.id.tvNumber);
