@@ -527,7 +527,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
          case EMBED:
 
-            if (manager.dictionary == 6) {
+            if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 
                // A non-null item is an earlier link entry to show again; null falls through to the
                // list.
@@ -601,8 +601,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
    private void updateDicName() {
       TextView tvName = (TextView) embedDicView.findViewById(R.id.tvDicName);
-      if (manager.dictionary == 6) {
-         tvName.setText("WordNet / 2.4.2");
+      if (manager.dictionary == WordManager.DIC_EMBED_EE) {
+         tvName.setText(WordManager.EE_DIC_NAME);
       } else {
          tvName.setText("");
       }
@@ -681,7 +681,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
    private void playCurrentWordSound() {
       if (currWord == null)
          return;
-      if (manager.dictionary == 6) {
+      if (manager.dictionary == WordManager.DIC_EMBED_EE) {
          if (linkWord != null)
             WordManager.instance().playEnglishSound(linkWord.spell);
       } else
@@ -695,7 +695,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
    private void playCurrentWordSoundMean() {
       if (currWord == null)
          return;
-      if (manager.dictionary == 6) {
+      if (manager.dictionary == WordManager.DIC_EMBED_EE) {
          if (linkWord != null)
             WordManager.instance().playEnglishSound(linkWord.mean);
       } else
@@ -773,7 +773,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       if (currWordIndex != -1 && currWordIndex != 0 && wordCursor.getCount() != 0) {
          currWordIndex--;
          currWord = getWord(wordCursor, currWordIndex);
-         if (manager.dictionary == 6) {
+         if (manager.dictionary == WordManager.DIC_EMBED_EE) {
             embedHistory.resetWithFirstWord(currWord.spell);
             linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
             if (linkWord == null)
@@ -792,7 +792,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
       if (currWordIndex != -1 && currWordIndex < wordCursor.getCount() - 1) {
          currWordIndex++;
          currWord = getWord(wordCursor, currWordIndex);
-         if (manager.dictionary == 6) {
+         if (manager.dictionary == WordManager.DIC_EMBED_EE) {
             embedHistory.resetWithFirstWord(currWord.spell);
             linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
             if (linkWord == null)
@@ -834,7 +834,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
          if (editMode)
             return;
          Word word = (Word) view.getTag();
-         if (manager.dictionary == 6) {
+         if (manager.dictionary == WordManager.DIC_EMBED_EE) {
             linkWord = manager.getEEDictionary().getWordBySpell(word.spell);
             embedHistory.resetWithFirstWord(word.spell);
          }
@@ -1063,7 +1063,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
          return;
       Word word = currWord;
       boolean linkWordMode = false;
-      if (manager.dictionary == 6) {
+      if (manager.dictionary == WordManager.DIC_EMBED_EE) {
          if (linkWord != null) {
             Utils.replenishPhonetic(linkWord);
             linkWord.checked = currWord.checked;
@@ -1082,7 +1082,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
       textView = (TextView) findViewById(R.id.tv_mean);
 
-      if (manager.dictionary == 6) {
+      if (manager.dictionary == WordManager.DIC_EMBED_EE) {
          if (linkMethod == null)
             linkMethod = new DicLinkMovementMethod(this, this);
          embedHistory.updateEmbedWord(word, textView, this, linkMethod);
@@ -1251,9 +1251,9 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
             // This check runs after the listener is set, so it does load the KE or idiom entry
             // when the dictionary is 3 or 4.
-            if (dicIndex == 3) {
+            if (dicIndex == WordManager.DIC_EMBED_KE2) {
                rgMode.check(R.id.btn_embed_ke2);
-            } else if (dicIndex == 4) {
+            } else if (dicIndex == WordManager.DIC_EMBED_IDIOM) {
                rgMode.check(R.id.btn_embed_idiom);
             }
             ImageButtonEx btnCopy = (ImageButtonEx) layout.findViewById(R.id.btn_word_copy);

@@ -408,7 +408,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 
 		int dicIndex = manager.dictionary;
 		// 6: English-English dictionary, meanings contain clickable links
-		if( dicIndex == 6) {
+		if( dicIndex == WordManager.DIC_EMBED_EE) {
 			// The link method is created once and reused for every English-English word.
 			if( linkMethod == null )
 				linkMethod = new DicLinkMovementMethod(this, this);
@@ -617,9 +617,9 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 
 				// These checks come after the listener is set, so they fire it and load the
 				// Korean-English or idiom entry to match the current dictionary.
-				if(dic == 3) {
+				if(dic == WordManager.DIC_EMBED_KE2) {
 					rgEmbed.check(R.id.btn_embed_ke2);}
-				else if(dic == 4) {
+				else if(dic == WordManager.DIC_EMBED_IDIOM) {
 					rgEmbed.check(R.id.btn_embed_idiom);
 				}
 
@@ -835,7 +835,7 @@ public class MeaningActivity extends Activity implements DicLinkMovementMethod.O
 		int iconIds[] = new int[] {R.drawable.icon_copy, R.drawable.icon_move, R.drawable.icon_delete};
 		int textIds[];
 
-		if( WordManager.instance().dictionary == 1 &&
+		if( WordManager.instance().dictionary == WordManager.DIC_EMBED &&
 				currWord != null && currWord.mean.length() > 0 ) {
 			textIds = new int[] {R.string.copy, R.string.move, R.string.delete};
 		}

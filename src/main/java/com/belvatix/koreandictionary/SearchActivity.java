@@ -471,8 +471,8 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 			  if (msg.equals("changedic"))
 		     {
 				  progressBar.setVisibility(View.INVISIBLE);
-		    	  if (manager.dictionary == 6)
-		    		  tvDicName.setText("WordNet / 2.4.2"); 
+		    	  if (manager.dictionary == WordManager.DIC_EMBED_EE)
+		    		  tvDicName.setText(WordManager.EE_DIC_NAME); 
 		    	  else
 		    		  tvDicName.setText("");
 
@@ -642,7 +642,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 		icon_res[3] = R.drawable.ic_error_outline_black_24dp;
 		int text_res [];
 		
-		if (WordManager.instance().dictionary == 1
+		if (WordManager.instance().dictionary == WordManager.DIC_EMBED
 				&& currWord != null
 				&& currWord.mean.length() > 0)
 			   text_res = new int[] { R.string.copy, R.string.move, R.string.copytoclipboard, R.string.word_edit };
@@ -763,11 +763,11 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	            if (keyword.length() == 0)
 	            	return;
 	            
-	            if (manager.dictionary == 3) {
+	            if (manager.dictionary == WordManager.DIC_EMBED_KE2) {
 	            	
 	            	searchList(keyword);
 	            } else {
-	            	if(manager.dictionary == 6){
+	            	if(manager.dictionary == WordManager.DIC_EMBED_EE){
 	            		embedHistory.resetWithFirstWord(keyword);
 	            	}
 	            	search();
@@ -800,10 +800,10 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 				// a null event and are passed on.
 				if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					String keyword = tfKeyword.getText().toString().trim();
-					if(manager.dictionary == 3){
+					if(manager.dictionary == WordManager.DIC_EMBED_KE2){
 						searchList(keyword);
 					}else{
-						if(manager.dictionary == 6){
+						if(manager.dictionary == WordManager.DIC_EMBED_EE){
 							embedHistory.resetWithFirstWord(keyword);
 						}
 						search();
@@ -914,7 +914,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 		searchTask = new SearchKeywordTask();
 		searchTask.execute(text);
 
-		if (manager.dictionary == 3) {
+		if (manager.dictionary == WordManager.DIC_EMBED_KE2) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
@@ -950,7 +950,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 				// 1 from this background thread.
 				c = ekDic.getPrefixWords(params[0], MAX_COUNT, true);
 				if (c.getCount() == 0)
-					manager.dictionary = 1;
+					manager.dictionary = WordManager.DIC_EMBED;
 				 
 				break;
 			}
@@ -1053,7 +1053,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			TextView textView= (TextView) view;
-			if (manager.dictionary == 3) {
+			if (manager.dictionary == WordManager.DIC_EMBED_KE2) {
 				textView.setText(cursor.getString(1) + " / " + cursor.getString(2));
 			} else {
 				// Both columns are parsed as HTML here, so markup in the data is rendered rather
@@ -1071,7 +1071,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 	 * Dictionary 3 is never searched while typing.
 	 */
 	private void searchEmbed(String text)  {
-		if (manager.dictionary == 3) {
+		if (manager.dictionary == WordManager.DIC_EMBED_KE2) {
 			return;
 		}
 		searchList(text);
@@ -1619,7 +1619,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 		} else {
 			Log.i("search", "setMode(Mode.LIST);");
 			setMode(Mode.LIST);
-			if (manager.dictionary == 3 ) { 
+			if (manager.dictionary == WordManager.DIC_EMBED_KE2 ) { 
 				MyDbAdapter adapter = null;
 				try {
 			    		adapter = (MyDbAdapter)getListView().getAdapter();
@@ -1681,7 +1681,7 @@ implements DicLinkMovementMethod.OnLinkClickListener, CustomClickable
 		
 		// Dictionary 6 renders the meaning through embedHistory with linkMethod, so words inside
 		// it become links that call onLinkClick.
-		if (manager.dictionary == 6) {
+		if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 			if (linkMethod == null)
 				linkMethod = new DicLinkMovementMethod(this, this);
 			embedHistory.updateEmbedWord(word,  tvMean,  this,  linkMethod);

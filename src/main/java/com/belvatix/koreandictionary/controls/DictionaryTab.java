@@ -50,7 +50,7 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 		if (isSearchTab) {
 			setDictionary(manager.dictionary);
 		} else {
-			setDictionary(5);
+			setDictionary(WordManager.DIC_MY_FOLDER);
 		}
 	}
 	
@@ -173,8 +173,8 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 		rgDicWeb.clearCheck();
 		
 		// 비활성화되었거나 목록에서 지운 웹사전이면 1번 사전으로 바꾼다.
-		if(dict >= 10 && (dictManager.getWebDictionary(dict) == null || !dictManager.getWebDictionary(dict).active)) {
-			currDictionary = 1;
+		if(dict >= WordManager.WEB_DIC_INDEX && (dictManager.getWebDictionary(dict) == null || !dictManager.getWebDictionary(dict).active)) {
+			currDictionary = WordManager.DIC_EMBED;
 		}
 		
 		// check() fires onCheckedChanged, which for a search tab also stores the choice in
@@ -196,7 +196,7 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 	}
 	
 	public int getDictionaryTabResource(int dictionary) {
-		if(dictionary >= 10)
+		if(dictionary >= WordManager.WEB_DIC_INDEX)
 			return dictionary; // 동적으로 생성된 사전들은 ID가 탭버튼의 ID와 같다.
 		
 		switch (dictionary) {

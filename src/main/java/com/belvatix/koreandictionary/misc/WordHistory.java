@@ -83,7 +83,7 @@ public class WordHistory implements Serializable {
         WordItem item = null;
 
         // Back
-        if (dic == 6) {
+        if (dic == WordManager.DIC_EMBED_EE) {
             item = back();
             if (item != null) {
                 if (spell != null) spell.setText(item.word);
